@@ -1,0 +1,5 @@
+package com.galredor.vchuang;
+
+public final class BuildConfig {
+  public final static boolean DEBUG = true;
+}
