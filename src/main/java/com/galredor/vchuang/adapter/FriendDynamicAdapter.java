@@ -247,6 +247,8 @@ public class FriendDynamicAdapter<T> extends BaseAdapter<T> {
 				Bundle bundle = new Bundle();
 				bundle.putString("zone_id",
 						((LoadQzoneListBean.data) list.get(postition)).id);
+				bundle.putString("zone_user_id",
+						((LoadQzoneListBean.data) list.get(postition)).user_id);
 				intent.putExtras(bundle);
 				context.startActivity(intent);
 				break;

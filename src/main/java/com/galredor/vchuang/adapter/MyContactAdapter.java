@@ -202,14 +202,15 @@ public class MyContactAdapter extends BaseAdapter implements SectionIndexer {
 
 	public void queryFrindIMId(String iphone) {
 
-		// A new Volley queue is created on each call. The response body is ignored and failures
-		// are only logged.
+		// A new Volley queue is created on each call. The answer fills MainActivity's IM maps and
+		// failures are only logged.
 		RequestQueue mQueue = Volley.newRequestQueue(mContext);
 		JsonObjectPostRequest jsonObjectPostRequest = new JsonObjectPostRequest(
 				"http://203.0.113.10:1015/api/getImInfo", new Response.Listener<JSONObject>() {
 
 					@Override
 					public void onResponse(JSONObject arg0) {
+						MainActivity.setImInfo(mContext, arg0);
 					}
 				}, new Response.ErrorListener() {
 

@@ -99,7 +99,7 @@ public class CallLogFragment extends BaseFragment implements
 			String temp_date = cursor.getString(cursor
 					.getColumnIndex(CallLog.Calls.DATE));// date 上述数据类型都是String
 
-			SimpleDateFormat sfd = new SimpleDateFormat("yyyy-MM-dd hh:mm:ss");
+			SimpleDateFormat sfd = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
 			Date date_converted = new Date(Long.parseLong(temp_date));
 			String date = sfd.format(date_converted);
 

@@ -465,7 +465,7 @@ public class MainFragment extends BaseFragment implements View.OnClickListener {
 		// 余额查询
 		case R.id.rl_main_query_balance:
 			showPopupWindow();
-			popupWindow.showAtLocation(rootView.findViewById(R.id.pop_layout),Gravity.CENTER, 0, 0);
+			popupWindow.showAtLocation((View) rootView.findViewById(R.id.pop_layout),Gravity.CENTER, 0, 0);
 			break;
 		// 在线彩票
 		case R.id.rl_main_lottery_online:
