@@ -91,7 +91,7 @@ public class StubServer {
 					}
 				}
 				System.out.println("[server] " + path + " -> " + (r == null ? "404" : r.get("errcode") + " " + r.get("errmsg").getAsString()));
-				send(ex, r == null ? 404 : 200, "application/json; charset=utf-8", GSON.toJson(r == null ? Api.err("没有这个接口") : r));
+				send(ex, r == null ? 404 : 200, "application/json; charset=utf-8", ascii(GSON.toJson(r == null ? Api.err("没有这个接口") : r)));
 				return;
 			}
 			byte[] file;
@@ -240,6 +240,17 @@ public class StubServer {
 		for (int n; (n = in.read(buf)) > 0;)
 			out.write(buf, 0, n);
 		return out.toByteArray();
+	}
+
+	/**
+	 * JSON with every non-ASCII char as a \\u escape: the server's header name reaches Volley as
+	 * "Content-type", which Volley 1.0 does not find, so it decodes the body as ISO-8859-1.
+	 */
+	private static String ascii(String json) {
+		StringBuilder b = new StringBuilder(json.length());
+		for (char c : json.toCharArray())
+			b.append(c < 0x80 ? String.valueOf(c) : String.format("\\u%04x", (int) c));
+		return b.toString();
 	}
 
 	private static void send(HttpExchange ex, int code, String type, String text) throws IOException {

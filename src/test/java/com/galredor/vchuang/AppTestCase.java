@@ -14,6 +14,8 @@ import android.widget.EditText;
 
 import com.galredor.vchuang.activity.LoginActivity;
 import com.galredor.vchuang.application.MyApplication;
+import com.galredor.vchuang.broadcastreceiver.CallPhoneReceiver;
+import com.easemob.chatuidemo.DemoHXSDKHelper;
 
 import org.junit.After;
 import org.junit.Before;
@@ -45,6 +47,11 @@ public abstract class AppTestCase {
 
 	@Before
 	public void startServer() throws Exception {
+		// static state of the app that outlives one test's Application (one process per test here)
+		CallPhoneReceiver.manager = null;
+		MainActivity.hashMap.clear();
+		MainActivity.hashMap2.clear();
+		MyApplication.hxSDKHelper = new DemoHXSDKHelper();
 		server = StubServer.start(0);
 		System.setProperty("http.proxyHost", "127.0.0.1");
 		System.setProperty("http.proxyPort", String.valueOf(server.getPort()));

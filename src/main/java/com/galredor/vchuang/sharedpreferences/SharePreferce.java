@@ -9,16 +9,20 @@ import android.content.SharedPreferences;
 public class SharePreferce {
 	private static final String FILE_NAME = "vchuang_cache";
 	private static SharePreferce instance;
+	private final Context context;
 	private final SharedPreferences preferences;
 
 	private SharePreferce(Context context) {
+		this.context = context;
 		preferences = context.getSharedPreferences(FILE_NAME, Context.MODE_PRIVATE);
 	}
 
+	/** 应用（Application）换了（如一个进程里先后跑多个测试）时重新取 */
 	public static synchronized SharePreferce getInstance(Context context) {
-		if (instance == null) {
-			Context app = context.getApplicationContext();
-			instance = new SharePreferce(app != null ? app : context);
+		Context app = context.getApplicationContext();
+		app = app != null ? app : context;
+		if (instance == null || instance.context != app) {
+			instance = new SharePreferce(app);
 		}
 		return instance;
 	}
