@@ -40,9 +40,9 @@ import javax.imageio.ImageIO;
  */
 public class ServerState {
 
-	/** A user of the app, keyed by phone number. */
+	/** A user of the app, keyed by phone number; a new one has a default birthday, which the profile screen splits. */
 	static class User {
-		String phone, imid, hxId, hxPass, name, sex = "0", age = "", birthday = "", constellation = "",
+		String phone, imid, hxId, hxPass, name, sex = "0", age = "", birthday = "1990-01-01", constellation = "",
 				address = "", sign = "", avatar = "/img/avatar.png";
 		BigDecimal balance = BigDecimal.ZERO;
 		int gold, gifts;

@@ -5,10 +5,8 @@ import java.io.FileOutputStream;
 import java.io.InputStream;
 import java.io.OutputStream;
 
-import android.content.ContentValues;
 import android.content.Intent;
 import android.database.Cursor;
-import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Bundle;
 import android.provider.MediaStore;
@@ -26,15 +24,12 @@ import com.galredor.vchuang.utils.L;
 public class SelectPicActivity extends BaseActivity implements OnClickListener {
 	private static final int TAKE_PHOTO = 1;
 	private static final int PICK_PHOTO = 2;
-	private Uri photoUri;
+	private File photoFile;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_select_pic);
-		if (savedInstanceState != null) {
-			photoUri = savedInstanceState.getParcelable("photo_uri");
-		}
 		View takePhoto = findViewById(R.id.btn_take_photo);
 		if ("1".equals(getIntent().getStringExtra("isgone"))) {
 			takePhoto.setVisibility(View.GONE);
@@ -45,22 +40,13 @@ public class SelectPicActivity extends BaseActivity implements OnClickListener {
 	}
 
 	@Override
-	protected void onSaveInstanceState(Bundle outState) {
-		super.onSaveInstanceState(outState);
-		outState.putParcelable("photo_uri", photoUri);
-	}
-
-	@Override
 	public void onClick(View v) {
 		switch (v.getId()) {
 		case R.id.btn_take_photo:
-			// 相机把照片写入媒体库新建的一项
-			photoUri = getContentResolver().insert(
-					MediaStore.Images.Media.EXTERNAL_CONTENT_URI, new ContentValues());
+			// 相机把照片写到缓存目录的文件里
+			photoFile = newCacheFile();
 			Intent camera = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
-			if (photoUri != null) {
-				camera.putExtra(MediaStore.EXTRA_OUTPUT, photoUri);
-			}
+			camera.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(photoFile));
 			startActivityForResult(camera, TAKE_PHOTO);
 			break;
 		case R.id.btn_pick_photo:
@@ -82,20 +68,8 @@ public class SelectPicActivity extends BaseActivity implements OnClickListener {
 		if (resultCode == RESULT_OK) {
 			if (requestCode == PICK_PHOTO && data != null) {
 				path = getPath(data.getData());
-			} else if (requestCode == TAKE_PHOTO) {
-				path = getPath(photoUri);
-				if (path == null && data != null && data.getExtras() != null
-						&& data.getExtras().get("data") instanceof Bitmap) {
-					// 相机只给了缩略图
-					path = saveBitmap((Bitmap) data.getExtras().get("data"));
-				}
-			}
-		}
-		if (requestCode == TAKE_PHOTO && path == null && photoUri != null) {
-			// 没拍成, 删掉预先建的空项
-			try {
-				getContentResolver().delete(photoUri, null, null);
-			} catch (Exception e) {
+			} else if (requestCode == TAKE_PHOTO && photoFile != null && photoFile.length() > 0) {
+				path = photoFile.getAbsolutePath();
 			}
 		}
 		if (path != null) {
@@ -108,23 +82,18 @@ public class SelectPicActivity extends BaseActivity implements OnClickListener {
 		finish();
 	}
 
-	/** content/file Uri 转成可读的文件路径; 没有 DATA 列时复制到缓存目录 */
+	/** 相册 Uri 转成文件路径; 没有 DATA 列时复制到缓存目录 */
 	private String getPath(Uri uri) {
 		if (uri == null) {
 			return null;
-		}
-		if ("file".equals(uri.getScheme())) {
-			return uri.getPath();
 		}
 		Cursor cursor = null;
 		try {
 			cursor = getContentResolver().query(uri,
 					new String[] { MediaStore.Images.Media.DATA }, null, null, null);
-			if (cursor != null && cursor.moveToFirst()) {
-				String path = cursor.getString(0);
-				if (path != null && new File(path).canRead() && new File(path).length() > 0) {
-					return path;
-				}
+			if (cursor != null && cursor.moveToFirst() && cursor.getString(0) != null
+					&& new File(cursor.getString(0)).canRead()) {
+				return cursor.getString(0);
 			}
 		} catch (Exception e) {
 			L.e("SelectPicActivity query " + e);
@@ -137,23 +106,14 @@ public class SelectPicActivity extends BaseActivity implements OnClickListener {
 		OutputStream out = null;
 		try {
 			in = getContentResolver().openInputStream(uri);
-			if (in == null) {
-				return null;
-			}
 			File file = newCacheFile();
 			out = new FileOutputStream(file);
 			byte[] buf = new byte[8192];
 			int n;
-			long total = 0;
 			while ((n = in.read(buf)) != -1) {
 				out.write(buf, 0, n);
-				total += n;
 			}
-			if (total == 0) {
-				file.delete();
-				return null;
-			}
-			return file.getAbsolutePath();
+			return file.length() > 0 ? file.getAbsolutePath() : null;
 		} catch (Exception e) {
 			L.e("SelectPicActivity copy " + e);
 			return null;
@@ -166,25 +126,8 @@ public class SelectPicActivity extends BaseActivity implements OnClickListener {
 		}
 	}
 
-	private String saveBitmap(Bitmap bm) {
-		FileOutputStream out = null;
-		try {
-			File file = newCacheFile();
-			out = new FileOutputStream(file);
-			bm.compress(Bitmap.CompressFormat.JPEG, 100, out);
-			return file.getAbsolutePath();
-		} catch (Exception e) {
-			L.e("SelectPicActivity save " + e);
-			return null;
-		} finally {
-			try {
-				if (out != null) out.close();
-			} catch (Exception e) {
-			}
-		}
-	}
-
 	private File newCacheFile() {
-		return new File(getCacheDir(), "pic_" + System.currentTimeMillis() + ".jpg");
+		return new File(getExternalCacheDir() != null ? getExternalCacheDir() : getCacheDir(),
+				"pic_" + System.currentTimeMillis() + ".jpg");
 	}
 }
