@@ -6,17 +6,29 @@ import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.ContentProvider;
+import android.content.ContentUris;
+import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
+import android.database.Cursor;
+import android.database.MatrixCursor;
+import android.net.Uri;
 import android.os.Looper;
+import android.provider.CallLog;
+import android.provider.ContactsContract;
+import android.provider.ContactsContract.CommonDataKinds.Phone;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.TextView;
 
+import com.galredor.vchuang.activity.Brand;
 import com.galredor.vchuang.activity.LoginActivity;
 import com.galredor.vchuang.application.MyApplication;
 import com.galredor.vchuang.broadcastreceiver.CallPhoneReceiver;
 import com.easemob.chatuidemo.DemoHXSDKHelper;
 
+import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
@@ -26,10 +38,15 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.InputStream;
+import java.math.BigInteger;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLEncoder;
+import java.security.MessageDigest;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
 import java.util.Scanner;
 import java.util.function.BooleanSupplier;
 
@@ -44,6 +61,59 @@ import server.StubServer;
 public abstract class AppTestCase {
 	protected static final String HOST = "http://203.0.113.10:1015";
 	protected StubServer server;
+	private DeviceRows contacts;
+
+	/** Stand-in for the device's contacts and call-log providers (Robolectric has neither): rows in memory. */
+	public static class DeviceRows extends ContentProvider {
+		public final List<ContentValues> rows = new ArrayList<ContentValues>();
+
+		@Override
+		public boolean onCreate() {
+			return true;
+		}
+
+		@Override
+		public Uri insert(Uri uri, ContentValues values) {
+			rows.add(new ContentValues(values));
+			return ContentUris.withAppendedId(uri, rows.size());
+		}
+
+		/** Only the "delete all" ("1=1") the app sends. */
+		@Override
+		public int delete(Uri uri, String selection, String[] args) {
+			int n = rows.size();
+			rows.clear();
+			return n;
+		}
+
+		/** Phone lookups match the number; a sort order means the call log's newest first. */
+		@Override
+		public Cursor query(Uri uri, String[] cols, String selection, String[] args, String order) {
+			List<ContentValues> l = new ArrayList<ContentValues>(rows);
+			if (order != null)
+				Collections.sort(l, (a, b) -> Long.compare(b.getAsLong(CallLog.Calls.DATE), a.getAsLong(CallLog.Calls.DATE)));
+			MatrixCursor c = new MatrixCursor(cols);
+			for (ContentValues v : l) {
+				if (uri.getPath().startsWith("/phone_lookup") && !uri.getLastPathSegment().equals(v.getAsString(Phone.NUMBER)))
+					continue;
+				Object[] row = new Object[cols.length];
+				for (int i = 0; i < cols.length; i++)
+					row[i] = v.get(cols[i]);
+				c.addRow(row);
+			}
+			return c;
+		}
+
+		@Override
+		public String getType(Uri uri) {
+			return null;
+		}
+
+		@Override
+		public int update(Uri uri, ContentValues values, String selection, String[] args) {
+			return 0;
+		}
+	}
 
 	@Before
 	public void startServer() throws Exception {
@@ -147,6 +217,41 @@ public abstract class AppTestCase {
 		String body = s.hasNext() ? s.next() : "";
 		in.close();
 		return body;
+	}
+
+	/** Adds a contact to the device's contacts (name and number), as a contacts app does. */
+	protected void contact(String name, String phone) {
+		if (contacts == null)
+			contacts = Robolectric.setupContentProvider(DeviceRows.class, ContactsContract.AUTHORITY);
+		ContentValues v = new ContentValues();
+		v.put(Phone.DISPLAY_NAME, name);
+		v.put(Phone.NUMBER, phone);
+		context().getContentResolver().insert(Phone.CONTENT_URI, v);
+	}
+
+	protected static String text(Activity a, int id) {
+		return text(a.getWindow().getDecorView(), id);
+	}
+
+	protected static String text(View v, int id) {
+		return ((TextView) v.findViewById(id)).getText().toString();
+	}
+
+	/** Starts the Brand page the screen opened; checks its title and returns its URL. */
+	protected static String page(Activity from, String title) {
+		Brand brand = next(from, Brand.class);
+		assertEquals(title, brand.getIntent().getStringExtra("url_title"));
+		return brand.getIntent().getStringExtra("url_key");
+	}
+
+	/** The errmsg of a server reply. */
+	protected static String msg(String reply) throws Exception {
+		return new JSONObject(reply).getString("errmsg");
+	}
+
+	/** MD5 hex, worked out here rather than by the app's own helper. */
+	protected static String md5(String s) throws Exception {
+		return String.format("%032x", new BigInteger(1, MessageDigest.getInstance("MD5").digest(s.getBytes("UTF-8"))));
 	}
 
 	protected static String enc(String s) throws Exception {

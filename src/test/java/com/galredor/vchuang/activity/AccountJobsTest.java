@@ -182,14 +182,6 @@ public class AccountJobsTest extends AppTestCase {
 		return a;
 	}
 
-	private static String text(Activity a, int id) {
-		return ((TextView) a.findViewById(id)).getText().toString();
-	}
-
-	private static String text(View v, int id) {
-		return ((TextView) v.findViewById(id)).getText().toString();
-	}
-
 	private static String toast(int n) {
 		waitFor("toast " + n, () -> ShadowToast.shownToastCount() >= n);
 		return ShadowToast.getTextOfLatestToast();

@@ -26,8 +26,6 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
-import java.math.BigInteger;
-import java.security.MessageDigest;
 
 import javax.imageio.ImageIO;
 
@@ -173,9 +171,5 @@ public class AgentJobsTest extends AppTestCase {
 
 	private String pay(String form) throws Exception {
 		return new JSONObject(post("/api/moneyPay", form)).getString("errmsg");
-	}
-
-	private static String md5(String s) throws Exception {
-		return String.format("%032x", new BigInteger(1, MessageDigest.getInstance("MD5").digest(s.getBytes("UTF-8"))));
 	}
 }

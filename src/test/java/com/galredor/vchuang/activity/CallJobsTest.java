@@ -7,22 +7,14 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.app.Dialog;
 import android.app.Fragment;
-import android.content.ContentProvider;
-import android.content.ContentUris;
 import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
-import android.database.Cursor;
-import android.database.MatrixCursor;
-import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
 import android.provider.CallLog;
-import android.provider.ContactsContract;
-import android.provider.ContactsContract.CommonDataKinds.Phone;
 import android.telephony.TelephonyManager;
 import android.view.View;
 import android.view.WindowManager;
@@ -62,75 +54,11 @@ import java.util.Map;
 /** Jobs 7–10, 24, 27 and 35: call-back, area code, call log, phone-state overlay, contact card, dialling mode, tone. */
 public class CallJobsTest extends AppTestCase {
 
-	/** Stand-in for the device's contacts and call-log providers (Robolectric has neither): rows in memory. */
-	public static class DeviceRows extends ContentProvider {
-		final List<ContentValues> rows = new ArrayList<ContentValues>();
-
-		@Override
-		public boolean onCreate() {
-			return true;
-		}
-
-		@Override
-		public Uri insert(Uri uri, ContentValues values) {
-			rows.add(new ContentValues(values));
-			return ContentUris.withAppendedId(uri, rows.size());
-		}
-
-		/** Only the "delete all" ("1=1") the app sends. */
-		@Override
-		public int delete(Uri uri, String selection, String[] args) {
-			int n = rows.size();
-			rows.clear();
-			return n;
-		}
-
-		/** Phone lookups match the number; a sort order means the call log's newest first. */
-		@Override
-		public Cursor query(Uri uri, String[] cols, String selection, String[] args, String order) {
-			List<ContentValues> l = new ArrayList<ContentValues>(rows);
-			if (order != null)
-				Collections.sort(l, (a, b) -> Long.compare(b.getAsLong(CallLog.Calls.DATE), a.getAsLong(CallLog.Calls.DATE)));
-			MatrixCursor c = new MatrixCursor(cols);
-			for (ContentValues v : l) {
-				if (uri.getPath().startsWith("/phone_lookup") && !uri.getLastPathSegment().equals(v.getAsString(Phone.NUMBER)))
-					continue;
-				Object[] row = new Object[cols.length];
-				for (int i = 0; i < cols.length; i++)
-					row[i] = v.get(cols[i]);
-				c.addRow(row);
-			}
-			return c;
-		}
-
-		@Override
-		public String getType(Uri uri) {
-			return null;
-		}
-
-		@Override
-		public int update(Uri uri, ContentValues values, String selection, String[] args) {
-			return 0;
-		}
-	}
-
 	private DeviceRows callLog;
 
 	@Before
 	public void deviceProviders() {
-		Robolectric.setupContentProvider(DeviceRows.class, ContactsContract.AUTHORITY);
 		callLog = Robolectric.setupContentProvider(DeviceRows.class, CallLog.AUTHORITY);
-	}
-
-	private void contact(String name, String phone) {
-		ContentValues v = new ContentValues();
-		v.put(Phone.DISPLAY_NAME, name);
-		v.put(Phone.NUMBER, phone);
-		context().getContentResolver().insert(Phone.CONTENT_URI, v);
-	}
-
-	private static String text(Activity a, int id) {
-		return ((TextView) a.findViewById(id)).getText().toString();
 	}
 
 	private static Dialog dialog() {

@@ -6,16 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.app.Instrumentation;
-import android.content.ContentProvider;
-import android.content.ContentUris;
-import android.content.ContentValues;
-import android.database.Cursor;
-import android.database.MatrixCursor;
-import android.net.Uri;
 import android.os.SystemClock;
-import android.provider.ContactsContract;
-import android.provider.ContactsContract.CommonDataKinds.Phone;
-import android.provider.ContactsContract.CommonDataKinds.StructuredName;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.GridView;
@@ -33,82 +24,13 @@ import com.galredor.vchuang.application.MyApplication;
 import com.galredor.vchuang.sharedpreferences.SharePreferce;
 import com.galredor.vchuang.view.SideBar;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.util.ArrayList;
-import java.util.List;
 
 public class ContactsJobsTest extends AppTestCase {
-	/** Stand-in for the device's contacts provider: Data rows kept in memory; Phone.CONTENT_URI lists name + number. */
-	public static class DeviceContacts extends ContentProvider {
-		private final List<ContentValues> rows = new ArrayList<ContentValues>();
-
-		@Override
-		public boolean onCreate() {
-			return true;
-		}
-
-		@Override
-		public Uri insert(Uri uri, ContentValues values) {
-			rows.add(values);
-			return ContentUris.withAppendedId(uri, rows.size());
-		}
-
-		@Override
-		public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
-			if (!uri.equals(Phone.CONTENT_URI))
-				return null;
-			MatrixCursor c = new MatrixCursor(new String[] { Phone.DISPLAY_NAME, Phone.NUMBER });
-			for (ContentValues phone : rows)
-				if (Phone.CONTENT_ITEM_TYPE.equals(phone.getAsString(Phone.MIMETYPE)))
-					for (ContentValues name : rows)
-						if (StructuredName.CONTENT_ITEM_TYPE.equals(name.getAsString(Phone.MIMETYPE))
-								&& name.get(Phone.RAW_CONTACT_ID).equals(phone.get(Phone.RAW_CONTACT_ID)))
-							c.addRow(new Object[] { name.getAsString(StructuredName.DISPLAY_NAME), phone.getAsString(Phone.NUMBER) });
-			return c;
-		}
-
-		@Override
-		public String getType(Uri uri) {
-			return null;
-		}
-
-		@Override
-		public int delete(Uri uri, String selection, String[] args) {
-			return 0;
-		}
-
-		@Override
-		public int update(Uri uri, ContentValues values, String selection, String[] args) {
-			return 0;
-		}
-	}
-
-	private long rawId;
-
-	@Before
-	public void deviceContacts() {
-		Robolectric.setupContentProvider(DeviceContacts.class, ContactsContract.AUTHORITY);
-	}
-
-	/** Adds a contact to the device as a contacts app does: a name row and a phone row of one raw contact. */
-	private void contact(String name, String number) {
-		rawId++;
-		ContentValues n = new ContentValues();
-		n.put(ContactsContract.Data.RAW_CONTACT_ID, rawId);
-		n.put(ContactsContract.Data.MIMETYPE, StructuredName.CONTENT_ITEM_TYPE);
-		n.put(StructuredName.DISPLAY_NAME, name);
-		context().getContentResolver().insert(ContactsContract.Data.CONTENT_URI, n);
-		ContentValues p = new ContentValues();
-		p.put(ContactsContract.Data.RAW_CONTACT_ID, rawId);
-		p.put(ContactsContract.Data.MIMETYPE, Phone.CONTENT_ITEM_TYPE);
-		p.put(Phone.NUMBER, number);
-		context().getContentResolver().insert(ContactsContract.Data.CONTENT_URI, p);
-	}
 
 	/** Logs in as 13800000001 with 13800000002 as an IM friend (the IM service accepts at once). */
 	private MainActivity homeWithFriend() throws Exception {
@@ -118,10 +40,6 @@ public class ContactsJobsTest extends AppTestCase {
 		new Instrumentation().callActivityOnResume(home);
 		waitFor("friend's IM data", () -> MainActivity.hashMap.containsKey("13800000002"));
 		return home;
-	}
-
-	private static String text(View row, int id) {
-		return ((TextView) row.findViewById(id)).getText().toString();
 	}
 
 	private static View row(ListView lv, int pos) {
@@ -227,8 +145,9 @@ public class ContactsJobsTest extends AppTestCase {
 
 	@Test
 	public void contactsSortAToZByPinyinThenHashAndSideBarJumpsToASection() {
+		int n = 0;
 		for (String name : new String[] { "张三", "bob", "123", "白云", "李四", "阿明" })
-			contact(name, "1380000" + rawId);
+			contact(name, "1380000" + n++);
 		MyFriendActivity friends = Robolectric.buildActivity(MyFriendActivity.class).setup().get();
 		ListView lv = (ListView) friends.findViewById(R.id.lv_my_friend);
 		String[] names = { "阿明", "白云", "bob", "李四", "张三", "123" };

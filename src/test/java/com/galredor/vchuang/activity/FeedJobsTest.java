@@ -87,10 +87,6 @@ public class FeedJobsTest extends AppTestCase {
 		l.performItemClick(row(l, i), i, l.getItemIdAtPosition(i));
 	}
 
-	static String text(View v, int id) {
-		return ((TextView) v.findViewById(id)).getText().toString();
-	}
-
 	/** Drags the feed down (dy > 0: refresh) or up (dy < 0: load more) past the trigger and lets go. */
 	static void pull(FriendDynamic f, int dy) {
 		row(f.listView, 0);

@@ -5,7 +5,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.preference.PreferenceManager;
@@ -24,8 +23,6 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
-import java.math.BigInteger;
-import java.security.MessageDigest;
 import java.util.List;
 import java.util.Map;
 
@@ -147,20 +144,5 @@ public class SettingsJobsTest extends AppTestCase {
 		String question = ((TextView) d.findViewById(R.id.tv_dialog)).getText().toString();
 		d.findViewById(R.id.authMobile_confir).performClick();
 		return question;
-	}
-
-	private static String page(Activity from, String title) {
-		Brand brand = next(from, Brand.class);
-		assertEquals(title, brand.getIntent().getStringExtra("url_title"));
-		return brand.getIntent().getStringExtra("url_key");
-	}
-
-	private static String text(Activity a, int id) {
-		return ((TextView) a.findViewById(id)).getText().toString();
-	}
-
-	private static String md5(String s) throws Exception {
-		byte[] d = MessageDigest.getInstance("MD5").digest(s.getBytes("UTF-8"));
-		return String.format("%032x", new BigInteger(1, d));
 	}
 }

@@ -5,7 +5,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.support.v4.view.ViewPager;
@@ -15,19 +14,15 @@ import android.widget.TextView;
 import com.galredor.vchuang.AppTestCase;
 import com.galredor.vchuang.MainActivity;
 import com.galredor.vchuang.R;
-import com.galredor.vchuang.activity.Brand;
 import com.galredor.vchuang.activity.FindMoreActivity;
 import com.galredor.vchuang.activity.LoginActivity;
 import com.galredor.vchuang.activity.LotteryActivity;
 import com.galredor.vchuang.activity.OpenVipActivity;
 import com.galredor.vchuang.application.MyApplication;
 
-import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.math.BigInteger;
-import java.security.MessageDigest;
 
 /** Jobs entered from the home tab (MainFragment): shortcuts, find more, lottery, nearby merchants. */
 public class HomeJobsTest extends AppTestCase {
@@ -132,25 +127,5 @@ public class HomeJobsTest extends AppTestCase {
 		assertEquals("5.00", server.state().balance(phone));
 		assertEquals("您已是VIP用户", msg(post("/api/openVip", form)));
 		assertEquals("5.00", server.state().balance(phone));
-	}
-
-	/** Starts the Brand page the screen opened; checks its title and returns its URL. */
-	private static String page(Activity from, String title) {
-		Brand brand = next(from, Brand.class);
-		assertEquals(title, brand.getIntent().getStringExtra("url_title"));
-		return brand.getIntent().getStringExtra("url_key");
-	}
-
-	private static String text(Activity a, int id) {
-		return ((TextView) a.findViewById(id)).getText().toString();
-	}
-
-	private static String msg(String reply) throws Exception {
-		return new JSONObject(reply).getString("errmsg");
-	}
-
-	private static String md5(String s) throws Exception {
-		byte[] d = MessageDigest.getInstance("MD5").digest(s.getBytes("UTF-8"));
-		return String.format("%032x", new BigInteger(1, d));
 	}
 }
