@@ -101,6 +101,8 @@ class Api {
 		case "callback":
 			if (!p(p, "callnum").matches("\\+?\\d{3,20}"))
 				return err("请输入正确的号码");
+			if (u.balance.signum() <= 0)
+				return err("余额不足，请先充值");
 			s.record("callback", "username", phone, "callnum", p(p, "callnum"));
 			return ok("回拨请求已提交，请注意接听来电");
 		case "openVip": {
@@ -176,6 +178,7 @@ class Api {
 			if (add.isEmpty())
 				return err("没有收到图片");
 			st.files.addAll(add);
+			st.awaitingPhotos = false;
 			return ok("图片上传成功");
 		}
 		case "praiseclick": {
@@ -330,19 +333,32 @@ class Api {
 		return with(ok("获取成功"), "data", a);
 	}
 
+	/** With a "lng,lat" location (附近好友): users last seen within 10 km of it, nearest first; it becomes the asker's last location. */
 	private JsonObject search(User u, Map<String, String> p) {
 		String name = p(p, "name").trim(), sex = p(p, "sex"), band = p(p, "age");
 		int size = Math.max(1, num(p(p, "pagesize"), 20)), skip = (Math.max(1, num(p(p, "page"), 1)) - 1) * size;
-		JsonArray a = new JsonArray();
+		final double[] here = StubServer.lngLat(p(p, "location"));
+		if (here != null)
+			u.location = here;
+		List<User> found = new ArrayList<User>();
 		for (User x : s.users.values()) {
 			int age = num(x.age, -1);
 			int b = age < 0 ? 0 : age < 18 ? 1 : age <= 22 ? 2 : age <= 26 ? 3 : age <= 35 ? 4 : 5;
 			if (x == u || !(name.isEmpty() || x.name.contains(name) || x.phone.contains(name))
-					|| !(sex.isEmpty() || sex.equals(x.sex)) || !(band.isEmpty() || band.equals("0") || band.equals(String.valueOf(b))))
+					|| !(sex.isEmpty() || sex.equals(x.sex)) || !(band.isEmpty() || band.equals("0") || band.equals(String.valueOf(b)))
+					|| here != null && (x.location == null || StubServer.distance(here, x.location) > 10000))
 				continue;
-			if (skip-- <= 0 && a.size() < size)
-				a.add(person(x));
+			found.add(x);
 		}
+		if (here != null)
+			Collections.sort(found, new Comparator<User>() {
+				public int compare(User a, User b) {
+					return Long.compare(StubServer.distance(here, a.location), StubServer.distance(here, b.location));
+				}
+			});
+		JsonArray a = new JsonArray();
+		for (User x : found.subList(Math.min(skip, found.size()), Math.min(skip + size, found.size())))
+			a.add(person(x));
 		return with(ok(a.size() == 0 ? "没有搜索到好友信息!" : "获取成功"), "data", a);
 	}
 
@@ -365,6 +381,7 @@ class Api {
 		st.lng = lng;
 		st.power = power;
 		st.created = ServerState.now();
+		st.awaitingPhotos = num(p(p, "imgnum"), 0) > 0;
 		s.statuses.add(st);
 		return with(ok("发表成功"), "data", obj("tag", st.tag));
 	}
@@ -387,9 +404,9 @@ class Api {
 		return st != null && canSee(st, u) ? st : null;
 	}
 
-	/** powercode "0" everyone, "1" the author's friends, "2" only the author. */
+	/** powercode "0" everyone, "1" the author's friends, "2" only the author; none before its photos are saved. */
 	private static boolean canSee(Status st, User u) {
-		return st.user == u || "0".equals(st.power) || "1".equals(st.power) && st.user.friends.contains(u.phone);
+		return !st.awaitingPhotos && (st.user == u || "0".equals(st.power) || "1".equals(st.power) && st.user.friends.contains(u.phone));
 	}
 
 	private JsonObject status(Status st, User viewer, boolean details) {

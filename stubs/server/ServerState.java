@@ -16,6 +16,8 @@ import java.io.InputStreamReader;
 import java.math.BigDecimal;
 import java.nio.charset.StandardCharsets;
 import java.text.SimpleDateFormat;
+import java.time.LocalDate;
+import java.time.Period;
 import java.util.ArrayList;
 import java.util.Base64;
 import java.util.Date;
@@ -40,10 +42,14 @@ import javax.imageio.ImageIO;
  */
 public class ServerState {
 
-	/** A user of the app, keyed by phone number; a new one has a default birthday, which the profile screen splits. */
+	/**
+	 * A user of the app, keyed by phone number; a new one has a default birthday, which the profile screen splits,
+	 * and the age it gives. {@code location} is the last "lng,lat" of the user's own searchImUsers, as {lng, lat}.
+	 */
 	static class User {
-		String phone, imid, hxId, hxPass, name, sex = "0", age = "", birthday = "1990-01-01", constellation = "",
+		String phone, imid, hxId, hxPass, name, sex = "0", age, birthday = "1990-01-01", constellation = "",
 				address = "", sign = "", avatar = "/img/avatar.png";
+		double[] location;
 		BigDecimal balance = BigDecimal.ZERO;
 		int gold, gifts;
 		boolean vip;
@@ -56,9 +62,10 @@ public class ServerState {
 		}
 	}
 
-	/** A status (causerie) with its photos, likes and comments. */
+	/** A status (causerie) with its photos, likes and comments; one posted with photos is listed once they are saved. */
 	static class Status {
 		int id, reads;
+		boolean awaitingPhotos;
 		String tag, msg, location, lag, lng, power;
 		User user;
 		long created;
@@ -161,6 +168,7 @@ public class ServerState {
 		u.hxId = "u" + phone;
 		u.hxPass = Long.toHexString(random.nextLong() & 0xffffffffL);
 		u.name = "用户" + phone.substring(Math.max(0, phone.length() - 4));
+		u.age = String.valueOf(Period.between(LocalDate.parse(u.birthday), LocalDate.now()).getYears());
 		users.put(phone, u);
 		return u;
 	}

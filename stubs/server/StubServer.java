@@ -149,13 +149,13 @@ public class StubServer {
 			return html("金币兑换", "账号：" + u.phone + "，金币 " + u.gold + " 个<ul>" + b + "</ul>");
 		}
 		if (path.equals("/sync/shop")) {
-			String[] ll = Api.p(q, "location").split(",");
+			double[] here = lngLat(Api.p(q, "location"));
 			StringBuilder b = new StringBuilder();
 			List<JsonObject> places = new ArrayList<JsonObject>();
 			for (JsonElement e : d.getAsJsonArray("places")) {
 				JsonObject o = e.getAsJsonObject().deepCopy();
-				if (ll.length == 2 && ll[0].matches("-?[0-9.]+") && ll[1].matches("-?[0-9.]+"))
-					o.addProperty("dis", distance(Double.parseDouble(ll[1]), Double.parseDouble(ll[0]), o.get("y").getAsDouble(), o.get("x").getAsDouble()));
+				if (here != null)
+					o.addProperty("dis", distance(here, new double[] { o.get("x").getAsDouble(), o.get("y").getAsDouble() }));
 				int i = 0;
 				while (i < places.size() && o.has("dis") && places.get(i).get("dis").getAsLong() <= o.get("dis").getAsLong())
 					i++;
@@ -165,7 +165,7 @@ public class StubServer {
 				b.append("<li>").append(esc(o.get("name").getAsString())).append("，").append(esc(o.get("addr").getAsString()))
 						.append("，电话 ").append(esc(o.get("tel").getAsString()))
 						.append(o.has("dis") ? "，距离 " + o.get("dis").getAsLong() + " 米" : "").append("</li>");
-			return html("附近商家", (ll.length == 2 ? "" : "尚未定位，按默认顺序显示。") + "<ul>" + b + "</ul>");
+			return html("附近商家", (here != null ? "" : "尚未定位，按默认顺序显示。") + "<ul>" + b + "</ul>");
 		}
 		if (path.startsWith("/sync/mzagentgoto/")) {
 			JsonObject a = state.agent;
@@ -200,9 +200,17 @@ public class StubServer {
 		return "";
 	}
 
-	private static long distance(double lat1, double lng1, double lat2, double lng2) {
-		double r = Math.PI / 180, a = Math.pow(Math.sin((lat2 - lat1) * r / 2), 2)
-				+ Math.cos(lat1 * r) * Math.cos(lat2 * r) * Math.pow(Math.sin((lng2 - lng1) * r / 2), 2);
+	/** A "lng,lat" location as {lng, lat}, or null if it is not one. */
+	static double[] lngLat(String location) {
+		String[] ll = location.split(",");
+		return ll.length == 2 && ll[0].matches("-?[0-9.]+") && ll[1].matches("-?[0-9.]+")
+				? new double[] { Double.parseDouble(ll[0]), Double.parseDouble(ll[1]) } : null;
+	}
+
+	/** Metres between two {lng, lat} points. */
+	static long distance(double[] from, double[] to) {
+		double r = Math.PI / 180, a = Math.pow(Math.sin((to[1] - from[1]) * r / 2), 2)
+				+ Math.cos(from[1] * r) * Math.cos(to[1] * r) * Math.pow(Math.sin((to[0] - from[0]) * r / 2), 2);
 		return Math.round(2 * 6371000 * Math.asin(Math.sqrt(a)));
 	}
 

@@ -80,9 +80,10 @@ public class CallJobsTest extends AppTestCase {
 		return new File(Environment.getExternalStorageDirectory(), "JY_Music/ringback.wav");
 	}
 
-	/** Logs in and opens the call-back screen as the contact card does. */
+	/** Logs in with a balance and opens the call-back screen as the contact card does. */
 	private CallBackActivity callBack(String number) throws Exception {
 		login("13800000020");
+		server.state().setBalance("13800000020", "5");
 		Intent i = new Intent(context(), CallBackActivity.class).putExtra("callnumber", number);
 		return Robolectric.buildActivity(CallBackActivity.class, i).setup().get();
 	}
@@ -95,6 +96,11 @@ public class CallJobsTest extends AppTestCase {
 		ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(tone().getPath()), new ShadowMediaPlayer.MediaInfo(5000, 0));
 		click(home, R.id.main_tab_contacts);
 		CardDetailsActivity card = card(next(home, MyFriendActivity.class), 0);
+		click(card, R.id.img_gone_details_phone);
+		CallBackActivity refused = next(card, CallBackActivity.class);
+		waitFor("refusal shown", () -> text(refused, R.id.tv_call_end).equals("余额不足，请先充值"));
+		click(refused, R.id.bt_call_end);
+		server.state().setBalance("13800000001", "5");
 		click(card, R.id.img_gone_details_phone);
 		CallBackActivity call = next(card, CallBackActivity.class);
 		assertEquals("13900000013", text(call, R.id.tv_call_phonenumber));
@@ -279,6 +285,7 @@ public class CallJobsTest extends AppTestCase {
 	@Test
 	public void areaCodeRule_savedCodePrefixesOnlySevenOrEightDigits() throws Exception {
 		login("13800000021");
+		server.state().setBalance("13800000021", "5");
 		SharePreferce.getInstance(context()).setCache("area_code", "0755");
 		for (String n : new String[] { "7654321", "87654321", "13900000050", "123456789" })
 			Robolectric.buildActivity(CallBackActivity.class, new Intent().putExtra("callnumber", n)).setup();

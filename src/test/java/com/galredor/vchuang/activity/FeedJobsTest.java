@@ -18,6 +18,7 @@ import android.widget.TextView;
 import com.galredor.vchuang.AppTestCase;
 import com.galredor.vchuang.MainActivity;
 import com.galredor.vchuang.R;
+import com.galredor.vchuang.bean.LoadQzoneListBean;
 import com.galredor.vchuang.bean.POIEntity;
 import com.galredor.vchuang.sharedpreferences.SharePreferce;
 import com.galredor.vchuang.utils.Des3;
@@ -157,7 +158,10 @@ public class FeedJobsTest extends AppTestCase {
 		System.setProperty("stub.location.lat", "31.2331");
 		System.setProperty("stub.location.lng", "121.4768");
 		register(OTHER);
+		register(PAL);
+		say(PAL, "朋友的说说", "0");
 		FriendDynamic f = openFeed(ME);
+		rows(f, 1);
 		click(f, R.id.base_right);
 		WriteCauserie w = next(f, WriteCauserie.class);
 		click(w, R.id.base_right);
@@ -193,8 +197,17 @@ public class FeedJobsTest extends AppTestCase {
 		assertEquals("南京东路书店", s.getString("location"));
 		assertEquals("121.4768", s.getString("lag"));
 		assertEquals(1, s.getJSONArray("files").length());
-		assertEquals(0, feed(OTHER, "").length());
-		waitFor("post shown", () -> text(row(f.listView, 0), R.id.friend_location).equals("南京东路书店"));
+		assertEquals(1, feed(OTHER, "").length());
+		String id = s.getString("id");
+		waitFor("post listed", () -> ((LoadQzoneListBean.data) f.listView.getAdapter().getItem(0)).id.equals(id));
+		assertEquals(2, f.listView.getAdapter().getCount());
+		View top = row(f.listView, 0);
+		assertEquals("新说说", text(top, R.id.firend_msg));
+		assertEquals("南京东路书店", text(top, R.id.friend_location));
+		assertEquals(1, ((AbsListView) top.findViewById(R.id.gridview)).getCount());
+		assertEquals(s.getJSONArray("files").getJSONObject(0).getString("thumbnails_phone"),
+				((LoadQzoneListBean.data) f.listView.getAdapter().getItem(0)).files.get(0).thumbnails_phone);
+		assertEquals("朋友的说说", text(row(f.listView, 1), R.id.firend_msg));
 	}
 
 	@Test

@@ -10,6 +10,7 @@ import android.app.Dialog;
 import android.app.Instrumentation;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -29,6 +30,8 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
+import java.time.LocalDate;
+import java.time.Period;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -61,9 +64,19 @@ public class FriendsJobsTest extends AppTestCase {
 	@Test
 	public void findFriendsOnlineAddsANonFriendThenOpensTheFriendsCard() throws Exception {
 		register("13800000002");
+		register("13800000003");
+		// last locations ("lng,lat"): 0002 about 1 km from the device's default position, 0003 in Beijing
+		post("/api/searchImUsers", "appid=31&username=13800000002&location=121.48,31.24");
+		post("/api/searchImUsers", "appid=31&username=13800000003&location=116.40,39.90");
 		MainActivity home = login("13800000001");
 		menu(home, 4);
 		FriendsOnLineActivity online = next(home, FriendsOnLineActivity.class);
+		rows(online, R.id.pl_friends_online, 2);
+		click(online, R.id.base_right);
+		click(online, R.id.rl_friends_online_location);
+		((ListView) online.findViewById(R.id.lv_choice_values)).performItemClick(null, 1, 1);   // 附近好友
+		shadowOf(Looper.getMainLooper()).idle();
+		click(online, R.id.base_right);
 		ListView lv = rows(online, R.id.pl_friends_online, 1);
 		assertEquals("用户0002", text(lv, 0, R.id.tv_friends_nickname));
 		lv.performItemClick(null, 0, 0);
@@ -76,7 +89,7 @@ public class FriendsJobsTest extends AppTestCase {
 		waitFor("IM data", () -> MainActivity.hashMap2.containsKey("u13800000002"));
 		menu(home, 4);
 		online = next(home, FriendsOnLineActivity.class);
-		rows(online, R.id.pl_friends_online, 1).performItemClick(null, 0, 0);
+		rows(online, R.id.pl_friends_online, 2).performItemClick(null, 0, 0);
 		Intent card = shadowOf(online).getNextStartedActivity();
 		assertEquals(CardDetailsActivity.class.getName(), card.getComponent().getClassName());
 		assertEquals("13800000002", card.getStringExtra("phone_number"));
@@ -93,6 +106,7 @@ public class FriendsJobsTest extends AppTestCase {
 		assertEquals("1", text(lv, 0, R.id.button));
 		assertEquals("用户0002", text(lv, 0, R.id.name));
 		assertEquals("收礼指数:0", text(lv, 0, R.id.text_code));
+		assertEquals(Period.between(LocalDate.of(1990, 1, 1), LocalDate.now()).getYears() + "岁", text(lv, 0, R.id.age));
 		assertEquals("2", text(lv, 1, R.id.button));
 		lv.performItemClick(null, 1, 1);
 		assertEquals("恭喜你上榜", ShadowToast.getTextOfLatestToast());
