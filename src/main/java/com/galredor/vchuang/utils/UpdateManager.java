@@ -6,7 +6,6 @@ import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 
-import android.app.AlertDialog;
 import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.DialogInterface;
@@ -25,13 +24,9 @@ public class UpdateManager {
 	private static final int DOWN_FAIL = 3;
 
 	private Context context;
-	private String updateMsg;
 	private String apkUrl;
-	private AlertDialog noticeDialog;
 	private ProgressDialog downloadDialog;
 	private File apkFile;
-	/** 下载中 */
-	private volatile boolean downloading = false;
 	/** 取消下载 */
 	private volatile boolean interceptFlag = false;
 
@@ -45,7 +40,9 @@ public class UpdateManager {
 				}
 				break;
 			case DOWN_OVER:
-				dismiss();
+				if (downloadDialog != null && downloadDialog.isShowing()) {
+					downloadDialog.dismiss();
+				}
 				installApk();
 				break;
 			case DOWN_FAIL:
@@ -60,38 +57,15 @@ public class UpdateManager {
 
 	public UpdateManager(Context context, String updateMsg, String apkUrl) {
 		this.context = context;
-		this.updateMsg = updateMsg;
 		this.apkUrl = apkUrl;
 	}
 
-	/** 显示新版本提示 */
+	/** 用户已在升级提示中确认 (BaseDialog), 不再另外询问; 下载由 showDownloadDialog 完成 */
 	public void checkUpdateInfo() {
-		noticeDialog = new AlertDialog.Builder(context)
-				.setTitle("软件版本更新")
-				.setMessage(updateMsg)
-				.setPositiveButton("下载", new DialogInterface.OnClickListener() {
-					@Override
-					public void onClick(DialogInterface dialog, int which) {
-						dialog.dismiss();
-						showDownloadDialog();
-					}
-				})
-				.setNegativeButton("以后再说", new DialogInterface.OnClickListener() {
-					@Override
-					public void onClick(DialogInterface dialog, int which) {
-						dialog.dismiss();
-					}
-				}).create();
-		noticeDialog.show();
 	}
 
-	/** 显示下载进度并开始下载 (已在下载时不重复) */
+	/** 显示下载进度并开始下载 */
 	public void showDownloadDialog() {
-		if (downloading) {
-			return;
-		}
-		downloading = true;
-		interceptFlag = false;
 		downloadDialog = new ProgressDialog(context);
 		downloadDialog.setTitle("软件版本更新");
 		downloadDialog.setProgressStyle(ProgressDialog.STYLE_HORIZONTAL);
@@ -166,21 +140,11 @@ public class UpdateManager {
 			if (conn != null) {
 				conn.disconnect();
 			}
-			downloading = false;
 		}
 		if (done) {
 			handler.sendEmptyMessage(DOWN_OVER);
 		} else if (!interceptFlag) {
 			handler.sendEmptyMessage(DOWN_FAIL);
-		}
-	}
-
-	private void dismiss() {
-		if (downloadDialog != null && downloadDialog.isShowing()) {
-			downloadDialog.dismiss();
-		}
-		if (noticeDialog != null && noticeDialog.isShowing()) {
-			noticeDialog.dismiss();
 		}
 	}
 

@@ -21,6 +21,7 @@ import com.galredor.vchuang.base.BDialog;
 import com.galredor.vchuang.sharedpreferences.SharePreferce;
 
 import org.junit.Test;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -123,6 +124,7 @@ public class AccountJobsTest extends AppTestCase {
 	}
 
 	@Test
+	@GraphicsMode(GraphicsMode.Mode.NATIVE)   // real text sizes, for the fit of the popup
 	public void balancePopupShowsAccountAndOpensCardPayAndGoldShop() throws Exception {
 		register("13800000008");
 		server.state().setBalance("13800000008", "12.5");
@@ -138,6 +140,15 @@ public class AccountJobsTest extends AppTestCase {
 		assertEquals("金币:0个", text(v, R.id.pop_gold));
 		assertEquals("拥有特权:普通", text(v, R.id.pop_tequan));
 		assertEquals("过期时间:", text(v, R.id.pop_expdate));
+		v.measure(View.MeasureSpec.makeMeasureSpec(popup.getWidth(), View.MeasureSpec.EXACTLY),
+				View.MeasureSpec.makeMeasureSpec(popup.getHeight(), View.MeasureSpec.EXACTLY));
+		v.layout(0, 0, popup.getWidth(), popup.getHeight());
+		for (int id : new int[] { R.id.pop_btsure, R.id.pop_goldduihuan }) {   // each button whole, label readable
+			View b = v.findViewById(id);
+			int shown = b.getHeight();
+			b.measure(View.MeasureSpec.makeMeasureSpec(b.getWidth(), View.MeasureSpec.EXACTLY), View.MeasureSpec.UNSPECIFIED);
+			assertEquals(b.getMeasuredHeight(), shown);
+		}
 		v.findViewById(R.id.pop_btsure).performClick();
 		next(home, CardPayActivity.class);
 		v.findViewById(R.id.pop_goldduihuan).performClick();

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
+import android.app.ProgressDialog;
 import android.content.Intent;
 import android.preference.PreferenceManager;
 import android.view.View;
@@ -103,6 +104,9 @@ public class SettingsJobsTest extends AppTestCase {
 		assertEquals("软件升级", ((TextView) d.findViewById(R.id.authMobile_title)).getText().toString());
 		assertEquals("1. 修复已知问题\n2. 提升通话稳定性", ((TextView) d.findViewById(R.id.dialog_tv)).getText().toString());
 		d.findViewById(R.id.authMobile_confir).performClick();
+		List<Dialog> shown = ShadowDialog.getShownDialogs();   // no second question: only the progress follows
+		assertEquals(d, shown.get(shown.size() - 2));
+		assertTrue(shown.get(shown.size() - 1) instanceof ProgressDialog);
 		Intent[] install = new Intent[1];
 		waitFor("installer", () -> (install[0] = shadowOf(set).getNextStartedActivity()) != null);
 		assertEquals(Intent.ACTION_VIEW, install[0].getAction());
