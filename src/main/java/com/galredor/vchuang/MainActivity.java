@@ -10,7 +10,6 @@ import android.view.View;
 
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
-import com.android.volley.toolbox.Volley;
 import com.easemob.chatuidemo.domain.User;
 import com.galredor.vchuang.activity.MyFriendActivity;
 import com.galredor.vchuang.adapter.MyContactAdapter;
@@ -147,7 +146,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 		ps.put("os", "android");
 		ps.put("timeline", new Date().getTime() / 1000 + "");
 		ps.put("sign", MD5Util.MD5(HttpTool.caculateSign(ps)).toLowerCase());
-		Volley.newRequestQueue(this).add(new JsonObjectPostRequest("http://203.0.113.10:1015/api/clientVersion",
+		MyApplication.getInstance().getRequestQueue().add(new JsonObjectPostRequest("http://203.0.113.10:1015/api/clientVersion",
 				new Response.Listener<JSONObject>() {
 					@Override
 					public void onResponse(JSONObject response) {

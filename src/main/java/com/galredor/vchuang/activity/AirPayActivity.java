@@ -11,7 +11,7 @@ import android.widget.TextView;
 import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
-import com.android.volley.toolbox.Volley;
+import com.galredor.vchuang.application.MyApplication;
 import com.galredor.vchuang.R;
 import com.galredor.vchuang.base.BDialog;
 import com.galredor.vchuang.base.BaseActivity;
@@ -96,7 +96,7 @@ public class AirPayActivity extends BaseActivity implements View.OnClickListener
 
 	// 确认充值方法
 	public void sureAirPay() {
-		RequestQueue requestQueue = Volley.newRequestQueue(this);
+		RequestQueue requestQueue = MyApplication.getInstance().getRequestQueue();
 		JsonObjectPostRequest special_post = new JsonObjectPostRequest(
 				"http://203.0.113.10:1015/api/moneyPay",
 				new Response.Listener<JSONObject>() {

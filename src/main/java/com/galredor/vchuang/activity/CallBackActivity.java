@@ -14,7 +14,6 @@ import android.widget.TextView;
 import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
-import com.android.volley.toolbox.Volley;
 import com.galredor.vchuang.R;
 import com.galredor.vchuang.application.MyApplication;
 import com.galredor.vchuang.base.BDialog;
@@ -137,7 +136,7 @@ public class CallBackActivity extends BaseActivity implements View.OnClickListen
 	 * 请求拨号方法
 	 */
 	private void requestCallBack() {
-		RequestQueue requestQueueImg = Volley.newRequestQueue(this);
+		RequestQueue requestQueueImg = MyApplication.getInstance().getRequestQueue();
 		JsonObjectPostRequest special_post_img = new JsonObjectPostRequest(
 				"http://203.0.113.10:1015/api/callback",
 				new Response.Listener<JSONObject>() {

@@ -16,7 +16,6 @@ import android.widget.Toast;
 import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
-import com.android.volley.toolbox.Volley;
 import com.easemob.chat.EMContactManager;
 import com.easemob.chatuidemo.activity.ChatActivity;
 import com.easemob.exceptions.EaseMobException;
@@ -315,7 +314,7 @@ public class CardDetailsActivity extends BaseActivity implements View.OnClickLis
 	//通过Volley请求环信id
 	private void getHxIdByPhonenumber(String phonenumber,final String contentStr)
 	{
-		RequestQueue gethuanxinid = Volley.newRequestQueue(CardDetailsActivity.this);
+		RequestQueue gethuanxinid = MyApplication.getInstance().getRequestQueue();
 		JsonObjectPostRequest gethuanxinid2 = new JsonObjectPostRequest("http://203.0.113.10:1015/api/gethuanxinid", 
 				new Response.Listener<JSONObject>() {
 					

@@ -13,7 +13,6 @@ import android.widget.TextView;
 import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
-import com.android.volley.toolbox.Volley;
 import com.galredor.vchuang.MainActivity;
 import com.galredor.vchuang.R;
 import com.galredor.vchuang.application.MyApplication;
@@ -95,7 +94,7 @@ public class CardPayActivity extends BaseActivity implements View.OnClickListene
 	}
 	public void cardPaySubmit()
 	{
-		RequestQueue requestQueue = Volley.newRequestQueue(CardPayActivity.this);
+		RequestQueue requestQueue = MyApplication.getInstance().getRequestQueue();
 		JsonObjectPostRequest special_post = new JsonObjectPostRequest("http://203.0.113.10:1015/api/payment", new Response.Listener<JSONObject>() {
 			
 			@Override
@@ -173,7 +172,7 @@ public class CardPayActivity extends BaseActivity implements View.OnClickListene
 	
 	private void JumpToMain(final String username)
 	{
-		RequestQueue requestlogin = Volley.newRequestQueue(CardPayActivity.this);
+		RequestQueue requestlogin = MyApplication.getInstance().getRequestQueue();
 		JsonObjectPostRequest special_post = new JsonObjectPostRequest("http://203.0.113.10:1015/api/loginStep1", new Response.Listener<JSONObject>() {
 			
 			@Override

@@ -9,7 +9,7 @@ import android.widget.EditText;
 import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
-import com.android.volley.toolbox.Volley;
+import com.galredor.vchuang.application.MyApplication;
 import com.galredor.vchuang.R;
 import com.galredor.vchuang.base.BaseActivity;
 import com.galredor.vchuang.http.HttpTool;
@@ -61,7 +61,7 @@ public class FeedBackActivity extends BaseActivity implements View.OnClickListen
 	//反馈意见
 
 	public void feedBack(){
-		RequestQueue requestQueue = Volley.newRequestQueue(this);
+		RequestQueue requestQueue = MyApplication.getInstance().getRequestQueue();
 		JsonObjectPostRequest special_post = new JsonObjectPostRequest(
 				"http://203.0.113.10:1015/api/feedback",
 				new Response.Listener<JSONObject>() {

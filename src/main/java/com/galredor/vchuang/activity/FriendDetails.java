@@ -25,7 +25,6 @@ import android.widget.TextView;
 import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
-import com.android.volley.toolbox.Volley;
 import com.galredor.vchuang.R;
 import com.galredor.vchuang.adapter.DetailsAdapter;
 import com.galredor.vchuang.adapter.MyDetailsAdapter;
@@ -242,7 +241,7 @@ public class FriendDetails extends BaseActivity implements View.OnClickListener 
 	};
 
 	private void RequestLoadQzoneData() {
-		RequestQueue requestQueue = Volley.newRequestQueue(FriendDetails.this);
+		RequestQueue requestQueue = MyApplication.getInstance().getRequestQueue();
 		JsonObjectPostRequest special_post = new JsonObjectPostRequest(
 				"http://203.0.113.1:1015/api/LoadQzoneData", new Response.Listener<JSONObject>() {
 					@Override
@@ -426,7 +425,7 @@ public class FriendDetails extends BaseActivity implements View.OnClickListener 
 
 	/** 点击点赞 */
 	private void Praise(final int position) {
-		RequestQueue requestQueue = Volley.newRequestQueue(this);
+		RequestQueue requestQueue = MyApplication.getInstance().getRequestQueue();
 		JsonObjectPostRequest special_post = new JsonObjectPostRequest(
 				"http://203.0.113.1:1015/api/praiseclick", new Response.Listener<JSONObject>() {
 					@Override
@@ -469,7 +468,7 @@ public class FriendDetails extends BaseActivity implements View.OnClickListener 
 	 */
 	private void commitmsg(final String comment_target_nickname,
 			final String comment_target_id) {
-		RequestQueue requestQueue = Volley.newRequestQueue(this);
+		RequestQueue requestQueue = MyApplication.getInstance().getRequestQueue();
 		JsonObjectPostRequest special_post = new JsonObjectPostRequest(
 				"http://203.0.113.1:1015/api/commentissued", new Response.Listener<JSONObject>() {
 					@Override

@@ -17,7 +17,6 @@ import android.widget.Toast;
 import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
-import com.android.volley.toolbox.Volley;
 import com.galredor.vchuang.R;
 import com.galredor.vchuang.adapter.FriendDynamicAdapter;
 import com.galredor.vchuang.application.MyApplication;
@@ -162,7 +161,7 @@ public class FriendDynamic extends BaseActivity {
      */
     private void RequestLoadQzoneList(final String minids,
                                       final String maxids, final String direction) {
-        RequestQueue requestQueue = Volley.newRequestQueue(this);
+        RequestQueue requestQueue = MyApplication.getInstance().getRequestQueue();
         JsonObjectPostRequest special_post = new JsonObjectPostRequest(
                 "http://203.0.113.10:1015/api/LoadQzoneList",
                 new Response.Listener<org.json.JSONObject>() {
@@ -309,7 +308,7 @@ public class FriendDynamic extends BaseActivity {
      * 发布说说
      */
     private void UploadCauserae(final List<String> list_string, final String imageFlag) {
-        RequestQueue requestQueue = Volley.newRequestQueue(this);
+        RequestQueue requestQueue = MyApplication.getInstance().getRequestQueue();
         JsonObjectPostRequest special_post = new JsonObjectPostRequest(
                 "http://203.0.113.10:1015/api/qzoneissued",
                 new Response.Listener<org.json.JSONObject>() {
@@ -374,7 +373,7 @@ public class FriendDynamic extends BaseActivity {
      * 上传图片
      */
     protected void submitPicture(String tag, final List<String> list_string) {
-        RequestQueue requestQueueImg = Volley.newRequestQueue(this);
+        RequestQueue requestQueueImg = MyApplication.getInstance().getRequestQueue();
         JsonObjectPostRequest special_post_img = new JsonObjectPostRequest(
                 "http://203.0.113.10:1015/api/qzoneimgsave",
                 new Response.Listener<org.json.JSONObject>() {

@@ -18,7 +18,6 @@ import android.widget.Toast;
 import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
-import com.android.volley.toolbox.Volley;
 import com.baidu.location.BDLocation;
 import com.baidu.location.BDLocationListener;
 import com.baidu.location.LocationClient;
@@ -223,8 +222,7 @@ public class FriendsOnLineActivity extends BaseActivity implements
 
     // 访问网络数据
     public void getFriends(final String page) {
-        com.android.volley.RequestQueue requestQueue = Volley
-                .newRequestQueue(this);
+        com.android.volley.RequestQueue requestQueue = MyApplication.getInstance().getRequestQueue();
         JsonObjectPostRequest special_post = new JsonObjectPostRequest(
                 "http://203.0.113.10:1015/api/searchImUsers", new Response.Listener<JSONObject>() {
 

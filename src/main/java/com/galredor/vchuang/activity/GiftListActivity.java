@@ -12,7 +12,6 @@ import android.widget.Toast;
 import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
-import com.android.volley.toolbox.Volley;
 import com.easemob.chat.EMContactManager;
 import com.galredor.vchuang.R;
 import com.galredor.vchuang.adapter.GiftListAdapter;
@@ -58,7 +57,7 @@ public class GiftListActivity extends BaseActivity
 
 	private void RequestGiftList()
 	{
-		RequestQueue request = Volley.newRequestQueue(this);
+		RequestQueue request = MyApplication.getInstance().getRequestQueue();
 		JsonObjectPostRequest giftlist_post = new JsonObjectPostRequest(
 				"http://203.0.113.10:1015/api/giftTop", new Response.Listener<JSONObject>()
 				{

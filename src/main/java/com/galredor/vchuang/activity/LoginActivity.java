@@ -17,7 +17,6 @@ import android.widget.TextView;
 import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
-import com.android.volley.toolbox.Volley;
 import com.easemob.chatuidemo.domain.User;
 import com.easemob.util.HanziToPinyin;
 import com.galredor.vchuang.MainActivity;
@@ -99,7 +98,7 @@ public class LoginActivity extends BaseActivity implements
 
 	private void requestVolley1(final String usernmae)
 	{
-		RequestQueue requestQueue = Volley.newRequestQueue(this);
+		RequestQueue requestQueue = MyApplication.getInstance().getRequestQueue();
 		JsonObjectPostRequest special_post = new JsonObjectPostRequest(
 				"http://203.0.113.10:1015/api/loginStep1", new Response.Listener<JSONObject>()
 				{

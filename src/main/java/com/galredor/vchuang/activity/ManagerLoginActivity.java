@@ -10,7 +10,7 @@ import android.widget.Toast;
 import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
-import com.android.volley.toolbox.Volley;
+import com.galredor.vchuang.application.MyApplication;
 import com.galredor.vchuang.R;
 import com.galredor.vchuang.base.BaseActivity;
 import com.galredor.vchuang.http.HttpTool;
@@ -101,7 +101,7 @@ public class ManagerLoginActivity extends BaseActivity implements View.OnClickLi
 		
 	}
 	public void managerLogin() {
-        RequestQueue requestQueue = Volley.newRequestQueue(this);
+        RequestQueue requestQueue = MyApplication.getInstance().getRequestQueue();
         JsonObjectPostRequest special_post = new JsonObjectPostRequest("http://203.0.113.10:1015/api/agentlogin",
                 new Response.Listener<JSONObject>() {
                     @Override

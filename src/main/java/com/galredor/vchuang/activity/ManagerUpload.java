@@ -13,7 +13,7 @@ import android.widget.TextView;
 import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
-import com.android.volley.toolbox.Volley;
+import com.galredor.vchuang.application.MyApplication;
 import com.galredor.vchuang.R;
 import com.galredor.vchuang.base.BaseActivity;
 import com.galredor.vchuang.bean.AgentInfo;
@@ -120,7 +120,7 @@ public class ManagerUpload extends BaseActivity implements View.OnClickListener 
 	}
 	
 	public void managerLogin() {
-        RequestQueue requestQueue = Volley.newRequestQueue(this);
+        RequestQueue requestQueue = MyApplication.getInstance().getRequestQueue();
         JsonObjectPostRequest special_post = new JsonObjectPostRequest("http://203.0.113.10:1015/api/agentlogin",
                 new Response.Listener<JSONObject>() {
                     @Override
@@ -291,7 +291,7 @@ public class ManagerUpload extends BaseActivity implements View.OnClickListener 
 	}
 	
 	public void sailsManagerImgUpload() {
-        RequestQueue requestQueue = Volley.newRequestQueue(this);
+        RequestQueue requestQueue = MyApplication.getInstance().getRequestQueue();
         JsonObjectPostRequest special_post = new JsonObjectPostRequest("http://203.0.113.10:1015/api/UploadAgentImgver1",
                 new Response.Listener<JSONObject>() {
                     @Override

@@ -21,7 +21,6 @@ import android.widget.TextView;
 import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
-import com.android.volley.toolbox.Volley;
 import com.easemob.EMCallBack;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
@@ -388,7 +387,7 @@ public class MoreSettingsActivity extends BaseActivity implements View.OnClickLi
 	public void softUpdate()
 	{
 		// 创建一个请求队列
-		RequestQueue requestQueue = Volley.newRequestQueue(this);
+		RequestQueue requestQueue = MyApplication.getInstance().getRequestQueue();
 		JsonObjectPostRequest special_post = new JsonObjectPostRequest("http://203.0.113.10:1015/api/clientVersion", new Response.Listener<JSONObject>()
 		{
 			@Override

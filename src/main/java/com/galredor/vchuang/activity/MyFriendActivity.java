@@ -16,7 +16,7 @@ import android.widget.TextView;
 
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
-import com.android.volley.toolbox.Volley;
+import com.galredor.vchuang.application.MyApplication;
 import com.galredor.vchuang.R;
 import com.galredor.vchuang.adapter.MyContactAdapter;
 import com.galredor.vchuang.adapter.SerachFriendAdapter;
@@ -151,7 +151,7 @@ public class MyFriendActivity extends BaseActivity implements View.OnClickListen
 		map.put("friend_name", number);
 		map.put("timeline", String.valueOf(new Date().getTime() / 1000));
 		map.put("sign", MD5Util.MD5(HttpTool.caculateSign(map)).toLowerCase());
-		Volley.newRequestQueue(this).add(new JsonObjectPostRequest("http://203.0.113.10:1015/api/gethuanxinid",
+		MyApplication.getInstance().getRequestQueue().add(new JsonObjectPostRequest("http://203.0.113.10:1015/api/gethuanxinid",
 				new Response.Listener<JSONObject>()
 				{
 					@Override

@@ -10,7 +10,6 @@ import android.widget.TextView;
 import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
-import com.android.volley.toolbox.Volley;
 import com.galredor.vchuang.R;
 import com.galredor.vchuang.application.MyApplication;
 import com.galredor.vchuang.base.BDialog;
@@ -114,7 +113,7 @@ public class OpenVipActivity extends BaseActivity implements View.OnClickListene
 	}
 	
 	public void openHotVip(){
-		RequestQueue requestQueue = Volley.newRequestQueue(this);
+		RequestQueue requestQueue = MyApplication.getInstance().getRequestQueue();
 		JsonObjectPostRequest special_post = new JsonObjectPostRequest("http://203.0.113.10:1015/api/openVip",
 				new Response.Listener<JSONObject>() {
 					public void onResponse(JSONObject response) {
@@ -159,7 +158,7 @@ public class OpenVipActivity extends BaseActivity implements View.OnClickListene
 	}
 	
 	public void closeVip(){
-		RequestQueue closeVipQueue = Volley.newRequestQueue(this);
+		RequestQueue closeVipQueue = MyApplication.getInstance().getRequestQueue();
 		JsonObjectPostRequest closeVipPost = new JsonObjectPostRequest("http://203.0.113.10:1015/api/closeVip",
 				new Response.Listener<JSONObject>() {
 					public void onResponse(JSONObject response) {

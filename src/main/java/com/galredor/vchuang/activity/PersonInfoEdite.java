@@ -20,7 +20,6 @@ import android.widget.TextView;
 import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
-import com.android.volley.toolbox.Volley;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.assist.FailReason;
@@ -315,7 +314,7 @@ public class PersonInfoEdite extends BaseActivity implements View.OnClickListene
 	/** 提交服务器数据 */
 	public void submitPersonalInfo() {
 
-		RequestQueue requestQueue = Volley.newRequestQueue(this);
+		RequestQueue requestQueue = MyApplication.getInstance().getRequestQueue();
 
 		JsonObjectPostRequest special_post = new JsonObjectPostRequest(
 				"http://203.0.113.10:1015/api/personalinfoedit",new Response.Listener<JSONObject>() {

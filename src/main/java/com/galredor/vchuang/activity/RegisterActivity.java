@@ -13,7 +13,6 @@ import android.widget.TextView;
 import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
-import com.android.volley.toolbox.Volley;
 import com.galredor.vchuang.MainActivity;
 import com.galredor.vchuang.R;
 import com.galredor.vchuang.application.MyApplication;
@@ -87,7 +86,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
 	 * 功能：请求快速注册接口
 	 */
 	private void RequestQuickRegist(){
-		  RequestQueue reques_quickreg = Volley.newRequestQueue(this);	
+		  RequestQueue reques_quickreg = MyApplication.getInstance().getRequestQueue();	
 		  JsonObjectPostRequest reques_quickreg1 = new JsonObjectPostRequest("http://203.0.113.10:1015/api/quickreg", 
 		  	  new Response.Listener<JSONObject>() {
 		  	      @Override
@@ -165,7 +164,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
 	 * 功能：注册成功跳转到主界面
 	 */
 	private void JumpToMain(final String username) {
-		RequestQueue requestlogin = Volley.newRequestQueue(this);
+		RequestQueue requestlogin = MyApplication.getInstance().getRequestQueue();
 		JsonObjectPostRequest special_post = new JsonObjectPostRequest(
 				"http://203.0.113.10:1015/api/loginStep1",
 				new Response.Listener<JSONObject>() {

@@ -8,7 +8,7 @@ import android.widget.Button;
 import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
-import com.android.volley.toolbox.Volley;
+import com.galredor.vchuang.application.MyApplication;
 import com.galredor.vchuang.R;
 import com.galredor.vchuang.base.BaseActivity;
 import com.galredor.vchuang.http.HttpTool;
@@ -74,7 +74,7 @@ public class ReportCauserActivity extends BaseActivity implements View.OnClickLi
 	
 	private void reportCauserie(String cause){
 		
-		RequestQueue reportCauserie = Volley.newRequestQueue(this);
+		RequestQueue reportCauserie = MyApplication.getInstance().getRequestQueue();
 		JsonObjectPostRequest reportpost = new JsonObjectPostRequest("http://203.0.113.10:1015/api/informagainst",
 				new Response.Listener<JSONObject>() {
 				    @Override

@@ -15,7 +15,6 @@ import android.widget.TextView;
 import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
-import com.android.volley.toolbox.Volley;
 import com.galredor.vchuang.MainActivity;
 import com.galredor.vchuang.R;
 import com.galredor.vchuang.application.MyApplication;
@@ -162,7 +161,7 @@ public class ValidateActivity extends BaseActivity implements View.OnClickListen
 	 * 重听
 	 */
 	private void ReplayListen() {
-		RequestQueue requestQueue = Volley.newRequestQueue(this);
+		RequestQueue requestQueue = MyApplication.getInstance().getRequestQueue();
 		JsonObjectPostRequest postRequest = new JsonObjectPostRequest("http://203.0.113.1:1015/api/reloadCodeByLogin", new Response.Listener<JSONObject>() {
 
 			@Override
@@ -184,7 +183,7 @@ public class ValidateActivity extends BaseActivity implements View.OnClickListen
 	 */
 	private void Sure() {
 
-		RequestQueue requestQueue = Volley.newRequestQueue(this);
+		RequestQueue requestQueue = MyApplication.getInstance().getRequestQueue();
 		JsonObjectPostRequest special_post = new JsonObjectPostRequest("http://203.0.113.1:1015/api/loginStep2", new Response.Listener<JSONObject>() {
 
 			@Override
@@ -245,7 +244,7 @@ public class ValidateActivity extends BaseActivity implements View.OnClickListen
 	 * 登录接口
 	 */
 	protected void requestLogin(String username) {
-		RequestQueue requestQueue = Volley.newRequestQueue(this);
+		RequestQueue requestQueue = MyApplication.getInstance().getRequestQueue();
 		JsonObjectPostRequest special_post = new JsonObjectPostRequest("http://203.0.113.1:1015/api/loginStep1", new Response.Listener<JSONObject>() {
 			@Override
 			public void onResponse(JSONObject response) {

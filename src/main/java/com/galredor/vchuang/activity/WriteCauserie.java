@@ -31,7 +31,6 @@ import com.android.volley.RequestQueue;
 import com.android.volley.Response.ErrorListener;
 import com.android.volley.Response.Listener;
 import com.android.volley.VolleyError;
-import com.android.volley.toolbox.Volley;
 import com.galredor.vchuang.R;
 import com.galredor.vchuang.application.MyApplication;
 import com.galredor.vchuang.base.BaseActivity;
@@ -163,7 +162,7 @@ public class WriteCauserie extends BaseActivity implements OnClickListener {
 	}
 
 	public void submitPicture() {
-		RequestQueue requestQueueImg = Volley.newRequestQueue(this);
+		RequestQueue requestQueueImg = MyApplication.getInstance().getRequestQueue();
 		JsonObjectPostRequest special_post_img = new JsonObjectPostRequest(
 				"http://203.0.113.10:1015/api/qzoneimgsave", new Listener<JSONObject>() {
 					@Override
@@ -219,7 +218,7 @@ public class WriteCauserie extends BaseActivity implements OnClickListener {
 
 	public void publishCauserie() {
 
-		RequestQueue requestQueue = Volley.newRequestQueue(this);
+		RequestQueue requestQueue = MyApplication.getInstance().getRequestQueue();
 		JsonObjectPostRequest special_post = new JsonObjectPostRequest(
 				"http://203.0.113.10:1015/api/qzoneissued", new Listener<JSONObject>() {
 					@Override

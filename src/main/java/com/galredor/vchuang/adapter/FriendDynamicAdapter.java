@@ -27,7 +27,7 @@ import cn.sharesdk.onekeyshare.OnekeyShare;
 import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
-import com.android.volley.toolbox.Volley;
+import com.galredor.vchuang.application.MyApplication;
 import com.galredor.vchuang.R;
 import com.galredor.vchuang.activity.FriendDetails;
 import com.galredor.vchuang.activity.ImageBrowserActivity;
@@ -269,7 +269,7 @@ public class FriendDynamicAdapter<T> extends BaseAdapter<T> {
 
 		// 点赞的网络请求
 		private void Praise(int postition2) {
-			RequestQueue requestQueue = Volley.newRequestQueue(context);
+			RequestQueue requestQueue = MyApplication.getInstance().getRequestQueue();
 			JsonObjectPostRequest special_post = new JsonObjectPostRequest(
 					"http://203.0.113.10:1015/api/praiseclick",
 					new Response.Listener<JSONObject>() {

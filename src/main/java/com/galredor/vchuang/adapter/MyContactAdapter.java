@@ -14,7 +14,7 @@ import android.widget.Toast;
 import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
-import com.android.volley.toolbox.Volley;
+import com.galredor.vchuang.application.MyApplication;
 import com.galredor.vchuang.MainActivity;
 import com.galredor.vchuang.R;
 import com.galredor.vchuang.bean.ContactInfo;
@@ -202,9 +202,9 @@ public class MyContactAdapter extends BaseAdapter implements SectionIndexer {
 
 	public void queryFrindIMId(String iphone) {
 
-		// A new Volley queue is created on each call. The answer fills MainActivity's IM maps and
+		// The request goes on the app's one Volley queue. The answer fills MainActivity's IM maps and
 		// failures are only logged.
-		RequestQueue mQueue = Volley.newRequestQueue(mContext);
+		RequestQueue mQueue = MyApplication.getInstance().getRequestQueue();
 		JsonObjectPostRequest jsonObjectPostRequest = new JsonObjectPostRequest(
 				"http://203.0.113.10:1015/api/getImInfo", new Response.Listener<JSONObject>() {
 

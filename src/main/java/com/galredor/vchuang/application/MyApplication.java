@@ -10,6 +10,8 @@ import android.view.WindowManager;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.android.volley.RequestQueue;
+import com.android.volley.toolbox.Volley;
 import com.baidu.location.BDLocation;
 import com.baidu.location.BDLocationListener;
 import com.baidu.location.LocationClient;
@@ -78,6 +80,7 @@ public class MyApplication extends Application {
 	}
 
 	private LoginStep1Code0 loginStep1Code0;
+	private RequestQueue requestQueue;
 	List<String> list;
 	
 	public List<String> getList() {
@@ -91,6 +94,13 @@ public class MyApplication extends Application {
 	
 	public static MyApplication getInstance() {
 		return instance;
+	}
+
+	/** The app's one Volley queue: its dispatcher threads start once and serve every request. */
+	public RequestQueue getRequestQueue() {
+		if (requestQueue == null)
+			requestQueue = Volley.newRequestQueue(this);
+		return requestQueue;
 	}
 
 	@Override

@@ -34,7 +34,6 @@ import android.widget.TextView;
 import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
-import com.android.volley.toolbox.Volley;
 import com.baidu.location.BDLocation;
 import com.baidu.location.BDLocationListener;
 import com.baidu.location.LocationClient;
@@ -153,7 +152,7 @@ public class MainFragment extends BaseFragment implements View.OnClickListener {
 
 	// 查询金币兑换礼物列表
 	private void LoadGifts() {
-		RequestQueue requestloadgift = Volley.newRequestQueue(activity);
+		RequestQueue requestloadgift = MyApplication.getInstance().getRequestQueue();
 		JsonObjectPostRequest requestloadgift1 = new JsonObjectPostRequest(
 				"http://203.0.113.10:1015/api/loadgift", new Response.Listener<JSONObject>() {
 					public void onResponse(JSONObject response) {
@@ -204,7 +203,7 @@ public class MainFragment extends BaseFragment implements View.OnClickListener {
 	}
 
 	private void RefreshUserInfo() {
-		RequestQueue requestrefresh = Volley.newRequestQueue(activity);
+		RequestQueue requestrefresh = MyApplication.getInstance().getRequestQueue();
 		JsonObjectPostRequest requestrefresh1 = new JsonObjectPostRequest(
 				"http://203.0.113.10:1015/api/refreshUserInfo",
 				new Response.Listener<JSONObject>() {
@@ -711,7 +710,7 @@ public class MainFragment extends BaseFragment implements View.OnClickListener {
 	private LotteryBean lbean;
 
 	public void requestLottery() {
-		RequestQueue fLotteryQueue = Volley.newRequestQueue(this.activity);
+		RequestQueue fLotteryQueue = MyApplication.getInstance().getRequestQueue();
 		JsonObjectPostRequest flottery = new JsonObjectPostRequest(
 				"http://203.0.113.10:1015/api/loadlottery",
 				new Response.Listener<JSONObject>() {
