@@ -254,6 +254,11 @@ public abstract class AppTestCase {
 		return String.format("%032x", new BigInteger(1, MessageDigest.getInstance("MD5").digest(s.getBytes("UTF-8"))));
 	}
 
+	/** Volley's network dispatcher threads alive now: each new request queue starts four more. */
+	protected static long volleyThreads() {
+		return Thread.getAllStackTraces().keySet().stream().filter(t -> t instanceof com.android.volley.NetworkDispatcher).count();
+	}
+
 	protected static String enc(String s) throws Exception {
 		return URLEncoder.encode(s, "UTF-8");
 	}
