@@ -216,6 +216,7 @@ public class CallBackActivity extends BaseActivity implements View.OnClickListen
 		case R.id.bt_call_end:
 			if (mediaPlayer != null) {
 				mediaPlayer.stop();
+				mediaPlayer.release();
 				mediaPlayer = null;
 			}
 			finish();

@@ -297,6 +297,7 @@ public class ManagerUpload extends BaseActivity implements View.OnClickListener 
                     @Override
                     public void onResponse(JSONObject response) {
                         Log.e("success", response.toString());
+                        customProgress.dismiss();
 						try {
 							int errcode = new JSONObject(response.toString()).getInt("errcode");
 							String errmsg = new JSONObject(response.toString()).getString("errmsg");
@@ -316,6 +317,8 @@ public class ManagerUpload extends BaseActivity implements View.OnClickListener 
             @Override
             public void onErrorResponse(VolleyError error) {
                 Log.e("error", "请求失败");
+                customProgress.dismiss();
+                T.showShort(ManagerUpload.this, "请先检测网络在重试");
             }
         }, imgUploadParms());
 

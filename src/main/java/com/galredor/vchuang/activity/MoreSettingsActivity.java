@@ -345,7 +345,8 @@ public class MoreSettingsActivity extends BaseActivity implements View.OnClickLi
 			if (application.getList() != null)
 			{
 				application.getList().clear();
-			} else if (application.getContactList() != null)
+			}
+			if (application.getContactList() != null)
 			{
 				application.getContactList().clear();
 			}

@@ -137,6 +137,8 @@ public class OpenVipActivity extends BaseActivity implements View.OnClickListene
 				}, new Response.ErrorListener() {
 					public void onErrorResponse(VolleyError error) {
 						Log.e("error", "请求失败");
+						tipDialog.dismiss();
+						T.showShort(OpenVipActivity.this, "请先检测网络在重试");
 					}
 				}, openHotVipPayprams());
 		requestQueue.add(special_post);
@@ -181,6 +183,8 @@ public class OpenVipActivity extends BaseActivity implements View.OnClickListene
 				}, new Response.ErrorListener() {
 					public void onErrorResponse(VolleyError error) {
 						Log.e("error", "请求失败");
+						tipDialog.dismiss();
+						T.showShort(OpenVipActivity.this, "请先检测网络在重试");
 					}
 				}, closeVipPayprams());
 		closeVipQueue.add(closeVipPost);

@@ -136,7 +136,6 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
 					}else{
 						T.showShort(RegisterActivity.this, jsonObject.getString("errmsg"));
 					}
-					T.showShort(RegisterActivity.this, jsonObject.getString("errmsg"));
 				} catch (JSONException e1) {
 					e1.printStackTrace();
 				} 

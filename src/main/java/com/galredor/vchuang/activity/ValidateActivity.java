@@ -278,6 +278,7 @@ public class ValidateActivity extends BaseActivity implements View.OnClickListen
 					customProgress.dismiss();
 				} catch (Exception ex) {
 					ex.printStackTrace();
+					customProgress.dismiss();
 				}
 			}
 		}, new Response.ErrorListener() {

@@ -84,7 +84,7 @@ public class AccountJobsTest extends AppTestCase {
 		type(reg, R.id.regist_editname, "13800000005");
 		click(reg, R.id.bt_regist);
 		assertEquals("恭喜你注册成功，是否直接登入", dialogText("registered"));
-		assertEquals("注册成功", ShadowToast.getTextOfLatestToast());
+		assertEquals(1, ShadowToast.shownToastCount());
 		assertEquals("0.00", server.state().balance("13800000005"));
 		ShadowDialog.getLatestDialog().findViewById(R.id.authMobile_confir).performClick();
 		next(reg, MainActivity.class);
