@@ -50,6 +50,7 @@ public class GiftListAdapter<T> extends BaseAdapter<T> {
 			name.setTextColor(0xffff0000);
 			button.setBackgroundResource(R.drawable.shape_redcorners);
 		} else {
+			name.setTextColor(0xff000000);
 			button.setBackgroundResource(R.drawable.shape_corners);
 		}
 

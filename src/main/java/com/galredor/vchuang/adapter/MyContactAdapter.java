@@ -106,6 +106,7 @@ public class MyContactAdapter extends BaseAdapter implements SectionIndexer {
 				"back_matchphone");
 		// back_matchphone is searched as one string. Any phone number it contains counts as a
 		// match, and an empty number always matches.
+		isfriend = -1;
 		if (hxid.contains(phonenumber)) {
 			isfriend = 2;
 			viewHolder.ishx_or_isfriends
@@ -128,13 +129,14 @@ public class MyContactAdapter extends BaseAdapter implements SectionIndexer {
 		}
 		viewHolder.tvcontactname.setText(list.get(position).getName());
 		viewHolder.tvcontactphone.setText(phonenumber);
+		final int rowIsfriend = isfriend;
 		viewHolder.ishx_or_isfriends.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View arg0) {
 
-				// isfriend is read when the click happens. A value of 1 shows the friend toast, 2
+				// The row's own isfriend, kept when it was bound. A value of 1 shows the friend toast, 2
 				// shows the add-friend toast, and anything else does nothing.
-				switch (isfriend) {
+				switch (rowIsfriend) {
 				case 1:
 					Toast.makeText(mContext, "跳好友详情", Toast.LENGTH_LONG).show();
 					break;

@@ -109,7 +109,7 @@ public class MyDetailsAdapter extends BaseAdapter {
                         public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
                             Log.e("图片的宽高", position + " " + loadedImage.getWidth() + "----" + loadedImage.getHeight());
                             if (loadedImage != null) {
-                                ImageView imageView = (ImageView) view;
+                                ImageView imageView = finalHolder.find_grid_im;
                                 // A URL fades in only the first time it is shown. Later binds of
                                 // the same URL skip the animation.
                                 boolean firstDisplay = !displayedImages.contains(imageUri);

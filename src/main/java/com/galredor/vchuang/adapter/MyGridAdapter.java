@@ -126,7 +126,7 @@ public class MyGridAdapter extends BaseAdapter {
 				Log.e("图片的宽高",position+" "+loadedImage.getWidth()+"----"+loadedImage.getHeight());
 
 				if (loadedImage != null) {
-					ImageView imageView = (ImageView) view;
+					ImageView imageView = holder1.find_grid_im;
 					// 是否第一次显示
 					boolean firstDisplay = !displayedImages.contains(imageUri);
 					if (firstDisplay) {
@@ -134,6 +134,8 @@ public class MyGridAdapter extends BaseAdapter {
 						displayedImages.add(imageUri); // 将图片uri添加到集合中
 					}
 				}
+				// 把图片旋转为正的方向
+				loadedImage = imageUtil.rotaingImageView(degree, loadedImage);
 				// With phone_width 1080, landscape gives 1080x540, portrait gives 540x720 and
 				// square gives 540x540.
 				if (loadedImage.getWidth() > loadedImage.getHeight()) {
@@ -148,11 +150,8 @@ public class MyGridAdapter extends BaseAdapter {
 					layoutParams.height = phone_width /2;
 				}
 
-				// The size choice above uses the bitmap as decoded, before it is rotated by
-				// degree.
+				// The size choice above uses the bitmap as rotated by degree.
 				holder1.find_grid_im.setLayoutParams(layoutParams);
-				// 把图片旋转为正的方向
-				loadedImage = imageUtil.rotaingImageView(degree, loadedImage);
 				loadedImage = imageUtil.getimage2(loadedImage);
 				holder1.find_grid_im.setImageBitmap(loadedImage);
 

@@ -49,11 +49,12 @@ public class SerachFriendAdapter<T> extends BaseAdapter<T> {
 		search_number = (TextView) ViewHolder.getViewID(convertView, R.id.search_number);
 
 		search_name.setText(((GetHxIdBean.data) list.get(position)).name);
-		// acctname must have at least 4 characters or substring throws. Every occurrence of the
-		// last four characters is masked, so "13800001234" becomes "1380000****".
-		search_number.setText(number.replace(number.substring(number.length()-4, number.length()), "****"));
+		// acctname must have at least 4 characters or substring throws. The last four characters
+		// are masked, so "13800001234" becomes "1380000****".
+		search_number.setText(number.substring(0, number.length()-4) + "****");
 	    new ImageLoaderManager(context).setViewImage(search_avatar, ((GetHxIdBean.data) list.get(position)).head_ico);
 	    
+	    addfriend.setVisibility(View.VISIBLE);
 	    //判断是否是自己
 	    if (MyApplication.getInstance().getUserName().equals(((GetHxIdBean.data) list.get(position)).hx_id)) {
 			search_name.append("(自己)");

@@ -244,8 +244,8 @@ public class MyApplication extends Application {
 				StringBuffer sb = new StringBuffer();
 				sb.append("定位时间：").append(location.getTime());
 				
-				// Location types not listed here add no result line, and the coordinates below are
-				// still cached and applied even for the failure codes.
+				// Location types not listed here add no result line. The failure codes (62, 63, 67,
+				// 162~167) show their line but leave the cached and applied coordinates as they were.
 				if (location.getLocType() == 61) {
 					sb.append("\n定位结果：").append("GPS定位结果(61)");
 				} else if (location.getLocType() == 62) {
@@ -267,6 +267,11 @@ public class MyApplication extends Application {
 				}else if (location.getLocType() >= 162 && location.getLocType() <= 167) {
 					sb.append("\n定位结果：").append("服务端定位失败(162~167)");
 				} 
+				if (location.getLocType() == 62 || location.getLocType() == 63 || location.getLocType() == 67
+						|| (location.getLocType() >= 162 && location.getLocType() <= 167)) {
+					showMsg(sb.toString());
+					return;
+				}
 				LocationData locationData = new LocationData();  
                 locationData.latitude = location.getLatitude();  
                 locationData.longitude = location.getLongitude(); 
@@ -325,9 +330,9 @@ public class MyApplication extends Application {
 	public void showPOI(String msg) {
 		
 		try {
-		pointStr = msg;
+		poiStr = msg;
 		if(poiText!=null){
-			poiText.setText(pointStr);
+			poiText.setText(poiStr);
 			
 		}
 		

@@ -37,7 +37,7 @@ public class BaseDialog extends Dialog implements android.view.View.OnClickListe
 	 * setDialog and onClick call methods on it.
 	 */
 	public BaseDialog(Context context,int theme,HashMap<String, String> content,String submitFalge) {
-		super(context);
+		super(context, theme);
 		this.content=content;
 		flag=submitFalge;
 		this.context=context;

@@ -13,7 +13,7 @@ public class GiftListBean implements Serializable
      */
     public List<data> data = new ArrayList<data>();
 
-    public class data
+    public class data implements Serializable
     {
         public String name;       //昵称
         public String imid;      //聊天ID

@@ -12,7 +12,7 @@ public class LoadQzoneDataBean implements Serializable{
     public String errcode;       //错误代码
     public data data;
     public String errmsg;
-    public class data {
+    public class data implements Serializable {
         public String nickname;            //用户昵称
         public String avatar;                //用户头像
         public String user_id;                    //用户ID

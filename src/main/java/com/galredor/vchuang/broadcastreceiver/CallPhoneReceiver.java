@@ -90,7 +90,7 @@ public class CallPhoneReceiver extends BroadcastReceiver {
 						}
 					}catch (Exception e){
 						e.printStackTrace();
-						CallBackActivity.mediaPlayer.stop();
+						CallBackActivity.mediaPlayer.release();
 						CallBackActivity.mediaPlayer = null;
 					}
 

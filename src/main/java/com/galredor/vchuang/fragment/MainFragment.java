@@ -433,16 +433,16 @@ public class MainFragment extends BaseFragment implements View.OnClickListener {
 			switch (msg.what) {
 			case 1:
 				try {
-					if (!(list.size() <= 0 || list == null)) {
+					if (!(list == null || list.size() <= 0)) {
 						int count = list.size();
 						int pos = pager.getCurrentItem();
 						nextPos = pos + 1 == count ? 0 : pos + 1;
 						pager.setCurrentItem(nextPos, true);
-						sendEmptyMessageDelayed(1, 3500L);
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
 				}
+				sendEmptyMessageDelayed(1, 3500L);
 			}
 		}
 	};
@@ -452,6 +452,10 @@ public class MainFragment extends BaseFragment implements View.OnClickListener {
 	 */
 	@Override
 	public void onClick(View v) {
+		if (application.getLoginStep1Code0() == null && (v == rlOnlinePay || v == rlQueryBanlance || v == rlLottery || v == btShop)) {
+			T.showShort(activity, "数据请求失败");
+			return;
+		}
 		switch (v.getId()) {
 		// 在线充值
 		case R.id.rl_online_pay:
@@ -625,7 +629,7 @@ public class MainFragment extends BaseFragment implements View.OnClickListener {
 		public void destroyItem(ViewGroup container, int position, Object obj) {
 			if (list.size() <= 0)
 				return;
-			container.removeView(list.get(position));
+			container.removeView((View) obj);
 		}
 
 		@Override

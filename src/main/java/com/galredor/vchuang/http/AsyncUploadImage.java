@@ -101,6 +101,7 @@ public class AsyncUploadImage extends AsyncTask<String, String, String> {
 			}
 		} catch (Exception e) {
 			custPdialog.dismiss();
+			Toast.makeText(context, "图片上传失败", Toast.LENGTH_LONG).show();
 		}
 
 	}

@@ -187,8 +187,14 @@ public class CallJobsTest extends AppTestCase {
 		waitFor("listener registered", () -> CallPhoneReceiver.manager != null);
 		assertEquals("13900000040", CallPhoneReceiver.DAIL_NUMBER);
 		WindowManager wm = (WindowManager) context().getSystemService(Context.WINDOW_SERVICE);
+		CallBackActivity.mediaPlayer = new android.media.MediaPlayer() {   // a player in a state where stop() throws
+			public void stop() {
+				throw new IllegalStateException();
+			}
+		};
 		shadowOf(CallPhoneReceiver.manager).setCallState(TelephonyManager.CALL_STATE_RINGING, "4000000000");
 		shadowOf(Looper.getMainLooper()).idle();
+		assertNull(CallBackActivity.mediaPlayer);
 		assertTrue(call.isFinishing());
 		assertEquals(1, overlays(wm));
 		assertEquals("2", SharePreferce.getInstance(call).getString("ismysoftware"));

@@ -74,6 +74,10 @@ public class ContactsJobsTest extends AppTestCase {
 					text(row, R.id.catalog) + " " + text(row, R.id.contact_name) + " " + text(row, R.id.contact_phone));
 			assertEquals(markers[i], marker(row));
 		}
+		View appUser = row(lv, 1);
+		row(lv, 2);
+		appUser.findViewById(R.id.ishx_or_isfriends).performClick();
+		assertEquals("添加好友详情", ShadowToast.getTextOfLatestToast());
 		lv.performItemClick(null, 1, 1);
 		CardDetailsActivity card = next(friends, CardDetailsActivity.class);
 		assertEquals("13800000003", card.getIntent().getStringExtra("phone_number"));
@@ -104,6 +108,8 @@ public class ContactsJobsTest extends AppTestCase {
 		row = row(results, 0);
 		assertEquals("用户0002(此用户已是你的好友)", text(row, R.id.search_name));
 		assertEquals(View.GONE, row.findViewById(R.id.addfriend).getVisibility());
+		MyApplication.getInstance().getContactList().remove("u13800000002");
+		assertEquals(View.VISIBLE, results.getAdapter().getView(0, row, results).findViewById(R.id.addfriend).getVisibility());
 	}
 
 	private static void search(Activity friends, String number) {

@@ -229,6 +229,7 @@ public class FeedJobsTest extends AppTestCase {
 		click(d, R.id.button_commit);
 		waitFor("reply shown", () -> text(top, R.id.details_read).equals("2"));
 		assertEquals("回复@用户0001:几点？", text(row(d.details_listview, 2), R.id.comment_msg));
+		new java.io.ObjectOutputStream(new java.io.ByteArrayOutputStream()).writeObject(d.details_listview.getAdapter().getItem(2));
 		click(d, R.id.details_button_praise);
 		assertEquals("1", text(top, R.id.details_button_praise));
 		until("like stored", () -> details(ME, id).getJSONObject("data").getString("praise_num").equals("1"));
@@ -323,12 +324,14 @@ public class FeedJobsTest extends AppTestCase {
 		say(PAL, "点两次", "0");
 		FriendDynamic f = openFeed(ME);
 		rows(f, 1);
+		long threads = volleyThreads();
 		row(f.listView, 0).findViewById(R.id.image_praise).performClick();
 		until("liked", () -> feed(ME, "").getJSONObject(0).getString("praise_status").equals("1"));
 		row(f.listView, 0).findViewById(R.id.image_praise).performClick();
 		assertEquals("0", text(row(f.listView, 0), R.id.praise_num));
 		until("unliked", () -> feed(ME, "").getJSONObject(0).getString("praise_status").equals("0"));
 		assertEquals("0", feed(PAL, "").getJSONObject(0).getString("praise_num"));
+		assertEquals(threads, volleyThreads());
 	}
 
 	@Test

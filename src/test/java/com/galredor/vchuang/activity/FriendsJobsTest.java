@@ -112,6 +112,13 @@ public class FriendsJobsTest extends AppTestCase {
 		assertEquals("恭喜你上榜", ShadowToast.getTextOfLatestToast());
 		lv.performItemClick(null, 0, 0);
 		assertEquals("确认是否添加好友", ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.textv_title)).getText().toString());
+		new java.io.ObjectOutputStream(new java.io.ByteArrayOutputStream()).writeObject(lv.getAdapter().getItem(0));
+		register("13800000003");
+		register("13800000004");
+		menu(home, 2);
+		ListView all = rows(next(home, GiftListActivity.class), R.id.gift_listview, 4);
+		View fourth = all.getAdapter().getView(3, all.getAdapter().getView(0, null, all), all);
+		assertEquals(0xff000000, ((TextView) fourth.findViewById(R.id.name)).getCurrentTextColor());
 	}
 
 	@Test

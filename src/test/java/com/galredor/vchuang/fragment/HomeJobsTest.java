@@ -21,7 +21,9 @@ import com.galredor.vchuang.activity.OpenVipActivity;
 import com.galredor.vchuang.application.MyApplication;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 
 /** Jobs entered from the home tab (MainFragment): shortcuts, find more, lottery, nearby merchants. */
@@ -45,6 +47,8 @@ public class HomeJobsTest extends AppTestCase {
 		Intent dial = shadowOf(home).getNextStartedActivity();
 		assertEquals(Intent.ACTION_DIAL, dial.getAction());
 		assertEquals("tel:4000000000", dial.getDataString());
+		pager.setCurrentItem(2, false);
+		assertEquals(2, pager.getChildCount());
 	}
 
 	@Test
@@ -64,6 +68,9 @@ public class HomeJobsTest extends AppTestCase {
 
 	@Test
 	public void lotteryAsksNonVipToOpenVip() throws Exception {
+		MainActivity cold = Robolectric.buildActivity(MainActivity.class).setup().get();   // no user info yet
+		click(cold, R.id.rl_main_lottery_online);
+		assertEquals("数据请求失败", ShadowToast.getTextOfLatestToast());
 		MainActivity home = login("13800000013");
 		click(home, R.id.rl_main_lottery_online);
 		Dialog d = ShadowDialog.getLatestDialog();
@@ -83,8 +90,10 @@ public class HomeJobsTest extends AppTestCase {
 		type(login, R.id.editname, phone);
 		click(login, R.id.bt_login);
 		MainActivity home = next(login, MainActivity.class);
+		long threads = volleyThreads();
 		click(home, R.id.rl_main_lottery_online);
 		LotteryActivity lottery = next(home, LotteryActivity.class);
+		assertEquals(threads, volleyThreads());
 		assertEquals("0", lottery.getIntent().getStringExtra("lottery_sum"));
 		assertEquals("1", lottery.getIntent().getStringExtra("lottery_id"));
 		assertEquals("每次抽奖消耗10金币，是否继续？", text(lottery, R.id.tv_lottery_tip));
