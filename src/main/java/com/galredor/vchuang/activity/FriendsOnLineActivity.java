@@ -23,7 +23,6 @@ import com.baidu.location.BDLocationListener;
 import com.baidu.location.LocationClient;
 import com.baidu.location.LocationClientOption;
 import com.easemob.chat.EMContactManager;
-import com.galredor.vchuang.MainActivity;
 import com.galredor.vchuang.R;
 import com.galredor.vchuang.adapter.ChoiceValueAdapter;
 import com.galredor.vchuang.adapter.FriendsOnLineAdapter;
@@ -136,7 +135,7 @@ public class FriendsOnLineActivity extends BaseActivity implements
                 if (shareTool.getBoolean("hx_login_state")) {
                     if (MyApplication.getInstance().getContactList().containsKey(temp.hx_id)) { // 是好友直接显示名片
                         Bundle bundle = new Bundle();
-                        bundle.putString("phone_number", MainActivity.hashMap2.get(temp.hx_id).acctname);
+                        bundle.putString("phone_number", temp.acctname);
                         bundle.putString("phone_name", temp.name);
                         openActivity(CardDetailsActivity.class, bundle);
                     } else { // 不是好友先加好友
@@ -198,6 +197,11 @@ public class FriendsOnLineActivity extends BaseActivity implements
                                     public void run() {
                                         try {
                                             EMContactManager.getInstance().addContact(hx_id, etContent.getText().toString());
+                                            runOnUiThread(new Runnable() {
+                                                public void run() {
+                                                    Toast.makeText(FriendsOnLineActivity.this, "请求添加好友发送成功", Toast.LENGTH_LONG).show();
+                                                }
+                                            });
                                         } catch (Exception e) {
                                             // Toast 只能在主线程显示
                                             runOnUiThread(new Runnable() {
@@ -208,7 +212,6 @@ public class FriendsOnLineActivity extends BaseActivity implements
                                         }
                                     }
                                 }).start();
-                                Toast.makeText(FriendsOnLineActivity.this, "请求添加好友发送成功", Toast.LENGTH_LONG).show();
                                 break;
                             default:
                                 break;
@@ -236,6 +239,7 @@ public class FriendsOnLineActivity extends BaseActivity implements
                     String errmsg = new JSONObject(response.toString())
                             .getString("errmsg");
                     if (errcode != 0) {
+                        ptlListView.refreshFinish(1);
                         T.showShort(FriendsOnLineActivity.this, errmsg);
                     } else {
                         friendsInfo = GsonTools.getPerson(response.toString(), FriendsOnLineBean.class);
@@ -265,6 +269,8 @@ public class FriendsOnLineActivity extends BaseActivity implements
             @Override
             public void onErrorResponse(VolleyError error) {
                 Log.e("error", "请求失败");
+                ptlListView.refreshFinish(1);
+                T.showShort(FriendsOnLineActivity.this, "请先检测网络在重试");
             }
         }, getFriendsMapList(page));
 
@@ -403,6 +409,7 @@ public class FriendsOnLineActivity extends BaseActivity implements
     class FriendsThread implements Runnable {
         @Override
         public void run() {
+            page = 1;
             getFriends("1");
         }
     }
@@ -473,6 +480,7 @@ public class FriendsOnLineActivity extends BaseActivity implements
         @Override
         public void onRefresh(PullToRefreshLayout pullToRefreshLayout) {
             // 下拉刷新操作
+            page = 1;
             getFriends("1");
 
         }

@@ -70,6 +70,7 @@ public class GiftListActivity extends BaseActivity
 								GiftListBean.class);
 						adapter2.getList().clear();
 						adapter2.setList(bean.data);
+						layout.refreshFinish(0);
 					}
 				}, new Response.ErrorListener()
 				{
@@ -77,6 +78,7 @@ public class GiftListActivity extends BaseActivity
 					public void onErrorResponse(VolleyError error)
 					{
 						Log.e("error", "请求失败");
+						layout.refreshFinish(1);
 					}
 				}, GitfListParams());
 		request.add(giftlist_post);
@@ -132,6 +134,7 @@ public class GiftListActivity extends BaseActivity
 					}
 				} catch (Exception e)
 				{
+					T.showShort(getApplicationContext(), "环信未登陆成功,请重新登陆!");
 				}
 			}
 
@@ -162,6 +165,16 @@ public class GiftListActivity extends BaseActivity
 											EMContactManager
 													.getInstance()
 												.addContact(hx_id,textView.getText().toString());
+											runOnUiThread(new Runnable()
+											{
+												public void run()
+												{
+													Toast.makeText(
+															GiftListActivity.this,
+															"请求添加好友发送成功", Toast.LENGTH_LONG)
+															.show();
+												}
+											});
 										} catch (Exception e)
 										{
 											// Toasts must be shown from the UI thread
@@ -178,9 +191,6 @@ public class GiftListActivity extends BaseActivity
 										}
 									}
 								}).start();
-								Toast.makeText(GiftListActivity.this,
-										"请求添加好友发送成功", Toast.LENGTH_LONG)
-										.show();
 								break;
 							default:
 								break;
@@ -206,8 +216,6 @@ public class GiftListActivity extends BaseActivity
 					RequestGiftList();
 					Toast.makeText(getApplicationContext(), "刷新",
 							Toast.LENGTH_LONG).show();
-					// 千万别忘了告诉控件刷新完毕了哦！
-					layout.refreshFinish(0);
 				}
 			}, 2000);
 

@@ -105,7 +105,7 @@ public class PersonInfoEdite extends BaseActivity implements View.OnClickListene
 		}
 		tvBirthday.setText(editeIminfo.birthday);
 		// 初始化控件显示内容
-		if (!editeIminfo.acctname.equals(""))
+		if (!editeIminfo.name.equals(""))
 			etNickName.setText(editeIminfo.name);
 		if (!editeIminfo.sex.equals("")) {
 			if (editeIminfo.sex.equals("0")) {
@@ -277,7 +277,7 @@ public class PersonInfoEdite extends BaseActivity implements View.OnClickListene
 			// 生成一个日期对话框，该对话框已经集成了日期选择器
 			// DatePickerDialog的第二个构造参数指定了当用户选择好日期时激发的OnDateSetListener监听器
 			DatePickerDialog dpd = new DatePickerDialog(this, Datelistener,
-					1990, month, day);
+					year, month, day);
 			dpd.show();
 
 			break;
@@ -323,6 +323,7 @@ public class PersonInfoEdite extends BaseActivity implements View.OnClickListene
 					public void onResponse(JSONObject response) {
 
 						Log.e("success", response.toString());
+						customProgress.dismiss();
 
 						int errcode;
 						try {
@@ -350,6 +351,8 @@ public class PersonInfoEdite extends BaseActivity implements View.OnClickListene
 					public void onErrorResponse(VolleyError error) {
 
 						Log.e("error", "请求失败");
+						customProgress.dismiss();
+						T.showShort(getApplicationContext(), "请先检测网络在重试");
 					}
 				}, submitInfo());
 
@@ -383,7 +386,7 @@ public class PersonInfoEdite extends BaseActivity implements View.OnClickListene
 	private Map submitInfo() {
 
 		String tempBir;
-		if (tvBirthday.getText().toString().replace("-", "").length() < 10) {
+		if (!tvBirthday.getText().toString().equals("") && tvBirthday.getText().toString().replace("-", "").length() < 10) {
 			String tempStr[] = tvBirthday.getText().toString().split("-");
 			if (tempStr[1].length() < 2) {
 				tempStr[1] = "0" + tempStr[1];

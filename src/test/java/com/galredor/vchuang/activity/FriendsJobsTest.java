@@ -81,7 +81,7 @@ public class FriendsJobsTest extends AppTestCase {
 		assertEquals("用户0002", text(lv, 0, R.id.tv_friends_nickname));
 		lv.performItemClick(null, 0, 0);
 		confirmLatestDialog("确认是否添加好友");
-		assertEquals("请求添加好友发送成功", ShadowToast.getTextOfLatestToast());
+		waitFor("sent", () -> "请求添加好友发送成功".equals(ShadowToast.getTextOfLatestToast()));
 		waitFor("friend added", () -> MyApplication.getInstance().getContactList().containsKey("u13800000002"));
 
 		// back on the home screen, which refreshes the friends' IM data; the next look opens the card
@@ -112,13 +112,26 @@ public class FriendsJobsTest extends AppTestCase {
 		assertEquals("恭喜你上榜", ShadowToast.getTextOfLatestToast());
 		lv.performItemClick(null, 0, 0);
 		assertEquals("确认是否添加好友", ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.textv_title)).getText().toString());
+		long threads = volleyThreads();
+		gifts.new MyGiftListener().onRefresh(null);
+		shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(2));
+		assertEquals(threads, volleyThreads());
 	}
 
 	@Test
 	public void editPersonalInfoWithANewAvatarIsStoredOnTheServer() throws Exception {
-		MainActivity home = login("13800000001");
+		register("13800000001");
+		post("/api/personalinfoedit", "appid=31&username=13800000001&birthday=");   // no birthday
+		LoginActivity login = launch();
+		type(login, R.id.editname, "13800000001");
+		click(login, R.id.bt_login);
+		MainActivity home = next(login, MainActivity.class);
 		menu(home, 3);
 		PersonInfoEdite edit = next(home, PersonInfoEdite.class);
+		click(edit, R.id.base_right);
+		waitFor("saved with no birthday", edit::isFinishing);
+		menu(home, 3);
+		edit = next(home, PersonInfoEdite.class);
 		type(edit, R.id.et_name_edite, "小明");
 		type(edit, R.id.et_signature_edite, "你好");
 		click(edit, R.id.tv_birthday_edite);
@@ -177,6 +190,22 @@ public class FriendsJobsTest extends AppTestCase {
 		ListView lv = rows(online, R.id.pl_friends_online, 0);
 		assertEquals(View.VISIBLE, lv.getEmptyView().getVisibility());
 		assertEquals("没有搜索到好友信息!", ((TextView) lv.getEmptyView()).getText().toString());
+		for (int i = 10; i < 31; i++)   // 24 others: 20 a page
+			register("138000000" + i);
+		search(online, 0, 0);
+		rows(online, R.id.pl_friends_online, 20);
+		FriendsOnLineActivity.MyListener pull = online.new MyListener();
+		long threads = volleyThreads();
+		pull.onLoadMore(null);
+		rows(online, R.id.pl_friends_online, 24);
+		pull.onRefresh(null);
+		rows(online, R.id.pl_friends_online, 20);
+		pull.onLoadMore(null);
+		rows(online, R.id.pl_friends_online, 24);
+		assertEquals(threads, volleyThreads());
+		server.stop();
+		pull.onRefresh(null);
+		waitFor("failure told", () -> "请先检测网络在重试".equals(ShadowToast.getTextOfLatestToast()));
 	}
 
 	/** Opens the filter panel (筛选), picks the sex and the age band and runs the search (完成). */
