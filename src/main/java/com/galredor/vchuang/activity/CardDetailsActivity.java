@@ -97,7 +97,7 @@ public class CardDetailsActivity extends BaseActivity implements View.OnClickLis
 			//用户是好友
 			if (MyApplication.getInstance().getList().contains(phoneNumber)) {
 				isFriend = 1;
-			}else if(SharePreferce.getInstance(this).getString("back_matchphone").contains(phoneNumber))             
+			}else if(("," + SharePreferce.getInstance(this).getString("back_matchphone")).contains("," + phoneNumber + ","))             
 			{
 				isFriend = 2;
 			}
@@ -343,9 +343,12 @@ public class CardDetailsActivity extends BaseActivity implements View.OnClickLis
 								    } 
 									tipDialog.dismiss();
 							
+							} else {
+								T.showShort(getApplicationContext(), hxIdObject.getString("errmsg"));
 							}
 						} catch (JSONException e) {
 							e.printStackTrace();
+							T.showShort(getApplicationContext(), "请求发送失败");
 						}
 					}
 		}, new Response.ErrorListener() {
@@ -353,6 +356,7 @@ public class CardDetailsActivity extends BaseActivity implements View.OnClickLis
 			@Override
 			public void onErrorResponse(VolleyError error) {
 				Log.e("error", "请求失败");
+				T.showShort(getApplicationContext(), "请求发送失败");
 			}
 		},
 		GetHxIdPrams(phonenumber));

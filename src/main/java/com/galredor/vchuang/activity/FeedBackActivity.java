@@ -88,6 +88,7 @@ public class FeedBackActivity extends BaseActivity implements View.OnClickListen
 					@Override
 					public void onErrorResponse(VolleyError error) {
 						Log.e("error", "请求失败");
+						T.showShort(FeedBackActivity.this, "请先检测网络在重试");
 					}
 				},feedBackPrams() );
 		requestQueue.add(special_post);
