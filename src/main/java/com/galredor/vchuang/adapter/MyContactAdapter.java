@@ -104,10 +104,9 @@ public class MyContactAdapter extends BaseAdapter implements SectionIndexer {
 		String phonenumber = list.get(position).getPhone();
 		final String hxid = SharePreferce.getInstance(mContext).getString(
 				"back_matchphone");
-		// back_matchphone is searched as one string. Any phone number it contains counts as a
-		// match, and an empty number always matches.
+		// back_matchphone is a comma list: a number matches only as a whole entry.
 		isfriend = -1;
-		if (hxid.contains(phonenumber)) {
+		if (("," + hxid).contains("," + phonenumber + ",")) {
 			isfriend = 2;
 			viewHolder.ishx_or_isfriends
 					.setImageResource(R.drawable.contact_add_selector);
