@@ -81,6 +81,7 @@ public class FriendDynamic extends BaseActivity {
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
             loadQzoneListBean = GsonTools.getPerson(msg.obj.toString(), LoadQzoneListBean.class);
+            if (loadQzoneListBean == null || loadQzoneListBean.data == null) loadQzoneListBean = new LoadQzoneListBean();
             if (loadQzoneListBean.data.size() > 0) {
                 if (direction.equals("0")) {
                     maxid = loadQzoneListBean.data.get(0).id;
@@ -93,7 +94,9 @@ public class FriendDynamic extends BaseActivity {
                     List<LoadQzoneListBean.data> list = new ArrayList<LoadQzoneListBean.data>();
                     LoadQzoneListBean.data name = new LoadQzoneListBean().new data();
                     for (int i = 0; i < loadQzoneListBean.data.size(); i++) {
-                        list.add(loadQzoneListBean.data.get(i));
+                        boolean listed = false; // 两次刷新重叠时同一条说说只列一次
+                        for (LoadQzoneListBean.data d : adapter2.getList()) listed |= d.id.equals(loadQzoneListBean.data.get(i).id);
+                        if (!listed) list.add(loadQzoneListBean.data.get(i));
                     }
                     Collections.reverse(list);
                     adapter2.setListTop(list);//listView 的顶部添加
@@ -115,6 +118,7 @@ public class FriendDynamic extends BaseActivity {
                     minid = loadQzoneListBean.data.get(loadQzoneListBean.data.size() - 1).id;
                     maxid = loadQzoneListBean.data.get(0).id;
                     isfirst = true;
+                    layout.refreshFinish(0);
                 }
             }
 
@@ -180,6 +184,8 @@ public class FriendDynamic extends BaseActivity {
                     VolleyError error) {
 
                 Log.e("error", "请求失败");
+                layout.refreshFinish(1);
+                T.showShort(FriendDynamic.this, "请求失败");
             }
         }, GetMapList(minids, maxids, direction));
         requestQueue.add(special_post);
@@ -384,8 +390,14 @@ public class FriendDynamic extends BaseActivity {
                             int errcode = new JSONObject(response.toString()).getInt("errcode");
                             String errmsg = new JSONObject(response.toString()).getString("errmsg");
                             if (errcode == 0) {
-                                adapter2.getList().remove(0);
                                 if (adapter2 != null) {
+                                    for (int i = 0; i < adapter2.getList().size(); i++) {
+                                        if ("00001".equals(adapter2.getList().get(i).id)) {
+                                            adapter2.getList().remove(i);
+                                            adapter2.notifyDataSetChanged();
+                                            break;
+                                        }
+                                    }
                                     direction = "0";
                                     RequestLoadQzoneList(minid, maxid, direction);
                                 }
