@@ -178,7 +178,7 @@ public class ChoicePOIActivity extends BaseActivity implements
 		View headView = LayoutInflater.from(this).inflate(
 				R.layout.poi_header_layout, null);
 				if(listData.size()>0){
-					poiList.addHeaderView(headView);
+					if (poiList.getHeaderViewsCount() == 0) poiList.addHeaderView(headView);
 					poiList.setAdapter(pAdapter);
 					poiProgressDialog.dismiss();
 					}
@@ -210,6 +210,7 @@ public class ChoicePOIActivity extends BaseActivity implements
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		mHandler.removeMessages(219);
 		if (locationClient != null && locationClient.isStarted()) {
 			locationClient.stop();
 			locationClient = null;
