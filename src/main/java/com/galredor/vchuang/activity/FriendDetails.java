@@ -127,10 +127,10 @@ public class FriendDetails extends BaseActivity implements View.OnClickListener 
 			it.putExtra("read_num", details_button_read.getText().toString());
 			it.putExtra("praise_status", loadQzoneDataBean.data.praise_status);
 			setResult(1010, it);
-			finish();
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
+		finish();
 
 	}
 
@@ -257,6 +257,7 @@ public class FriendDetails extends BaseActivity implements View.OnClickListener 
 							handler.sendMessage(message);
 						} catch (Exception e) {
 							e.printStackTrace();
+							T.showShort(FriendDetails.this, "数据请求失败");
 						}
 
 					}
