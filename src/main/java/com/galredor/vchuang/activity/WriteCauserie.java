@@ -38,7 +38,6 @@ import com.galredor.vchuang.http.HttpTool;
 import com.galredor.vchuang.http.JsonObjectPostRequest;
 import com.galredor.vchuang.sharedpreferences.SharePreferce;
 import com.galredor.vchuang.utils.Base64Coder;
-import com.galredor.vchuang.utils.Bimp;
 import com.galredor.vchuang.utils.Des3;
 import com.galredor.vchuang.utils.ImageUtil;
 import com.galredor.vchuang.utils.L;
@@ -175,8 +174,8 @@ public class WriteCauserie extends BaseActivity implements OnClickListener {
 									.getString("errmsg");
 							if (errcode == 0) {
 								T.showShort(WriteCauserie.this, errmsg);
-								finish();
 								setResult(RESULT_OK);
+								finish();
 							} else {
 								T.showShort(WriteCauserie.this, errmsg);
 							}
@@ -189,6 +188,7 @@ public class WriteCauserie extends BaseActivity implements OnClickListener {
 					@Override
 					public void onErrorResponse(VolleyError error) {
 						Log.e("error", "请求失败");
+						T.showShort(WriteCauserie.this, "请求失败");
 					}
 				}, submitPictureParms());
 		requestQueueImg.add(special_post_img);
@@ -217,7 +217,8 @@ public class WriteCauserie extends BaseActivity implements OnClickListener {
 	}
 
 	public void publishCauserie() {
-
+		puDialog = new CustomProgress(this, "正在发表...");
+		puDialog.show();
 		RequestQueue requestQueue = MyApplication.getInstance().getRequestQueue();
 		JsonObjectPostRequest special_post = new JsonObjectPostRequest(
 				"http://203.0.113.10:1015/api/qzoneissued", new Listener<JSONObject>() {
@@ -259,6 +260,8 @@ public class WriteCauserie extends BaseActivity implements OnClickListener {
 					@Override
 					public void onErrorResponse(VolleyError error) {
 						Log.e("error", "请求失败");
+						puDialog.dismiss();
+						T.showShort(WriteCauserie.this, "请求失败");
 					}
 				}, GetMapList());
 		requestQueue.add(special_post);
@@ -283,11 +286,12 @@ public class WriteCauserie extends BaseActivity implements OnClickListener {
 		ps.put("username", shareTool.getString("username"));
 		ps.put("password", "1");
 		ps.put("content", causerieContent);
+		String location = "", lag = "", lng = "";
 		if (!poiName.equals("不显示")) {
 			try {
-				poiName = Des3.encode(poiName);
-				poiX = Des3.encode(poiX);
-				poiY = Des3.encode(poiY);
+				location = Des3.encode(poiName);
+				lag = Des3.encode(poiX);
+				lng = Des3.encode(poiY);
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
@@ -296,11 +300,11 @@ public class WriteCauserie extends BaseActivity implements OnClickListener {
 			poiX = "";
 			poiY = "";
 		}
-		ps.put("location", poiName);
+		ps.put("location", location);
 		// 坐标纬
-		ps.put("lag", poiX);
+		ps.put("lag", lag);
 		// 坐标经
-		ps.put("lng", poiY);
+		ps.put("lng", lng);
 		ps.put("powercode", authSee);
 		ps.put("imgnum", listDir.size() + "");
 
@@ -380,6 +384,7 @@ public class WriteCauserie extends BaseActivity implements OnClickListener {
 			}
 			final ImageView delImg = (ImageView) convertView
 					.findViewById(R.id.delet_img_select);
+			holder.image.setVisibility(View.VISIBLE);
 			if (position == bitmapAddress.size()) {
 				holder.image.setImageBitmap(BitmapFactory.decodeResource(
 						getResources(), R.drawable.icon_addpic_unfocused));
@@ -505,7 +510,8 @@ public class WriteCauserie extends BaseActivity implements OnClickListener {
 						+ String.valueOf(System.currentTimeMillis())
 						+ ".jpg";
 				saveMyBitmap(filename, bm);
-				Bimp.drr.add(filename);
+				bitmapAddress.add(filename);
+				handler.sendEmptyMessage(1);
 			}
 
 			break;
