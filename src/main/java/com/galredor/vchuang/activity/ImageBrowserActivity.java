@@ -75,12 +75,13 @@ public class ImageBrowserActivity extends FragmentActivity
   
         });  
 		if (savedInstanceState != null) {pagerPosition = savedInstanceState.getInt(STATE_POSITION);}
-		mPager.setCurrentItem(Integer.parseInt(imgPostion));
+		mPager.setCurrentItem(savedInstanceState != null ? pagerPosition : Integer.parseInt(imgPostion));
 	}
 
 	@Override
 	public void onSaveInstanceState(Bundle outState) 
 	{
+		super.onSaveInstanceState(outState);
 		outState.putInt(STATE_POSITION, mPager.getCurrentItem());
 	}
 	
