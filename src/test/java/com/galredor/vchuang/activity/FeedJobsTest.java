@@ -6,6 +6,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Looper;
+import android.os.Message;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.view.MotionEvent;
@@ -142,8 +144,13 @@ public class FeedJobsTest extends AppTestCase {
 	@Test
 	public void job19FeedFromFanMenuShowsStatusesAndLikes() throws Exception {
 		register(PAL);
-		say(PAL, "早上好", "0");
 		FriendDynamic f = openFeed(ME);
+		until("empty feed", () -> SharePreferce.getInstance(f).getString("MaxId").equals("0"));
+		say(PAL, "早上好", "0");
+		pull(f, 300);
+		rows(f, 1);
+		assertEquals(0f, f.listView.getTranslationY(), 0f);
+		f.handler.sendMessage(Message.obtain(f.handler, 0, "{\"errcode\":1,\"data\":null}"));
 		rows(f, 1);
 		View r = row(f.listView, 0);
 		assertEquals("早上好", text(r, R.id.firend_msg));
@@ -162,6 +169,7 @@ public class FeedJobsTest extends AppTestCase {
 		say(PAL, "朋友的说说", "0");
 		FriendDynamic f = openFeed(ME);
 		rows(f, 1);
+		say(PAL, "新的", "0");
 		click(f, R.id.base_right);
 		WriteCauserie w = next(f, WriteCauserie.class);
 		click(w, R.id.base_right);
@@ -175,10 +183,12 @@ public class FeedJobsTest extends AppTestCase {
 		out.write(Base64.getDecoder().decode(PNG));
 		out.close();
 		shadowOf(w).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().putExtra("photo_path", png.getPath()));
+		Robolectric.buildActivity(ChoicePOIActivity.class).create().destroy();
 		click(w, R.id.ll_location);
 		ChoicePOIActivity c = next(w, ChoicePOIActivity.class);
 		ListView places = (ListView) c.findViewById(R.id.list_poi);
 		waitFor("places", () -> places.getAdapter() != null && places.getAdapter().getCount() > 1);
+		click(c, R.id.base_right);
 		assertEquals("南京东路书店", text(row(places, 1), R.id.tv_poi_name));
 		clickRow(places, 1);
 		answer(w, c);
@@ -191,30 +201,42 @@ public class FeedJobsTest extends AppTestCase {
 		type(w, R.id.causerie_content, "新说说");
 		click(w, R.id.base_right);
 		answer(f, w);
-		toast("图片上传成功");
+		while (!"图片上传成功".equals(ShadowToast.getTextOfLatestToast()))
+			shadowOf(Looper.getMainLooper()).idle();
 		JSONObject s = feed(ME, "").getJSONObject(0);
 		assertEquals("新说说", s.getString("msg"));
 		assertEquals("南京东路书店", s.getString("location"));
 		assertEquals("121.4768", s.getString("lag"));
 		assertEquals(1, s.getJSONArray("files").length());
-		assertEquals(1, feed(OTHER, "").length());
+		assertEquals(2, feed(OTHER, "").length());
 		String id = s.getString("id");
 		waitFor("post listed", () -> ((LoadQzoneListBean.data) f.listView.getAdapter().getItem(0)).id.equals(id));
-		assertEquals(2, f.listView.getAdapter().getCount());
+		assertEquals(3, f.listView.getAdapter().getCount());
 		View top = row(f.listView, 0);
 		assertEquals("新说说", text(top, R.id.firend_msg));
 		assertEquals("南京东路书店", text(top, R.id.friend_location));
 		assertEquals(1, ((AbsListView) top.findViewById(R.id.gridview)).getCount());
 		assertEquals(s.getJSONArray("files").getJSONObject(0).getString("thumbnails_phone"),
 				((LoadQzoneListBean.data) f.listView.getAdapter().getItem(0)).files.get(0).thumbnails_phone);
-		assertEquals("朋友的说说", text(row(f.listView, 1), R.id.firend_msg));
+		assertEquals("新的", text(row(f.listView, 1), R.id.firend_msg));
+		assertEquals("朋友的说说", text(row(f.listView, 2), R.id.firend_msg));
+		WriteCauserie v = Robolectric.buildActivity(WriteCauserie.class).setup().get();
+		AbsListView g = (AbsListView) v.findViewById(R.id.add_gridview);
+		for (int i = 0; i < 9; i++)
+			v.onActivityResult(1114, Activity.RESULT_OK, new Intent().putExtra("photo_path", png.getPath()));
+		waitFor("9 photos", () -> g.getCount() == 10);
+		View add = row(g, 9);
+		row(g, 0).findViewById(R.id.delet_img_select).performClick();
+		waitFor("8 photos", () -> g.getCount() == 9);
+		assertEquals(View.VISIBLE, g.getAdapter().getView(8, add, g).findViewById(R.id.item_grida_image).getVisibility());
 	}
 
 	@Test
 	public void job21DetailsCommentReplyAndLike() throws Exception {
 		register(PAL);
 		say(PAL, "周末去爬山", "0");
-		FriendDetails d = openDetails(openFeed(ME));
+		FriendDynamic f = openFeed(ME);
+		FriendDetails d = openDetails(f);
 		View top = d.getWindow().getDecorView();
 		assertEquals("周末去爬山", text(top, R.id.details_firend_msg));
 		String id = d.getIntent().getStringExtra("zone_id");
@@ -236,6 +258,11 @@ public class FeedJobsTest extends AppTestCase {
 		assertEquals("好啊", c.getJSONObject(0).getString("msg"));
 		assertEquals("", c.getJSONObject(0).getString("comment_target_nickname"));
 		assertEquals("用户0001", c.getJSONObject(1).getString("comment_target_nickname"));
+		server.stop();
+		clickRow(f.listView, 0);
+		FriendDetails e = next(f, FriendDetails.class);
+		click(e, R.id.image_back);
+		assertTrue(e.isFinishing());
 	}
 
 	@Test
@@ -315,6 +342,10 @@ public class FeedJobsTest extends AppTestCase {
 		rows(f, 13);
 		assertEquals("s13", text(row(f.listView, 0), R.id.firend_msg));
 		assertEquals("s12", text(row(f.listView, 1), R.id.firend_msg));
+		server.stop();
+		pull(f, 300);
+		toast("请求失败");
+		assertEquals(0f, f.listView.getTranslationY(), 0f);
 	}
 
 	@Test
