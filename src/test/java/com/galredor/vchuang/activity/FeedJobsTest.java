@@ -6,7 +6,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.os.Looper;
 import android.os.Message;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
@@ -201,8 +200,7 @@ public class FeedJobsTest extends AppTestCase {
 		type(w, R.id.causerie_content, "新说说");
 		click(w, R.id.base_right);
 		answer(f, w);
-		while (!"图片上传成功".equals(ShadowToast.getTextOfLatestToast()))
-			shadowOf(Looper.getMainLooper()).idle();
+		toast("图片上传成功");
 		JSONObject s = feed(ME, "").getJSONObject(0);
 		assertEquals("新说说", s.getString("msg"));
 		assertEquals("南京东路书店", s.getString("location"));
