@@ -185,7 +185,7 @@ public class FriendDynamic extends BaseActivity {
 
                 Log.e("error", "请求失败");
                 layout.refreshFinish(1);
-                T.showShort(FriendDynamic.this, "请求失败");
+                T.showShort(FriendDynamic.this, "请先检测网络在重试");
             }
         }, GetMapList(minids, maxids, direction));
         requestQueue.add(special_post);

@@ -188,7 +188,7 @@ public class WriteCauserie extends BaseActivity implements OnClickListener {
 					@Override
 					public void onErrorResponse(VolleyError error) {
 						Log.e("error", "请求失败");
-						T.showShort(WriteCauserie.this, "请求失败");
+						T.showShort(WriteCauserie.this, "请先检测网络在重试");
 					}
 				}, submitPictureParms());
 		requestQueueImg.add(special_post_img);
@@ -261,7 +261,7 @@ public class WriteCauserie extends BaseActivity implements OnClickListener {
 					public void onErrorResponse(VolleyError error) {
 						Log.e("error", "请求失败");
 						puDialog.dismiss();
-						T.showShort(WriteCauserie.this, "请求失败");
+						T.showShort(WriteCauserie.this, "请先检测网络在重试");
 					}
 				}, GetMapList());
 		requestQueue.add(special_post);

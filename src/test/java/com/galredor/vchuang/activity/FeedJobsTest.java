@@ -343,7 +343,7 @@ public class FeedJobsTest extends AppTestCase {
 		assertEquals("s12", text(row(f.listView, 1), R.id.firend_msg));
 		server.stop();
 		pull(f, 300);
-		toast("请求失败");
+		toast("请先检测网络在重试");
 		assertEquals(0f, f.listView.getTranslationY(), 0f);
 	}
 
