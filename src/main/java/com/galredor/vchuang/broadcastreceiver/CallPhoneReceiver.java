@@ -86,6 +86,7 @@ public class CallPhoneReceiver extends BroadcastReceiver {
 					try {
 						if (CallBackActivity.mediaPlayer != null) {
 							CallBackActivity.mediaPlayer.stop();
+							CallBackActivity.mediaPlayer.release();
 							CallBackActivity.mediaPlayer = null;
 						}
 					}catch (Exception e){
