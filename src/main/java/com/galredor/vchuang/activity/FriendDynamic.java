@@ -425,7 +425,7 @@ public class FriendDynamic extends BaseActivity {
             ImageUtil imageUtil = new ImageUtil();
             int degree = imageUtil.readPictureDegree(list_string.get(i));
             Bitmap bitmap = imageUtil.getimage(list_string.get(i));
-            Bitmap bitmap_upload = imageUtil.rotaingImageView(degree, bitmap);
+            Bitmap bitmap_upload = imageUtil.rotateBitmap(degree, bitmap);
             listDir.add(bitmap_upload);
         }
         //字符串拼接

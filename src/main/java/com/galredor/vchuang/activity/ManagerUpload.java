@@ -173,7 +173,7 @@ public class ManagerUpload extends BaseActivity implements View.OnClickListener 
 				picPath = data.getStringExtra("photo_path");
 				int degree = imageUtil.readPictureDegree(picPath);
 				waitingbitmap = new ImageUtil().getimage(picPath);
-				Bitmap newbitmap =imageUtil.rotaingImageView(degree, waitingbitmap);
+				Bitmap newbitmap =imageUtil.rotateBitmap(degree, waitingbitmap);
 				Bitmap iv_bitmap =imageUtil.ImageCrop(newbitmap);
 				image_waiting.setImageBitmap(iv_bitmap);
 				iv_bitmap.compress(Bitmap.CompressFormat.JPEG, 90, baos);
@@ -196,7 +196,7 @@ public class ManagerUpload extends BaseActivity implements View.OnClickListener 
 				int degree = imageUtil.readPictureDegree(picPath);
 				
 				adbitmap = imageUtil.getimage(picPath);
-				Bitmap newbitmap =imageUtil.rotaingImageView(degree, adbitmap);
+				Bitmap newbitmap =imageUtil.rotateBitmap(degree, adbitmap);
 				
 				double scale = 1.6161616161616161;
 				int i = (int) (newbitmap.getWidth()/scale);
@@ -226,7 +226,7 @@ public class ManagerUpload extends BaseActivity implements View.OnClickListener 
 				picPath = data.getStringExtra("photo_path");
 				int degree = imageUtil.readPictureDegree(picPath);
 				callbitmap = new ImageUtil().getimage(picPath);
-				Bitmap newbitmap =imageUtil.rotaingImageView(degree, callbitmap);
+				Bitmap newbitmap =imageUtil.rotateBitmap(degree, callbitmap);
 				
 				double scale = 1.6161616161616161;
 				int i = (int) (newbitmap.getWidth()/scale);

@@ -452,7 +452,7 @@ public class PersonInfoEdite extends BaseActivity implements View.OnClickListene
 				picPath = data.getStringExtra("photo_path");
 				int degree = imageUtil.readPictureDegree(picPath);
 				civAvatorBitmap = new ImageUtil().getimage(picPath);
-				Bitmap newbitmap = imageUtil.rotaingImageView(degree,
+				Bitmap newbitmap = imageUtil.rotateBitmap(degree,
 						civAvatorBitmap);
 				Bitmap iv_bitmap = imageUtil.ImageCrop(newbitmap);
 				/** 将bitmap转成byte[] */

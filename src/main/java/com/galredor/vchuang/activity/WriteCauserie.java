@@ -398,7 +398,7 @@ public class WriteCauserie extends BaseActivity implements OnClickListener {
 						.get(position));
 				Bitmap bm = imgUtil.getimage(bitmapAddress.get(position));
 				holder.image.setImageBitmap(imgUtil
-						.rotaingImageView(degree, bm));
+						.rotateBitmap(degree, bm));
 				delImg.setVisibility(View.VISIBLE);
 			}
 			holder.image.setOnClickListener(new OnClickListener() {

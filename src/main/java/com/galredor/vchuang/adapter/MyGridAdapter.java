@@ -135,7 +135,7 @@ public class MyGridAdapter extends BaseAdapter {
 					}
 				}
 				// 把图片旋转为正的方向
-				loadedImage = imageUtil.rotaingImageView(degree, loadedImage);
+				loadedImage = imageUtil.rotateBitmap(degree, loadedImage);
 				// With phone_width 1080, landscape gives 1080x540, portrait gives 540x720 and
 				// square gives 540x540.
 				if (loadedImage.getWidth() > loadedImage.getHeight()) {

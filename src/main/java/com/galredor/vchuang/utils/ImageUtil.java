@@ -74,7 +74,7 @@ public class ImageUtil {
 	}
 
 	/** 旋转图片, null 原样返回 */
-	public Bitmap rotaingImageView(int angle, Bitmap bitmap) {
+	public Bitmap rotateBitmap(int angle, Bitmap bitmap) {
 		if (bitmap == null) {
 			return null;
 		}
