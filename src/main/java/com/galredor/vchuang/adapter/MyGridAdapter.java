@@ -152,7 +152,7 @@ public class MyGridAdapter extends BaseAdapter {
 
 				// The size choice above uses the bitmap as rotated by degree.
 				holder1.find_grid_im.setLayoutParams(layoutParams);
-				loadedImage = imageUtil.getimage2(loadedImage);
+				loadedImage = imageUtil.getimage(loadedImage);
 				holder1.find_grid_im.setImageBitmap(loadedImage);
 
 			}

@@ -53,7 +53,7 @@ public class ImageUtil {
 	}
 
 	/** 对内存中的图片做同样的缩小压缩 */
-	public Bitmap getimage2(Bitmap image) {
+	public Bitmap getimage(Bitmap image) {
 		if (image == null) {
 			return null;
 		}
