@@ -95,13 +95,13 @@ public class ImageUtil {
 	}
 
 	private int sampleSize(int w, int h) {
-		int be = 1;
+		int sample = 1;
 		if (w > h && w > MAX_WIDTH) {
-			be = (int) (w / MAX_WIDTH);
+			sample = (int) (w / MAX_WIDTH);
 		} else if (w < h && h > MAX_HEIGHT) {
-			be = (int) (h / MAX_HEIGHT);
+			sample = (int) (h / MAX_HEIGHT);
 		}
-		return be <= 0 ? 1 : be;
+		return sample <= 0 ? 1 : sample;
 	}
 
 	/** JPEG 质量逐步降低, 直到不超过 MAX_BYTES */
