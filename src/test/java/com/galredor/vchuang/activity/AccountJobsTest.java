@@ -30,7 +30,7 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.util.Scanner;
 
-/** Jobs 3 (verify with a code), 4 (quick register), 5 (card recharge), 6 (balance popup), 30 (log out). */
+/** Verify with a code, quick register, card recharge, balance popup and log out. */
 public class AccountJobsTest extends AppTestCase {
 	@Test
 	public void newDeviceVerifiesWithCodeAndLogsIn() throws Exception {

@@ -29,7 +29,7 @@ import java.io.File;
 
 import javax.imageio.ImageIO;
 
-/** The agent's jobs: login (J32), portal pages (J33), air recharge (J34), image upload (J35). */
+/** The agent's jobs: login, portal pages, air recharge, image upload. */
 public class AgentJobsTest extends AppTestCase {
 	private static final String AGENT = "agent01", PASS = "agent123";
 

@@ -51,7 +51,7 @@ import java.util.Collections;
 import java.util.List;
 import java.util.Map;
 
-/** Jobs 7–10, 24, 27 and 35: call-back, area code, call log, phone-state overlay, contact card, dialling mode, tone. */
+/** Call-back, area code, call log, phone-state overlay, contact card, dialling mode, tone. */
 public class CallJobsTest extends AppTestCase {
 
 	private DeviceRows callLog;
@@ -89,7 +89,7 @@ public class CallJobsTest extends AppTestCase {
 	}
 
 	@Test
-	public void job7_callBackFromContactCardIsRequestedWithRingBackTone() throws Exception {
+	public void callBackFromContactCardIsRequestedWithRingBackTone() throws Exception {
 		contact("Dan", "13900000013");
 		MainActivity home = login("13800000001");
 		waitFor("tone downloaded", () -> tone().exists());
@@ -118,7 +118,7 @@ public class CallJobsTest extends AppTestCase {
 	}
 
 	@Test
-	public void job7_cardCallWithoutNumberShowsTip() throws Exception {
+	public void cardCallWithoutNumberShowsTip() throws Exception {
 		login("13800000002");
 		Intent i = new Intent(context(), CardDetailsActivity.class).putExtra("phone_number", "").putExtra("phone_name", "x");
 		CardDetailsActivity card = Robolectric.buildActivity(CardDetailsActivity.class, i).setup().get();
@@ -128,7 +128,7 @@ public class CallJobsTest extends AppTestCase {
 	}
 
 	@Test
-	public void job8_areaCodeIsSetInSettings() throws Exception {
+	public void areaCodeIsSetInSettings() throws Exception {
 		MainActivity home = login("13800000003");
 		click(home, R.id.bt_main_more_settings);
 		MoreSettingsActivity settings = next(home, MoreSettingsActivity.class);
@@ -145,7 +145,7 @@ public class CallJobsTest extends AppTestCase {
 	}
 
 	@Test
-	public void job9_callLogTabListsDeviceCallsAndClearsThemOnConfirm() throws Exception {
+	public void callLogTabListsDeviceCallsAndClearsThemOnConfirm() throws Exception {
 		Calendar c = Calendar.getInstance();
 		c.set(2024, Calendar.MARCH, 5, 15, 4, 7);
 		String[][] calls = { { "13900000031", "Ann", "1", "0" }, { "13900000032", null, "2", "60000" }, { "110", null, "3", "120000" } };
@@ -179,7 +179,7 @@ public class CallJobsTest extends AppTestCase {
 	}
 
 	@Test
-	public void job10_ringingClosesCallBackAndShowsOverlayUntilIdle() throws Exception {
+	public void ringingClosesCallBackAndShowsOverlayUntilIdle() throws Exception {
 		CallBackActivity call = callBack("13900000040");
 		waitFor("call-back accepted", () -> "1".equals(SharePreferce.getInstance(call).getString("ismysoftware")));
 		context().sendBroadcast(new Intent(Intent.ACTION_NEW_OUTGOING_CALL).putExtra(Intent.EXTRA_PHONE_NUMBER, "13900000040"));
@@ -212,7 +212,7 @@ public class CallJobsTest extends AppTestCase {
 	}
 
 	@Test
-	public void job24_contactCardForFriendAppUserAndPlainNumber() throws Exception {
+	public void contactCardForFriendAppUserAndPlainNumber() throws Exception {
 		contact("Bob", register("13900000011"));
 		contact("Carol", register("13900000012"));
 		contact("Dan", "13900000013");
@@ -249,7 +249,7 @@ public class CallJobsTest extends AppTestCase {
 	}
 
 	@Test
-	public void job27_dialModeChoiceIsExclusive() throws Exception {
+	public void dialModeChoiceIsExclusive() throws Exception {
 		MainActivity home = login("13800000006");
 		click(home, R.id.bt_main_more_settings);
 		MoreSettingsActivity settings = next(home, MoreSettingsActivity.class);
@@ -265,7 +265,7 @@ public class CallJobsTest extends AppTestCase {
 	}
 
 	@Test
-	public void job35_ringBackToneIsDownloadedAfterLogin() throws Exception {
+	public void ringBackToneIsDownloadedAfterLogin() throws Exception {
 		assertFalse(tone().exists());
 		login("13800000007");
 		waitFor("tone downloaded", () -> tone().exists());

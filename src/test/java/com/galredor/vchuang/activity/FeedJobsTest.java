@@ -40,7 +40,7 @@ import java.util.Base64;
 import java.util.List;
 import java.util.Map;
 
-/** Jobs 19–23 and 25: the friends' feed, posting a status, its details, report, images and share; then their rules. */
+/** The friends' feed, posting a status, its details, report, images and share; then their rules. */
 public class FeedJobsTest extends AppTestCase {
 	static final String ME = "13900000001", PAL = "13900000002", OTHER = "13900000003";
 	/** A 1×1 PNG. */
@@ -141,7 +141,7 @@ public class FeedJobsTest extends AppTestCase {
 	}
 
 	@Test
-	public void job19FeedFromFanMenuShowsStatusesAndLikes() throws Exception {
+	public void feedFromFanMenuShowsStatusesAndLikes() throws Exception {
 		register(PAL);
 		FriendDynamic f = openFeed(ME);
 		until("empty feed", () -> SharePreferce.getInstance(f).getString("MaxId").equals("0"));
@@ -160,7 +160,7 @@ public class FeedJobsTest extends AppTestCase {
 	}
 
 	@Test
-	public void job20PostStatusWithPhotoPlaceAndWhoSeesIt() throws Exception {
+	public void postStatusWithPhotoPlaceAndWhoSeesIt() throws Exception {
 		System.setProperty("stub.location.lat", "31.2331");
 		System.setProperty("stub.location.lng", "121.4768");
 		register(OTHER);
@@ -230,7 +230,7 @@ public class FeedJobsTest extends AppTestCase {
 	}
 
 	@Test
-	public void job21DetailsCommentReplyAndLike() throws Exception {
+	public void detailsCommentReplyAndLike() throws Exception {
 		register(PAL);
 		say(PAL, "周末去爬山", "0");
 		FriendDynamic f = openFeed(ME);
@@ -265,7 +265,7 @@ public class FeedJobsTest extends AppTestCase {
 	}
 
 	@Test
-	public void job22ReportStatusFromDetails() throws Exception {
+	public void reportStatusFromDetails() throws Exception {
 		register(PAL);
 		say(PAL, "广告", "0");
 		FriendDetails d = openDetails(openFeed(ME));
@@ -282,7 +282,7 @@ public class FeedJobsTest extends AppTestCase {
 	}
 
 	@Test
-	public void job23BrowseImagesOfAFeedRow() throws Exception {
+	public void browseImagesOfAFeedRow() throws Exception {
 		register(PAL);
 		String tag = say(PAL, "两张照片", "0");
 		post("/api/qzoneimgsave", "appid=31&password=1&username=" + PAL + "&tag=" + tag + "&uploadimg=" + enc(PNG + "," + PNG));
@@ -301,7 +301,7 @@ public class FeedJobsTest extends AppTestCase {
 	}
 
 	@Test
-	public void job25ShareStatusOpensTheShareChooser() throws Exception {
+	public void shareStatusOpensTheShareChooser() throws Exception {
 		register(PAL);
 		say(PAL, "分享我的心情", "0");
 		FriendDynamic f = openFeed(ME);

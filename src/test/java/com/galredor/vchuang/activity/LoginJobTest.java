@@ -20,7 +20,7 @@ import com.nostra13.universalimageloader.core.ImageLoader;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
 
-/** Jobs 1 (start) and 2 (log in), and the login's errcode branches. */
+/** Start and log in, and the login's errcode branches. */
 public class LoginJobTest extends AppTestCase {
 	@Test
 	public void startOpensLoginScreenWithLoaderAndCrashHandlerReady() {
