@@ -96,10 +96,10 @@ public class LoginActivity extends BaseActivity implements
 		}
 	}
 
-	private void requestVolley1(final String usernmae)
+	private void requestLogin(final String username)
 	{
 		RequestQueue requestQueue = MyApplication.getInstance().getRequestQueue();
-		JsonObjectPostRequest special_post = new JsonObjectPostRequest(
+		JsonObjectPostRequest loginRequest = new JsonObjectPostRequest(
 				"http://203.0.113.10:1015/api/loginStep1", new Response.Listener<JSONObject>()
 				{
 					@Override
@@ -183,8 +183,8 @@ public class LoginActivity extends BaseActivity implements
 						if (customProgress != null)
 							customProgress.dismiss();
 					}
-				}, GetMapList(usernmae));
-		requestQueue.add(special_post);
+				}, LoginParams(username));
+		requestQueue.add(loginRequest);
 	}
 
 	@Override
@@ -201,7 +201,7 @@ public class LoginActivity extends BaseActivity implements
 						&& SharePreferce.getInstance(this).getBoolean(
 								"checkClause"))
 				{
-					requestVolley1(editname.getText().toString());
+					requestLogin(editname.getText().toString());
 				} else
 				{
 					T.showShort(getApplicationContext(),
@@ -214,7 +214,7 @@ public class LoginActivity extends BaseActivity implements
 		}
 	}
 
-	private Map GetMapList(String username)
+	private Map LoginParams(String username)
 	{
 		Map<String, String> ps = new HashMap<String, String>();
 		// 上传的数据
@@ -302,7 +302,7 @@ public class LoginActivity extends BaseActivity implements
 						customProgress = new CustomProgress(this, "正在登录中...");
 						customProgress.setCancelable(true);
 						customProgress.show();
-						requestVolley1(editname.getText().toString());
+						requestLogin(editname.getText().toString());
 					} else
 					{
 						T.showShort(getApplicationContext(), "请同意条款并确认已输入账号");
