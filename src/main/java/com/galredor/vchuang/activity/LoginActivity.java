@@ -115,7 +115,7 @@ public class LoginActivity extends BaseActivity implements
 							if (errcode == 0)
 							{
 								// 登录陈功成功
-								loginStep1Code0 = (LoginStep1Code0) GsonTools
+								loginStep1Code0 = GsonTools
 										.getPerson(response.toString(),
 												LoginStep1Code0.class);
 								MyApplication.getInstance().setLoginStep1Code0(
@@ -128,7 +128,7 @@ public class LoginActivity extends BaseActivity implements
 										loginStep1Code0.data.iminfo.name);
 								shareTool.setCache("login_info",
 										response.toString());
-								loginStep1Code0 = (LoginStep1Code0) GsonTools
+								loginStep1Code0 = GsonTools
 										.getPerson(response.toString(),
 												LoginStep1Code0.class);
 								MyApplication.getInstance().setLoginStep1Code0(
@@ -146,7 +146,7 @@ public class LoginActivity extends BaseActivity implements
 								finish();
 							} else if (errcode == 2)
 							{
-								loginStep1Code2 = (LoginStep1Code2) GsonTools
+								loginStep1Code2 = GsonTools
 										.getPerson(response.toString(),
 												LoginStep1Code2.class);
 								SharePreferce.getInstance(LoginActivity.this)
