@@ -64,7 +64,7 @@ public class LoginActivity extends BaseActivity implements
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.login_layout);
 		Log.e("Oncreat-Login", "我生存了");
-		setSharePrifres();
+		saveScreenSize();
 		SetTitleText(getResources().getString(R.string.login_name));
 		infoManager = new NetworkInfoManager(this);
 		shareTool = SharePreferce.getInstance(this);
@@ -74,10 +74,9 @@ public class LoginActivity extends BaseActivity implements
 		IsCheck();
 	}
 
-	private void setSharePrifres()
+	private void saveScreenSize()
 	{
-		DisplayMetrics dm = new DisplayMetrics();
-		dm = getApplicationContext().getResources().getDisplayMetrics();
+		DisplayMetrics dm = getApplicationContext().getResources().getDisplayMetrics();
 		SharePreferce.getInstance(this).setCache("phone_width", dm.widthPixels);
 		SharePreferce.getInstance(this)
 				.setCache("phone_height", dm.heightPixels);
