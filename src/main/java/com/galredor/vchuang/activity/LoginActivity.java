@@ -71,7 +71,7 @@ public class LoginActivity extends BaseActivity implements
 		shareTool.setCache("validate_mode", "0");
 		SharePreferce.getInstance(this).setCache("checkClause", true);
 		initview();
-		IsCheck();
+		showClauseCheck();
 	}
 
 	private void saveScreenSize()
@@ -82,7 +82,7 @@ public class LoginActivity extends BaseActivity implements
 				.setCache("phone_height", dm.heightPixels);
 	}
 
-	private void IsCheck()
+	private void showClauseCheck()
 	{
 		if (SharePreferce.getInstance(this).getBoolean("checkClause"))
 		{
