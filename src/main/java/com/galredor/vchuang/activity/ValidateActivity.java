@@ -58,7 +58,7 @@ public class ValidateActivity extends BaseActivity implements View.OnClickListen
 		BackFinsh();
 		getbundle();
 		initview();
-		IsCountdown();
+		startCountdown();
 
 	}
 
@@ -82,15 +82,15 @@ public class ValidateActivity extends BaseActivity implements View.OnClickListen
 	/**
 	 * 是否倒计时
 	 */
-	private void IsCountdown() {
-		new Thread(new ClassCut()).start();
+	private void startCountdown() {
+		new Thread(new CountdownTask()).start();
 		button_replaylisten.setClickable(false);
 		regetDrawable = resources
 				.getDrawable(R.drawable.validate_reget_active);
 		button_replaylisten.setBackgroundResource(R.drawable.validate_reget_active);
 	}
 
-	public class ClassCut implements Runnable {
+	public class CountdownTask implements Runnable {
 
 		@Override
 		public void run() {
@@ -140,10 +140,10 @@ public class ValidateActivity extends BaseActivity implements View.OnClickListen
 	}
 
 	@Override
-	public void onClick(View arg0) {
-		switch (arg0.getId()) {
+	public void onClick(View v) {
+		switch (v.getId()) {
 		case R.id.button_replaylisten:
-			IsCountdown();
+			startCountdown();
 			ReplayListen();
 			break;
 
@@ -174,7 +174,7 @@ public class ValidateActivity extends BaseActivity implements View.OnClickListen
 			public void onErrorResponse(VolleyError error) {
 				Log.e("error", "请求失败");
 			}
-		}, GetMapList2());
+		}, GetReloadCodeMap());
 		requestQueue.add(postRequest);
 	}
 
@@ -184,7 +184,7 @@ public class ValidateActivity extends BaseActivity implements View.OnClickListen
 	private void Sure() {
 
 		RequestQueue requestQueue = MyApplication.getInstance().getRequestQueue();
-		JsonObjectPostRequest special_post = new JsonObjectPostRequest("http://203.0.113.1:1015/api/loginStep2", new Response.Listener<JSONObject>() {
+		JsonObjectPostRequest captchaRequest = new JsonObjectPostRequest("http://203.0.113.1:1015/api/loginStep2", new Response.Listener<JSONObject>() {
 
 			@Override
 			public void onResponse(JSONObject response) {
@@ -233,8 +233,8 @@ public class ValidateActivity extends BaseActivity implements View.OnClickListen
 			public void onErrorResponse(VolleyError error) {
 				Log.e("error", "请求失败");
 			}
-		}, GetMapList());
-		requestQueue.add(special_post);
+		}, GetCaptchaMap());
+		requestQueue.add(captchaRequest);
 	}
 
 	private LoginStep1Code0 loginStep1Code0;
@@ -245,7 +245,7 @@ public class ValidateActivity extends BaseActivity implements View.OnClickListen
 	 */
 	protected void requestLogin(String username) {
 		RequestQueue requestQueue = MyApplication.getInstance().getRequestQueue();
-		JsonObjectPostRequest special_post = new JsonObjectPostRequest("http://203.0.113.1:1015/api/loginStep1", new Response.Listener<JSONObject>() {
+		JsonObjectPostRequest loginRequest = new JsonObjectPostRequest("http://203.0.113.1:1015/api/loginStep1", new Response.Listener<JSONObject>() {
 			@Override
 			public void onResponse(JSONObject response) {
 				try {
@@ -289,7 +289,7 @@ public class ValidateActivity extends BaseActivity implements View.OnClickListen
 				customProgress.dismiss();
 			}
 		}, GetLoginMap());
-		requestQueue.add(special_post);
+		requestQueue.add(loginRequest);
 	}
 
 	/**
@@ -309,7 +309,7 @@ public class ValidateActivity extends BaseActivity implements View.OnClickListen
 		return ps;
 	}
 
-	private Map GetMapList() {
+	private Map GetCaptchaMap() {
 		Map<String, String> ps = new HashMap<String, String>();
 		ps.put("appid", "31");
 		ps.put("username", username);
@@ -324,7 +324,7 @@ public class ValidateActivity extends BaseActivity implements View.OnClickListen
 		return ps;
 	}
 
-	private Map GetMapList2() {
+	private Map GetReloadCodeMap() {
 		Map<String, String> ps = new HashMap<String, String>();
 		ps.put("appid", "31");
 		ps.put("username", username);
