@@ -70,8 +70,8 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
 		bt_regist.setOnClickListener(this);
 	}
 	@Override
-	public void onClick(View arg0) {
-		switch (arg0.getId()) {
+	public void onClick(View v) {
+		switch (v.getId()) {
 		case R.id.bt_regist:
 			if(regist_editname.getText().toString().equals("")){
 				T.showShort(this, "请填写注册号码");
@@ -86,8 +86,8 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
 	 * 功能：请求快速注册接口
 	 */
 	private void RequestQuickRegist(){
-		  RequestQueue reques_quickreg = MyApplication.getInstance().getRequestQueue();	
-		  JsonObjectPostRequest reques_quickreg1 = new JsonObjectPostRequest("http://203.0.113.10:1015/api/quickreg", 
+		  RequestQueue requestQueue = MyApplication.getInstance().getRequestQueue();	
+		  JsonObjectPostRequest quickRegRequest = new JsonObjectPostRequest("http://203.0.113.10:1015/api/quickreg", 
 		  	  new Response.Listener<JSONObject>() {
 		  	      @Override
 		  	      public void onResponse(JSONObject response) {
@@ -104,8 +104,8 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
 									view, 2, new View.OnClickListener() {
 
 										@Override
-										public void onClick(View arg0) {
-											switch (arg0.getId()) {
+										public void onClick(View v) {
+											switch (v.getId()) {
 											case R.id.authMobile_confir:
 												customProgress = new CustomProgress(
 														RegisterActivity.this,
@@ -145,10 +145,10 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
 		         public void onErrorResponse(VolleyError error) {
 		            Log.e("error", "请求失败");
 		         }
-		    }, QuikcRegParams());
-			reques_quickreg.add(reques_quickreg1);	
+		    }, QuickRegParams());
+			requestQueue.add(quickRegRequest);	
 	}
-	private Map QuikcRegParams() {
+	private Map QuickRegParams() {
 		Map<String, String> ps = new HashMap<String, String>();
 		ps.put("appid","31");
 		ps.put("username", regist_editname.getText().toString());
@@ -163,8 +163,8 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
 	 * 功能：注册成功跳转到主界面
 	 */
 	private void JumpToMain(final String username) {
-		RequestQueue requestlogin = MyApplication.getInstance().getRequestQueue();
-		JsonObjectPostRequest special_post = new JsonObjectPostRequest(
+		RequestQueue requestQueue = MyApplication.getInstance().getRequestQueue();
+		JsonObjectPostRequest loginRequest = new JsonObjectPostRequest(
 				"http://203.0.113.10:1015/api/loginStep1",
 				new Response.Listener<JSONObject>() {
 					@Override
@@ -217,7 +217,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
 						customProgress.dismiss();
 					}
 				}, LoginParams(username));
-		requestlogin.add(special_post);
+		requestQueue.add(loginRequest);
 	}
 	private Map LoginParams(String username) {
 		Map<String, String> ps = new HashMap<String, String>();
