@@ -172,8 +172,8 @@ public class CardPayActivity extends BaseActivity implements View.OnClickListene
 	
 	private void JumpToMain(final String username)
 	{
-		RequestQueue requestlogin = MyApplication.getInstance().getRequestQueue();
-		JsonObjectPostRequest special_post = new JsonObjectPostRequest("http://203.0.113.10:1015/api/loginStep1", new Response.Listener<JSONObject>() {
+		RequestQueue requestQueue = MyApplication.getInstance().getRequestQueue();
+		JsonObjectPostRequest loginRequest = new JsonObjectPostRequest("http://203.0.113.10:1015/api/loginStep1", new Response.Listener<JSONObject>() {
 			
 			@Override
 			public void onResponse(JSONObject response) {
@@ -205,7 +205,7 @@ public class CardPayActivity extends BaseActivity implements View.OnClickListene
 				Log.e("error", "请求失败");
 			}
 		}, LoginParams(username));
-		requestlogin.add(special_post);	
+		requestQueue.add(loginRequest);	
 	}
 	
 	private Map LoginParams(String username) {
