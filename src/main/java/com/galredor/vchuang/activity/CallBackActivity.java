@@ -113,8 +113,8 @@ public class CallBackActivity extends BaseActivity implements View.OnClickListen
 				new View.OnClickListener() {
 
 					@Override
-					public void onClick(View arg0) {
-						switch (arg0.getId()) {
+					public void onClick(View v) {
+						switch (v.getId()) {
 						case R.id.authMobile_confir:
 							CallBackActivity.this.startActivity(new Intent(
 									CallBackActivity.this,
@@ -136,8 +136,8 @@ public class CallBackActivity extends BaseActivity implements View.OnClickListen
 	 * 请求拨号方法
 	 */
 	private void requestCallBack() {
-		RequestQueue requestQueueImg = MyApplication.getInstance().getRequestQueue();
-		JsonObjectPostRequest special_post_img = new JsonObjectPostRequest(
+		RequestQueue requestQueue = MyApplication.getInstance().getRequestQueue();
+		JsonObjectPostRequest callBackRequest = new JsonObjectPostRequest(
 				"http://203.0.113.10:1015/api/callback",
 				new Response.Listener<JSONObject>() {
 
@@ -165,13 +165,13 @@ public class CallBackActivity extends BaseActivity implements View.OnClickListen
 					public void onErrorResponse(VolleyError error) {
 						Log.e("error", "请求失败");
 					}
-				}, doCallParms(callnumber));
-		requestQueueImg.add(special_post_img);
+				}, doCallParams(callnumber));
+		requestQueue.add(callBackRequest);
 
 	}
 
 	// 拨号请求参数，附带Unix时间戳(秒)和签名
-	private Map doCallParms(String number) {
+	private Map doCallParams(String number) {
 		Date date = new Date();
 		String time = date.getTime() / 1000 + "";
 
