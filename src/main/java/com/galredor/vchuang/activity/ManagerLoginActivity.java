@@ -36,8 +36,8 @@ public class ManagerLoginActivity extends BaseActivity implements View.OnClickLi
 	private SharePreferce shareTool;
 
 	@Override
-	protected void onCreate(Bundle arg0) {
-		super.onCreate(arg0);
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
 		setContentView(R.layout.manager_login_layout);
 		SetTitleText(this.getResources().getString(R.string.manager_login));
 		BackFinsh();
@@ -102,7 +102,7 @@ public class ManagerLoginActivity extends BaseActivity implements View.OnClickLi
 	}
 	public void managerLogin() {
         RequestQueue requestQueue = MyApplication.getInstance().getRequestQueue();
-        JsonObjectPostRequest special_post = new JsonObjectPostRequest("http://203.0.113.10:1015/api/agentlogin",
+        JsonObjectPostRequest loginRequest = new JsonObjectPostRequest("http://203.0.113.10:1015/api/agentlogin",
                 new Response.Listener<JSONObject>() {
                     @Override
                     public void onResponse(JSONObject response) {
@@ -131,7 +131,7 @@ public class ManagerLoginActivity extends BaseActivity implements View.OnClickLi
             }
         }, managerLoginPars());
 
-        requestQueue.add(special_post);
+        requestQueue.add(loginRequest);
     }
     private Map managerLoginPars(){
     	Map<String,String> ps=new HashMap<String, String>();
