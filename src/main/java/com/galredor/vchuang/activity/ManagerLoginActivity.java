@@ -74,11 +74,11 @@ public class ManagerLoginActivity extends BaseActivity implements View.OnClickLi
 		switch (v.getId()) {
 			case R.id.store_forget:
 				if("".equals(etUsername.getText().toString())){
-					Toast.makeText(getApplicationContext(), "请先填写账号在找回密码", 1).show();
+					Toast.makeText(getApplicationContext(), "请先填写账号在找回密码", Toast.LENGTH_LONG).show();
 					return;
 				}
 				if (!NetworkInfoManager.checkNetWorkStatus(getApplicationContext())) {
-					Toast.makeText(getApplicationContext(), "请先检查网络在重试", 1).show();
+					Toast.makeText(getApplicationContext(), "请先检查网络在重试", Toast.LENGTH_LONG).show();
 					return;
 				}
 				break;
@@ -90,7 +90,7 @@ public class ManagerLoginActivity extends BaseActivity implements View.OnClickLi
 				if (NetworkInfoManager.checkNetWorkStatus(this)) {
 					managerLogin();
 				} else {
-					Toast.makeText(getApplicationContext(), "请先检查网络在重试", 1).show();
+					Toast.makeText(getApplicationContext(), "请先检查网络在重试", Toast.LENGTH_LONG).show();
 				}
 				break;
 	
