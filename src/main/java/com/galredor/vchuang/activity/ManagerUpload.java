@@ -121,7 +121,7 @@ public class ManagerUpload extends BaseActivity implements View.OnClickListener 
 	
 	public void managerLogin() {
         RequestQueue requestQueue = MyApplication.getInstance().getRequestQueue();
-        JsonObjectPostRequest special_post = new JsonObjectPostRequest("http://203.0.113.10:1015/api/agentlogin",
+        JsonObjectPostRequest loginRequest = new JsonObjectPostRequest("http://203.0.113.10:1015/api/agentlogin",
                 new Response.Listener<JSONObject>() {
                     @Override
                     public void onResponse(JSONObject response) {
@@ -150,7 +150,7 @@ public class ManagerUpload extends BaseActivity implements View.OnClickListener 
             }
         }, managerLoginPars());
 
-        requestQueue.add(special_post);
+        requestQueue.add(loginRequest);
     }
     private Map managerLoginPars(){
     	Map<String,String> ps=new HashMap<String, String>();
@@ -164,9 +164,9 @@ public class ManagerUpload extends BaseActivity implements View.OnClickListener 
     }
 
 	@Override
-	protected void onActivityResult(int resultId, int resultCode, Intent data) {
+	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		ByteArrayOutputStream baos = new ByteArrayOutputStream();
-		switch (resultId) {
+		switch (requestCode) {
 		case TO_SELECT_PHOTO:
 			if (resultCode == RESULT_OK) {
 				image_waiting.setImageBitmap(null);
@@ -252,7 +252,7 @@ public class ManagerUpload extends BaseActivity implements View.OnClickListener 
 		default:
 			break;
 		}
-		super.onActivityResult(resultId, resultCode, data);
+		super.onActivityResult(requestCode, resultCode, data);
 	}
 
 	private byte[] adBytes;
@@ -292,7 +292,7 @@ public class ManagerUpload extends BaseActivity implements View.OnClickListener 
 	
 	public void sailsManagerImgUpload() {
         RequestQueue requestQueue = MyApplication.getInstance().getRequestQueue();
-        JsonObjectPostRequest special_post = new JsonObjectPostRequest("http://203.0.113.10:1015/api/UploadAgentImgver1",
+        JsonObjectPostRequest uploadRequest = new JsonObjectPostRequest("http://203.0.113.10:1015/api/UploadAgentImgver1",
                 new Response.Listener<JSONObject>() {
                     @Override
                     public void onResponse(JSONObject response) {
@@ -322,7 +322,7 @@ public class ManagerUpload extends BaseActivity implements View.OnClickListener 
             }
         }, imgUploadParms());
 
-        requestQueue.add(special_post);
+        requestQueue.add(uploadRequest);
     }
 	private Map imgUploadParms(){
     	String time = new Date().getTime() / 1000 + "";
