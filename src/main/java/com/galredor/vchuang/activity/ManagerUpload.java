@@ -264,7 +264,7 @@ public class ManagerUpload extends BaseActivity implements View.OnClickListener 
 		case R.id.select_waiting:
 			// 获取等待图片
 			Intent intent = new Intent(this, SelectPicActivity.class);
-			startActivityForResult(intent, 1);
+			startActivityForResult(intent, TO_SELECT_PHOTO);
 			break;
 		case R.id.select_advice:
 			// 选择广告图片
