@@ -199,7 +199,6 @@ public class ManagerUpload extends BaseActivity implements View.OnClickListener 
 				Bitmap newbitmap =imageUtil.rotaingImageView(degree, adbitmap);
 				
 				double scale = 1.6161616161616161;
-				int i = (int) (newbitmap.getWidth()/scale);
 				
 				Bitmap ad_bit;
 				// 图片偏高：按宽度截取纵向中间部分
@@ -229,7 +228,6 @@ public class ManagerUpload extends BaseActivity implements View.OnClickListener 
 				Bitmap newbitmap =imageUtil.rotaingImageView(degree, callbitmap);
 				
 				double scale = 1.6161616161616161;
-				int i = (int) (newbitmap.getWidth()/scale);
 				
 				Bitmap call_bit;
 				// 图片偏高：按宽度截取纵向中间部分
