@@ -69,7 +69,7 @@ public class MoreSettingsActivity extends BaseActivity implements View.OnClickLi
 	private RelativeLayout rlIdeaFeedBack;
 	private RelativeLayout rlSoftUpdate;
 	private SharedPreferences mSharePre;
-	private boolean dilaingSwitch = true;
+	private boolean dialingSwitch = true;
 	private boolean hiddenSwitch = false;
 	private Resources resources;
 	private TextView tvUserNumber;
@@ -106,7 +106,7 @@ public class MoreSettingsActivity extends BaseActivity implements View.OnClickLi
 	@SuppressLint("NewApi")
 	public void init()
 	{
-		dilaingSwitch = mSharePre.getBoolean("dialing_switch", true);
+		dialingSwitch = mSharePre.getBoolean("dialing_switch", true);
 		hiddenSwitch = mSharePre.getBoolean("hidden_switch", false);
 		imgCallCastQuery = (LinearLayout) findViewById(R.id.more_callcast_query);
 		imgCardPay = (LinearLayout) findViewById(R.id.more_card_pay);
@@ -171,7 +171,7 @@ public class MoreSettingsActivity extends BaseActivity implements View.OnClickLi
 		rlSoftUpdate.setOnClickListener(this);
 		civAvatar.setOnClickListener(this);
 		rlUserNum.setOnClickListener(this);
-		if (!dilaingSwitch)
+		if (!dialingSwitch)
 		{
 			btDialing.setBackgroundResource(R.drawable.more_switch_off);
 		} else
@@ -291,16 +291,16 @@ public class MoreSettingsActivity extends BaseActivity implements View.OnClickLi
 			setCodeDialog.show();
 			break;
 		case R.id.bt_dialing_switch:
-			if (!dilaingSwitch)
+			if (!dialingSwitch)
 			{
 				this.btDialing.setBackgroundResource(R.drawable.more_switch_on);
-				dilaingSwitch = !dilaingSwitch;
-				mSharePre.edit().putBoolean("dialing_switch", dilaingSwitch).commit();
+				dialingSwitch = !dialingSwitch;
+				mSharePre.edit().putBoolean("dialing_switch", dialingSwitch).commit();
 			} else
 			{
 				this.btDialing.setBackgroundResource(R.drawable.more_switch_off);
-				dilaingSwitch = !dilaingSwitch;
-				mSharePre.edit().putBoolean("dialing_switch", dilaingSwitch).commit();
+				dialingSwitch = !dialingSwitch;
+				mSharePre.edit().putBoolean("dialing_switch", dialingSwitch).commit();
 			}
 			break;
 		case R.id.bt_hidden_switch:
