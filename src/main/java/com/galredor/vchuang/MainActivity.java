@@ -137,7 +137,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 	}
 
 	/**
-	 * 查询服务器版本（参数同 MoreSettingsActivity.updatePrams）
+	 * 查询服务器版本（参数同 MoreSettingsActivity.updateParams）
 	 */
 	private void checkVersion() {
 		Map<String, String> ps = new HashMap<String, String>();

@@ -389,7 +389,7 @@ public class MoreSettingsActivity extends BaseActivity implements View.OnClickLi
 	{
 		// 创建一个请求队列
 		RequestQueue requestQueue = MyApplication.getInstance().getRequestQueue();
-		JsonObjectPostRequest special_post = new JsonObjectPostRequest("http://203.0.113.10:1015/api/clientVersion", new Response.Listener<JSONObject>()
+		JsonObjectPostRequest updateRequest = new JsonObjectPostRequest("http://203.0.113.10:1015/api/clientVersion", new Response.Listener<JSONObject>()
 		{
 			@Override
 			public void onResponse(JSONObject response)
@@ -418,13 +418,13 @@ public class MoreSettingsActivity extends BaseActivity implements View.OnClickLi
 			{
 				Log.e("error", "请求失败");
 			}
-		}, updatePrams());
-		requestQueue.add(special_post);
+		}, updateParams());
+		requestQueue.add(updateRequest);
 
 	}
 
 	// 软件升级需要的参数
-	private Map updatePrams()
+	private Map updateParams()
 	{
 		Map<String, String> ps = new HashMap<String, String>();
 		ps.put("appid", "31");
