@@ -257,12 +257,12 @@ public class MoreSettingsActivity extends BaseActivity implements View.OnClickLi
 			openActivity(OpenVipActivity.class);
 			break;
 		case R.id.more_to_friend:
-			Intent intentad = new Intent(Intent.ACTION_SEND);
-			intentad.setType("text/plain");
-			intentad.putExtra(Intent.EXTRA_SUBJECT, "好友推荐");
-			intentad.putExtra(Intent.EXTRA_TEXT, MyApplication.getInstance().getLoginStep1Code0().data.app.recommend_msg);
-			intentad.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-			startActivity(Intent.createChooser(intentad, "推荐好友"));
+			Intent shareIntent = new Intent(Intent.ACTION_SEND);
+			shareIntent.setType("text/plain");
+			shareIntent.putExtra(Intent.EXTRA_SUBJECT, "好友推荐");
+			shareIntent.putExtra(Intent.EXTRA_TEXT, MyApplication.getInstance().getLoginStep1Code0().data.app.recommend_msg);
+			shareIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+			startActivity(Intent.createChooser(shareIntent, "推荐好友"));
 			break;
 		case R.id.more_rates_desc:
 			Intent ratesIntent = new Intent();
