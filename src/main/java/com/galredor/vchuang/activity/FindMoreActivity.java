@@ -170,8 +170,7 @@ public class FindMoreActivity extends BaseActivity {
      public Object instantiateItem(ViewGroup container, final int position)
      {
           View view = views.get(position);
-          ViewPager viewPager = (ViewPager) container;
-          viewPager.addView(view);
+          container.addView(view);
 
           //轮播图点击事件
           view.setOnClickListener(new View.OnClickListener() {
