@@ -36,8 +36,8 @@ public class AnimActivity extends BaseActivity implements View.OnClickListener {
 		WindowManager m = getWindowManager();
 		Display d = m.getDefaultDisplay(); // 获取屏幕宽、高度
 		WindowManager.LayoutParams p = getWindow().getAttributes(); // 获取对话框当前的参数值
-		p.height = (int) (d.getHeight() * 1); // 高度设置为屏幕1.0
-		p.width = (int) (d.getWidth() * 1); // 宽度设置为屏幕1.0
+		p.height = d.getHeight() * 1; // 高度设置为屏幕1.0
+		p.width = d.getWidth() * 1; // 宽度设置为屏幕1.0
 		p.alpha = 1.0f; // 设置本身透明度
 		p.dimAmount = 0.0f; // 设置黑暗度
 		getWindow().setAttributes(p); // 设置生效
