@@ -7,7 +7,7 @@ import com.galredor.vchuang.base.BaseActivity;
 
 public class ContactsDetailsActivity extends BaseActivity {
 	//是否是好友
-	private boolean isFrend = false;
+	private boolean isFriend = false;
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
