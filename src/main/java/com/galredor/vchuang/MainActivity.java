@@ -40,9 +40,9 @@ import org.json.JSONObject;
  */
 public class MainActivity extends BaseActivity implements View.OnClickListener {
 	/** 手机号 → 好友 IM 资料 */
-	public static Map<String, HxImInFo.data> hashMap = new HashMap<String, HxImInFo.data>();
+	public static Map<String, HxImInFo.data> imInfoByPhone = new HashMap<String, HxImInFo.data>();
 	/** 环信 id → 同一份资料 */
-	public static Map<String, HxImInFo.data> hashMap2 = new HashMap<String, HxImInFo.data>();
+	public static Map<String, HxImInFo.data> imInfoByHxId = new HashMap<String, HxImInFo.data>();
 	private Fragment[] tabs = { new MainFragment(), new CallLogFragment() };
 	private SharePreferce shareTool;
 
@@ -120,14 +120,14 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 		Map<String, User> contactList = MyApplication.getInstance().getContactList();
 		List<String> friends = new ArrayList<String>();
 		StringBuilder matchPhone = new StringBuilder();
-		hashMap.clear();
-		hashMap2.clear();
+		imInfoByPhone.clear();
+		imInfoByHxId.clear();
 		if (imInfo != null && imInfo.data != null) {
 			for (HxImInFo.data data : imInfo.data) {
 				matchPhone.append(data.acctname).append(",");
 				if (contactList.containsKey(data.hx_id)) {
-					hashMap.put(data.acctname, data);
-					hashMap2.put(data.hx_id, data);
+					imInfoByPhone.put(data.acctname, data);
+					imInfoByHxId.put(data.hx_id, data);
 					friends.add(data.acctname);
 				}
 			}

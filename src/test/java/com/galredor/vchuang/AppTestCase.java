@@ -119,8 +119,8 @@ public abstract class AppTestCase {
 	public void startServer() throws Exception {
 		// static state of the app that outlives one test's Application (one process per test here)
 		CallPhoneReceiver.manager = null;
-		MainActivity.hashMap.clear();
-		MainActivity.hashMap2.clear();
+		MainActivity.imInfoByPhone.clear();
+		MainActivity.imInfoByHxId.clear();
 		MyApplication.hxSDKHelper = new DemoHXSDKHelper();
 		server = StubServer.start(0);
 		System.setProperty("http.proxyHost", "127.0.0.1");

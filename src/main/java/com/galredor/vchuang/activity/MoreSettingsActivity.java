@@ -340,8 +340,8 @@ public class MoreSettingsActivity extends BaseActivity implements View.OnClickLi
 			break;
 		case R.id.bt_exit_system:
 			// 退出系统时清空map集合
-			MainActivity.hashMap2.clear();
-			MainActivity.hashMap.clear();
+			MainActivity.imInfoByHxId.clear();
+			MainActivity.imInfoByPhone.clear();
 			if (application.getList() != null)
 			{
 				application.getList().clear();

@@ -115,9 +115,9 @@ public class MyContactAdapter extends BaseAdapter implements SectionIndexer {
 		}
 		// This check runs after the app-user check. When both apply, the friend icon wins and the
 		// avatar comes from the shared map. Otherwise the row shows the placeholder photo.
-		if (MainActivity.hashMap.get(phonenumber) != null) {
+		if (MainActivity.imInfoByPhone.get(phonenumber) != null) {
 			new ImageLoaderManager(mContext).setViewImage(
-					viewHolder.mycontact_circleimage, MainActivity.hashMap
+					viewHolder.mycontact_circleimage, MainActivity.imInfoByPhone
 							.get(phonenumber).head_ico);
 			isfriend = 1;
 			viewHolder.ishx_or_isfriends

@@ -170,7 +170,7 @@ public class AccountJobsTest extends AppTestCase {
 		assertEquals("", SharePreferce.getInstance(home).getString("username"));
 		assertEquals("", SharePreferce.getInstance(home).getString("im_hx_id"));
 		assertEquals("", MyApplication.getInstance().getUserName());
-		assertTrue(MainActivity.hashMap.isEmpty());
+		assertTrue(MainActivity.imInfoByPhone.isEmpty());
 	}
 
 	/** Registers the number from another phone, then logs it in here: the server asks this device for a code. */

@@ -218,7 +218,7 @@ public class CallJobsTest extends AppTestCase {
 		contact("Dan", "13900000013");
 		MyApplication.getInstance().getContactList().put("u13900000011", new User("u13900000011"));
 		MainActivity home = login("13800000005");
-		waitFor("numbers matched", () -> MainActivity.hashMap.containsKey("13900000011"));
+		waitFor("numbers matched", () -> MainActivity.imInfoByPhone.containsKey("13900000011"));
 		click(home, R.id.main_tab_contacts);
 		MyFriendActivity friends = next(home, MyFriendActivity.class);
 

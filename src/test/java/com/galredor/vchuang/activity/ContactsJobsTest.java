@@ -38,7 +38,7 @@ public class ContactsJobsTest extends AppTestCase {
 		MainActivity home = login("13800000001");
 		EMContactManager.getInstance().addContact("u13800000002", "");
 		new Instrumentation().callActivityOnResume(home);
-		waitFor("friend's IM data", () -> MainActivity.hashMap.containsKey("13800000002"));
+		waitFor("friend's IM data", () -> MainActivity.imInfoByPhone.containsKey("13800000002"));
 		return home;
 	}
 

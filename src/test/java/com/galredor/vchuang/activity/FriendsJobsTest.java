@@ -86,7 +86,7 @@ public class FriendsJobsTest extends AppTestCase {
 
 		// back on the home screen, which refreshes the friends' IM data; the next look opens the card
 		new Instrumentation().callActivityOnResume(home);
-		waitFor("IM data", () -> MainActivity.hashMap2.containsKey("u13800000002"));
+		waitFor("IM data", () -> MainActivity.imInfoByHxId.containsKey("u13800000002"));
 		menu(home, 4);
 		online = next(home, FriendsOnLineActivity.class);
 		rows(online, R.id.pl_friends_online, 2).performItemClick(null, 0, 0);
