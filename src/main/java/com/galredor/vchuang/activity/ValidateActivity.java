@@ -249,10 +249,10 @@ public class ValidateActivity extends BaseActivity implements View.OnClickListen
 			@Override
 			public void onResponse(JSONObject response) {
 				try {
-					JSONObject jsonObject1 = new JSONObject(response.toString());
-					int errcode1 = jsonObject1.getInt("errcode");
-					String errmsg1 = new JSONObject(response.toString()).getString("errmsg");
-					if (errcode1 == 0) {
+					JSONObject jsonObject = new JSONObject(response.toString());
+					int errcode = jsonObject.getInt("errcode");
+					String errmsg = new JSONObject(response.toString()).getString("errmsg");
+					if (errcode == 0) {
 						loginStep1Code0 = GsonTools.getPerson(response.toString(), LoginStep1Code0.class);
 						MyApplication.getInstance().setLoginStep1Code0(loginStep1Code0);
 						shareTool.setCache("username", ValidateActivity.this.username);
@@ -262,7 +262,7 @@ public class ValidateActivity extends BaseActivity implements View.OnClickListen
 						shareTool.setCache("mp3s", loginStep1Code0.data.app.callback_tones);
 						openActivity(MainActivity.class);
 						finish();
-					} else if (errcode1 == 2) {
+					} else if (errcode == 2) {
 						loginStep1Code2 = GsonTools.getPerson(response.toString(), LoginStep1Code2.class);
 
 						SharePreferce.getInstance(ValidateActivity.this).setCache("step_mode", loginStep1Code2.data.type);
@@ -273,7 +273,7 @@ public class ValidateActivity extends BaseActivity implements View.OnClickListen
 						intent_validate.putExtras(pBundle);
 						startActivity(intent_validate);
 					} else {
-						T.showShort(ValidateActivity.this, errmsg1);
+						T.showShort(ValidateActivity.this, errmsg);
 					}
 					customProgress.dismiss();
 				} catch (Exception ex) {
