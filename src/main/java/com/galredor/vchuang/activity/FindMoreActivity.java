@@ -81,7 +81,7 @@ public class FindMoreActivity extends BaseActivity {
 			}
 			
 			@Override
-			public void onPageScrolled(int arg0, float arg1, int arg2) {
+			public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 			}
 			
 			@Override
@@ -170,8 +170,7 @@ public class FindMoreActivity extends BaseActivity {
      public Object instantiateItem(ViewGroup container, final int position)
      {
           View view = views.get(position);
-          ViewPager viewPager = (ViewPager) container;
-          viewPager.addView(view);
+          container.addView(view);
 
           //轮播图点击事件
           view.setOnClickListener(new View.OnClickListener() {

@@ -64,26 +64,25 @@ public class LoginActivity extends BaseActivity implements
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.login_layout);
 		Log.e("Oncreat-Login", "我生存了");
-		setSharePrifres();
+		saveScreenSize();
 		SetTitleText(getResources().getString(R.string.login_name));
 		infoManager = new NetworkInfoManager(this);
 		shareTool = SharePreferce.getInstance(this);
 		shareTool.setCache("validate_mode", "0");
 		SharePreferce.getInstance(this).setCache("checkClause", true);
 		initview();
-		IsCheck();
+		showClauseCheck();
 	}
 
-	private void setSharePrifres()
+	private void saveScreenSize()
 	{
-		DisplayMetrics dm = new DisplayMetrics();
-		dm = getApplicationContext().getResources().getDisplayMetrics();
+		DisplayMetrics dm = getApplicationContext().getResources().getDisplayMetrics();
 		SharePreferce.getInstance(this).setCache("phone_width", dm.widthPixels);
 		SharePreferce.getInstance(this)
 				.setCache("phone_height", dm.heightPixels);
 	}
 
-	private void IsCheck()
+	private void showClauseCheck()
 	{
 		if (SharePreferce.getInstance(this).getBoolean("checkClause"))
 		{
@@ -96,10 +95,10 @@ public class LoginActivity extends BaseActivity implements
 		}
 	}
 
-	private void requestVolley1(final String usernmae)
+	private void requestLogin(final String username)
 	{
 		RequestQueue requestQueue = MyApplication.getInstance().getRequestQueue();
-		JsonObjectPostRequest special_post = new JsonObjectPostRequest(
+		JsonObjectPostRequest loginRequest = new JsonObjectPostRequest(
 				"http://203.0.113.10:1015/api/loginStep1", new Response.Listener<JSONObject>()
 				{
 					@Override
@@ -115,7 +114,7 @@ public class LoginActivity extends BaseActivity implements
 							if (errcode == 0)
 							{
 								// 登录陈功成功
-								loginStep1Code0 = (LoginStep1Code0) GsonTools
+								loginStep1Code0 = GsonTools
 										.getPerson(response.toString(),
 												LoginStep1Code0.class);
 								MyApplication.getInstance().setLoginStep1Code0(
@@ -128,7 +127,7 @@ public class LoginActivity extends BaseActivity implements
 										loginStep1Code0.data.iminfo.name);
 								shareTool.setCache("login_info",
 										response.toString());
-								loginStep1Code0 = (LoginStep1Code0) GsonTools
+								loginStep1Code0 = GsonTools
 										.getPerson(response.toString(),
 												LoginStep1Code0.class);
 								MyApplication.getInstance().setLoginStep1Code0(
@@ -146,7 +145,7 @@ public class LoginActivity extends BaseActivity implements
 								finish();
 							} else if (errcode == 2)
 							{
-								loginStep1Code2 = (LoginStep1Code2) GsonTools
+								loginStep1Code2 = GsonTools
 										.getPerson(response.toString(),
 												LoginStep1Code2.class);
 								SharePreferce.getInstance(LoginActivity.this)
@@ -183,8 +182,8 @@ public class LoginActivity extends BaseActivity implements
 						if (customProgress != null)
 							customProgress.dismiss();
 					}
-				}, GetMapList(usernmae));
-		requestQueue.add(special_post);
+				}, LoginParams(username));
+		requestQueue.add(loginRequest);
 	}
 
 	@Override
@@ -201,7 +200,7 @@ public class LoginActivity extends BaseActivity implements
 						&& SharePreferce.getInstance(this).getBoolean(
 								"checkClause"))
 				{
-					requestVolley1(editname.getText().toString());
+					requestLogin(editname.getText().toString());
 				} else
 				{
 					T.showShort(getApplicationContext(),
@@ -214,7 +213,7 @@ public class LoginActivity extends BaseActivity implements
 		}
 	}
 
-	private Map GetMapList(String username)
+	private Map LoginParams(String username)
 	{
 		Map<String, String> ps = new HashMap<String, String>();
 		// 上传的数据
@@ -302,7 +301,7 @@ public class LoginActivity extends BaseActivity implements
 						customProgress = new CustomProgress(this, "正在登录中...");
 						customProgress.setCancelable(true);
 						customProgress.show();
-						requestVolley1(editname.getText().toString());
+						requestLogin(editname.getText().toString());
 					} else
 					{
 						T.showShort(getApplicationContext(), "请同意条款并确认已输入账号");

@@ -121,7 +121,7 @@ public class ManagerUpload extends BaseActivity implements View.OnClickListener 
 	
 	public void managerLogin() {
         RequestQueue requestQueue = MyApplication.getInstance().getRequestQueue();
-        JsonObjectPostRequest special_post = new JsonObjectPostRequest("http://203.0.113.10:1015/api/agentlogin",
+        JsonObjectPostRequest loginRequest = new JsonObjectPostRequest("http://203.0.113.10:1015/api/agentlogin",
                 new Response.Listener<JSONObject>() {
                     @Override
                     public void onResponse(JSONObject response) {
@@ -150,7 +150,7 @@ public class ManagerUpload extends BaseActivity implements View.OnClickListener 
             }
         }, managerLoginPars());
 
-        requestQueue.add(special_post);
+        requestQueue.add(loginRequest);
     }
     private Map managerLoginPars(){
     	Map<String,String> ps=new HashMap<String, String>();
@@ -164,9 +164,9 @@ public class ManagerUpload extends BaseActivity implements View.OnClickListener 
     }
 
 	@Override
-	protected void onActivityResult(int resultId, int resultCode, Intent data) {
+	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		ByteArrayOutputStream baos = new ByteArrayOutputStream();
-		switch (resultId) {
+		switch (requestCode) {
 		case TO_SELECT_PHOTO:
 			if (resultCode == RESULT_OK) {
 				image_waiting.setImageBitmap(null);
@@ -199,7 +199,6 @@ public class ManagerUpload extends BaseActivity implements View.OnClickListener 
 				Bitmap newbitmap =imageUtil.rotateBitmap(degree, adbitmap);
 				
 				double scale = 1.6161616161616161;
-				int i = (int) (newbitmap.getWidth()/scale);
 				
 				Bitmap ad_bit;
 				// 图片偏高：按宽度截取纵向中间部分
@@ -229,7 +228,6 @@ public class ManagerUpload extends BaseActivity implements View.OnClickListener 
 				Bitmap newbitmap =imageUtil.rotateBitmap(degree, callbitmap);
 				
 				double scale = 1.6161616161616161;
-				int i = (int) (newbitmap.getWidth()/scale);
 				
 				Bitmap call_bit;
 				// 图片偏高：按宽度截取纵向中间部分
@@ -252,7 +250,7 @@ public class ManagerUpload extends BaseActivity implements View.OnClickListener 
 		default:
 			break;
 		}
-		super.onActivityResult(resultId, resultCode, data);
+		super.onActivityResult(requestCode, resultCode, data);
 	}
 
 	private byte[] adBytes;
@@ -264,7 +262,7 @@ public class ManagerUpload extends BaseActivity implements View.OnClickListener 
 		case R.id.select_waiting:
 			// 获取等待图片
 			Intent intent = new Intent(this, SelectPicActivity.class);
-			startActivityForResult(intent, 1);
+			startActivityForResult(intent, TO_SELECT_PHOTO);
 			break;
 		case R.id.select_advice:
 			// 选择广告图片
@@ -292,7 +290,7 @@ public class ManagerUpload extends BaseActivity implements View.OnClickListener 
 	
 	public void sailsManagerImgUpload() {
         RequestQueue requestQueue = MyApplication.getInstance().getRequestQueue();
-        JsonObjectPostRequest special_post = new JsonObjectPostRequest("http://203.0.113.10:1015/api/UploadAgentImgver1",
+        JsonObjectPostRequest uploadRequest = new JsonObjectPostRequest("http://203.0.113.10:1015/api/UploadAgentImgver1",
                 new Response.Listener<JSONObject>() {
                     @Override
                     public void onResponse(JSONObject response) {
@@ -322,7 +320,7 @@ public class ManagerUpload extends BaseActivity implements View.OnClickListener 
             }
         }, imgUploadParms());
 
-        requestQueue.add(special_post);
+        requestQueue.add(uploadRequest);
     }
 	private Map imgUploadParms(){
     	String time = new Date().getTime() / 1000 + "";

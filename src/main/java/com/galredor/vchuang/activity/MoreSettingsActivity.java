@@ -69,7 +69,7 @@ public class MoreSettingsActivity extends BaseActivity implements View.OnClickLi
 	private RelativeLayout rlIdeaFeedBack;
 	private RelativeLayout rlSoftUpdate;
 	private SharedPreferences mSharePre;
-	private boolean dilaingSwitch = true;
+	private boolean dialingSwitch = true;
 	private boolean hiddenSwitch = false;
 	private Resources resources;
 	private TextView tvUserNumber;
@@ -106,7 +106,7 @@ public class MoreSettingsActivity extends BaseActivity implements View.OnClickLi
 	@SuppressLint("NewApi")
 	public void init()
 	{
-		dilaingSwitch = mSharePre.getBoolean("dialing_switch", true);
+		dialingSwitch = mSharePre.getBoolean("dialing_switch", true);
 		hiddenSwitch = mSharePre.getBoolean("hidden_switch", false);
 		imgCallCastQuery = (LinearLayout) findViewById(R.id.more_callcast_query);
 		imgCardPay = (LinearLayout) findViewById(R.id.more_card_pay);
@@ -171,7 +171,7 @@ public class MoreSettingsActivity extends BaseActivity implements View.OnClickLi
 		rlSoftUpdate.setOnClickListener(this);
 		civAvatar.setOnClickListener(this);
 		rlUserNum.setOnClickListener(this);
-		if (!dilaingSwitch)
+		if (!dialingSwitch)
 		{
 			btDialing.setBackgroundResource(R.drawable.more_switch_off);
 		} else
@@ -257,12 +257,12 @@ public class MoreSettingsActivity extends BaseActivity implements View.OnClickLi
 			openActivity(OpenVipActivity.class);
 			break;
 		case R.id.more_to_friend:
-			Intent intentad = new Intent(Intent.ACTION_SEND);
-			intentad.setType("text/plain");
-			intentad.putExtra(Intent.EXTRA_SUBJECT, "好友推荐");
-			intentad.putExtra(Intent.EXTRA_TEXT, MyApplication.getInstance().getLoginStep1Code0().data.app.recommend_msg);
-			intentad.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-			startActivity(Intent.createChooser(intentad, "推荐好友"));
+			Intent shareIntent = new Intent(Intent.ACTION_SEND);
+			shareIntent.setType("text/plain");
+			shareIntent.putExtra(Intent.EXTRA_SUBJECT, "好友推荐");
+			shareIntent.putExtra(Intent.EXTRA_TEXT, MyApplication.getInstance().getLoginStep1Code0().data.app.recommend_msg);
+			shareIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+			startActivity(Intent.createChooser(shareIntent, "推荐好友"));
 			break;
 		case R.id.more_rates_desc:
 			Intent ratesIntent = new Intent();
@@ -291,16 +291,16 @@ public class MoreSettingsActivity extends BaseActivity implements View.OnClickLi
 			setCodeDialog.show();
 			break;
 		case R.id.bt_dialing_switch:
-			if (!dilaingSwitch)
+			if (!dialingSwitch)
 			{
 				this.btDialing.setBackgroundResource(R.drawable.more_switch_on);
-				dilaingSwitch = !dilaingSwitch;
-				mSharePre.edit().putBoolean("dialing_switch", dilaingSwitch).commit();
+				dialingSwitch = !dialingSwitch;
+				mSharePre.edit().putBoolean("dialing_switch", dialingSwitch).commit();
 			} else
 			{
 				this.btDialing.setBackgroundResource(R.drawable.more_switch_off);
-				dilaingSwitch = !dilaingSwitch;
-				mSharePre.edit().putBoolean("dialing_switch", dilaingSwitch).commit();
+				dialingSwitch = !dialingSwitch;
+				mSharePre.edit().putBoolean("dialing_switch", dialingSwitch).commit();
 			}
 			break;
 		case R.id.bt_hidden_switch:
@@ -340,8 +340,8 @@ public class MoreSettingsActivity extends BaseActivity implements View.OnClickLi
 			break;
 		case R.id.bt_exit_system:
 			// 退出系统时清空map集合
-			MainActivity.hashMap2.clear();
-			MainActivity.hashMap.clear();
+			MainActivity.imInfoByHxId.clear();
+			MainActivity.imInfoByPhone.clear();
 			if (application.getList() != null)
 			{
 				application.getList().clear();
@@ -389,7 +389,7 @@ public class MoreSettingsActivity extends BaseActivity implements View.OnClickLi
 	{
 		// 创建一个请求队列
 		RequestQueue requestQueue = MyApplication.getInstance().getRequestQueue();
-		JsonObjectPostRequest special_post = new JsonObjectPostRequest("http://203.0.113.10:1015/api/clientVersion", new Response.Listener<JSONObject>()
+		JsonObjectPostRequest updateRequest = new JsonObjectPostRequest("http://203.0.113.10:1015/api/clientVersion", new Response.Listener<JSONObject>()
 		{
 			@Override
 			public void onResponse(JSONObject response)
@@ -418,13 +418,13 @@ public class MoreSettingsActivity extends BaseActivity implements View.OnClickLi
 			{
 				Log.e("error", "请求失败");
 			}
-		}, updatePrams());
-		requestQueue.add(special_post);
+		}, updateParams());
+		requestQueue.add(updateRequest);
 
 	}
 
 	// 软件升级需要的参数
-	private Map updatePrams()
+	private Map updateParams()
 	{
 		Map<String, String> ps = new HashMap<String, String>();
 		ps.put("appid", "31");
