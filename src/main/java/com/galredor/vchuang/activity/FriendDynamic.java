@@ -166,7 +166,7 @@ public class FriendDynamic extends BaseActivity {
     private void RequestLoadQzoneList(final String minids,
                                       final String maxids, final String direction) {
         RequestQueue requestQueue = MyApplication.getInstance().getRequestQueue();
-        JsonObjectPostRequest special_post = new JsonObjectPostRequest(
+        JsonObjectPostRequest loadListRequest = new JsonObjectPostRequest(
                 "http://203.0.113.10:1015/api/LoadQzoneList",
                 new Response.Listener<org.json.JSONObject>() {
                     @Override
@@ -187,11 +187,11 @@ public class FriendDynamic extends BaseActivity {
                 layout.refreshFinish(1);
                 T.showShort(FriendDynamic.this, "请先检测网络在重试");
             }
-        }, GetMapList(minids, maxids, direction));
-        requestQueue.add(special_post);
+        }, LoadQzoneListParams(minids, maxids, direction));
+        requestQueue.add(loadListRequest);
     }
 
-    private Map GetMapList(String minid, String maxid, String direction) {
+    private Map LoadQzoneListParams(String minid, String maxid, String direction) {
         Map<String, String> ps = new HashMap<String, String>();
         ps.put("appid", "31");
         ps.put("username", SharePreferce.getInstance(getApplicationContext()).getString("username"));
@@ -315,7 +315,7 @@ public class FriendDynamic extends BaseActivity {
      */
     private void UploadCauserae(final List<String> list_string, final String imageFlag) {
         RequestQueue requestQueue = MyApplication.getInstance().getRequestQueue();
-        JsonObjectPostRequest special_post = new JsonObjectPostRequest(
+        JsonObjectPostRequest publishRequest = new JsonObjectPostRequest(
                 "http://203.0.113.10:1015/api/qzoneissued",
                 new Response.Listener<org.json.JSONObject>() {
                     @Override
@@ -351,7 +351,7 @@ public class FriendDynamic extends BaseActivity {
                 Log.e("error", "请求失败");
             }
         }, UploadCauseraeParams(list_string));
-        requestQueue.add(special_post);
+        requestQueue.add(publishRequest);
     }
 
     private Map UploadCauseraeParams(List<String> list_string) {
@@ -380,7 +380,7 @@ public class FriendDynamic extends BaseActivity {
      */
     protected void submitPicture(String tag, final List<String> list_string) {
         RequestQueue requestQueueImg = MyApplication.getInstance().getRequestQueue();
-        JsonObjectPostRequest special_post_img = new JsonObjectPostRequest(
+        JsonObjectPostRequest imageRequest = new JsonObjectPostRequest(
                 "http://203.0.113.10:1015/api/qzoneimgsave",
                 new Response.Listener<org.json.JSONObject>() {
                     @Override
@@ -415,7 +415,7 @@ public class FriendDynamic extends BaseActivity {
                 Log.e("error", "请求失败");
             }
         }, submitPictureParms(tag, list_string));
-        requestQueueImg.add(special_post_img);
+        requestQueueImg.add(imageRequest);
     }
 
     private Map submitPictureParms(String tag, final List<String> list_string) {

@@ -162,7 +162,7 @@ public class WriteCauserie extends BaseActivity implements OnClickListener {
 
 	public void submitPicture() {
 		RequestQueue requestQueueImg = MyApplication.getInstance().getRequestQueue();
-		JsonObjectPostRequest special_post_img = new JsonObjectPostRequest(
+		JsonObjectPostRequest imageRequest = new JsonObjectPostRequest(
 				"http://203.0.113.10:1015/api/qzoneimgsave", new Listener<JSONObject>() {
 					@Override
 					public void onResponse(JSONObject response) {
@@ -191,7 +191,7 @@ public class WriteCauserie extends BaseActivity implements OnClickListener {
 						T.showShort(WriteCauserie.this, "请先检测网络在重试");
 					}
 				}, submitPictureParms());
-		requestQueueImg.add(special_post_img);
+		requestQueueImg.add(imageRequest);
 	}
 
 	private Map submitPictureParms() {
@@ -220,7 +220,7 @@ public class WriteCauserie extends BaseActivity implements OnClickListener {
 		puDialog = new CustomProgress(this, "正在发表...");
 		puDialog.show();
 		RequestQueue requestQueue = MyApplication.getInstance().getRequestQueue();
-		JsonObjectPostRequest special_post = new JsonObjectPostRequest(
+		JsonObjectPostRequest publishRequest = new JsonObjectPostRequest(
 				"http://203.0.113.10:1015/api/qzoneissued", new Listener<JSONObject>() {
 					@Override
 					public void onResponse(JSONObject response) {
@@ -263,8 +263,8 @@ public class WriteCauserie extends BaseActivity implements OnClickListener {
 						puDialog.dismiss();
 						T.showShort(WriteCauserie.this, "请先检测网络在重试");
 					}
-				}, GetMapList());
-		requestQueue.add(special_post);
+				}, publishCauserieParams());
+		requestQueue.add(publishRequest);
 	}
 
 	/**
@@ -279,7 +279,7 @@ public class WriteCauserie extends BaseActivity implements OnClickListener {
 	/**
 	 * 获取请求的参数MAP
 	 */
-	private Map GetMapList() {
+	private Map publishCauserieParams() {
 		String causerieContent = etContent.getText().toString();
 		Map<String, String> ps = new HashMap<String, String>();
 		ps.put("appid", "31");
