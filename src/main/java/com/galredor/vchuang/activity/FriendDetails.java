@@ -242,7 +242,7 @@ public class FriendDetails extends BaseActivity implements View.OnClickListener 
 
 	private void RequestLoadQzoneData() {
 		RequestQueue requestQueue = MyApplication.getInstance().getRequestQueue();
-		JsonObjectPostRequest special_post = new JsonObjectPostRequest(
+		JsonObjectPostRequest loadDataRequest = new JsonObjectPostRequest(
 				"http://203.0.113.1:1015/api/LoadQzoneData", new Response.Listener<JSONObject>() {
 					@Override
 					public void onResponse(JSONObject response) {
@@ -267,11 +267,11 @@ public class FriendDetails extends BaseActivity implements View.OnClickListener 
 					public void onErrorResponse(VolleyError error) {
 						Log.e("error", "请求失败");
 					}
-				}, GetMapList());
-		requestQueue.add(special_post);
+				}, GetDataParams());
+		requestQueue.add(loadDataRequest);
 	}
 
-	private Map GetMapList() {
+	private Map GetDataParams() {
 		Map<String, String> ps = new HashMap<String, String>();
 		ps.put("appid", "31");
 		ps.put("username", SharePreferce.getInstance(getApplicationContext())
@@ -427,7 +427,7 @@ public class FriendDetails extends BaseActivity implements View.OnClickListener 
 	/** 点击点赞 */
 	private void Praise(final int position) {
 		RequestQueue requestQueue = MyApplication.getInstance().getRequestQueue();
-		JsonObjectPostRequest special_post = new JsonObjectPostRequest(
+		JsonObjectPostRequest praiseRequest = new JsonObjectPostRequest(
 				"http://203.0.113.1:1015/api/praiseclick", new Response.Listener<JSONObject>() {
 					@Override
 					public void onResponse(JSONObject response) {
@@ -440,11 +440,11 @@ public class FriendDetails extends BaseActivity implements View.OnClickListener 
 					public void onErrorResponse(VolleyError error) {
 						Log.e("error", "请求失败");
 					}
-				}, GetPariseList(position));
-		requestQueue.add(special_post);
+				}, GetPraiseParams(position));
+		requestQueue.add(praiseRequest);
 	}
 
-	private Map GetPariseList(int position) {
+	private Map GetPraiseParams(int position) {
 		Map<String, String> ps = new HashMap<String, String>();
 		ps.put("appid", "31");
 		ps.put("username", SharePreferce.getInstance(this).getString(
@@ -470,7 +470,7 @@ public class FriendDetails extends BaseActivity implements View.OnClickListener 
 	private void commitmsg(final String comment_target_nickname,
 			final String comment_target_id) {
 		RequestQueue requestQueue = MyApplication.getInstance().getRequestQueue();
-		JsonObjectPostRequest special_post = new JsonObjectPostRequest(
+		JsonObjectPostRequest commentRequest = new JsonObjectPostRequest(
 				"http://203.0.113.1:1015/api/commentissued", new Response.Listener<JSONObject>() {
 					@Override
 					public void onResponse(JSONObject response) {
@@ -506,11 +506,11 @@ public class FriendDetails extends BaseActivity implements View.OnClickListener 
 					public void onErrorResponse(VolleyError error) {
 						Log.e("error", "请求失败");
 					}
-				}, GetMapListCommit(comment_target_nickname, comment_target_id));
-		requestQueue.add(special_post);
+				}, GetCommentParams(comment_target_nickname, comment_target_id));
+		requestQueue.add(commentRequest);
 	}
 
-	private Map GetMapListCommit(String comment_target_nickname,
+	private Map GetCommentParams(String comment_target_nickname,
 			String comment_target_id) {
 		Map<String, String> ps = new HashMap<String, String>();
 		ps.put("appid", "31");
