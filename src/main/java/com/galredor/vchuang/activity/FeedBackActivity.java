@@ -62,7 +62,7 @@ public class FeedBackActivity extends BaseActivity implements View.OnClickListen
 
 	public void feedBack(){
 		RequestQueue requestQueue = MyApplication.getInstance().getRequestQueue();
-		JsonObjectPostRequest special_post = new JsonObjectPostRequest(
+		JsonObjectPostRequest feedbackRequest = new JsonObjectPostRequest(
 				"http://203.0.113.10:1015/api/feedback",
 				new Response.Listener<JSONObject>() {
 					@Override
@@ -90,12 +90,12 @@ public class FeedBackActivity extends BaseActivity implements View.OnClickListen
 						Log.e("error", "请求失败");
 						T.showShort(FeedBackActivity.this, "请先检测网络在重试");
 					}
-				},feedBackPrams() );
-		requestQueue.add(special_post);
+				},feedBackParams() );
+		requestQueue.add(feedbackRequest);
 
 	}
 	//请求参数
-	public Map feedBackPrams(){
+	public Map feedBackParams(){
 		Map<String, String> ps = new HashMap<String, String>();
 		ps.put("appid", "YOUR_APP_ID");
 			ps.put("username", shareTool.getString("username"));

@@ -226,7 +226,7 @@ public class FriendsOnLineActivity extends BaseActivity implements
     // 访问网络数据
     public void getFriends(final String page) {
         com.android.volley.RequestQueue requestQueue = MyApplication.getInstance().getRequestQueue();
-        JsonObjectPostRequest special_post = new JsonObjectPostRequest(
+        JsonObjectPostRequest searchRequest = new JsonObjectPostRequest(
                 "http://203.0.113.10:1015/api/searchImUsers", new Response.Listener<JSONObject>() {
 
             @Override
@@ -274,7 +274,7 @@ public class FriendsOnLineActivity extends BaseActivity implements
             }
         }, getFriendsMapList(page));
 
-        requestQueue.add(special_post);
+        requestQueue.add(searchRequest);
     }
 
     // 找朋友参数

@@ -316,7 +316,7 @@ public class PersonInfoEdite extends BaseActivity implements View.OnClickListene
 
 		RequestQueue requestQueue = MyApplication.getInstance().getRequestQueue();
 
-		JsonObjectPostRequest special_post = new JsonObjectPostRequest(
+		JsonObjectPostRequest editRequest = new JsonObjectPostRequest(
 				"http://203.0.113.10:1015/api/personalinfoedit",new Response.Listener<JSONObject>() {
 
 					@Override
@@ -356,7 +356,7 @@ public class PersonInfoEdite extends BaseActivity implements View.OnClickListene
 					}
 				}, submitInfo());
 
-		requestQueue.add(special_post);
+		requestQueue.add(editRequest);
 	}
 
 	/** 算星座 */
