@@ -314,8 +314,8 @@ public class CardDetailsActivity extends BaseActivity implements View.OnClickLis
 	//通过Volley请求环信id
 	private void getHxIdByPhonenumber(String phonenumber,final String contentStr)
 	{
-		RequestQueue gethuanxinid = MyApplication.getInstance().getRequestQueue();
-		JsonObjectPostRequest gethuanxinid2 = new JsonObjectPostRequest("http://203.0.113.10:1015/api/gethuanxinid", 
+		RequestQueue requestQueue = MyApplication.getInstance().getRequestQueue();
+		JsonObjectPostRequest hxIdRequest = new JsonObjectPostRequest("http://203.0.113.10:1015/api/gethuanxinid", 
 				new Response.Listener<JSONObject>() {
 					
 					@Override
@@ -359,8 +359,8 @@ public class CardDetailsActivity extends BaseActivity implements View.OnClickLis
 				T.showShort(getApplicationContext(), "请求发送失败");
 			}
 		},
-		GetHxIdPrams(phonenumber));
-		gethuanxinid.add(gethuanxinid2);
+		GetHxIdParams(phonenumber));
+		requestQueue.add(hxIdRequest);
 	}
 	
 	
@@ -368,7 +368,7 @@ public class CardDetailsActivity extends BaseActivity implements View.OnClickLis
 	/**
 	 * @return 最终通过签名后的参数
 	 */
-	private Map GetHxIdPrams(String number)
+	private Map GetHxIdParams(String number)
 	{
 		Map<String, String> map = null;
 		try {

@@ -57,7 +57,7 @@ public class GiftListActivity extends BaseActivity
 
 	private void RequestGiftList()
 	{
-		RequestQueue request = MyApplication.getInstance().getRequestQueue();
+		RequestQueue requestQueue = MyApplication.getInstance().getRequestQueue();
 		JsonObjectPostRequest giftlist_post = new JsonObjectPostRequest(
 				"http://203.0.113.10:1015/api/giftTop", new Response.Listener<JSONObject>()
 				{
@@ -80,11 +80,11 @@ public class GiftListActivity extends BaseActivity
 						Log.e("error", "请求失败");
 						layout.refreshFinish(1);
 					}
-				}, GitfListParams());
-		request.add(giftlist_post);
+				}, GiftListParams());
+		requestQueue.add(giftlist_post);
 	}
 
-	private Map GitfListParams()
+	private Map GiftListParams()
 	{
 		Map<String, String> ps = new HashMap<String, String>();
 		ps.put("appid", "31");

@@ -74,8 +74,8 @@ public class ReportCauserActivity extends BaseActivity implements View.OnClickLi
 	
 	private void reportCauserie(String cause){
 		
-		RequestQueue reportCauserie = MyApplication.getInstance().getRequestQueue();
-		JsonObjectPostRequest reportpost = new JsonObjectPostRequest("http://203.0.113.10:1015/api/informagainst",
+		RequestQueue requestQueue = MyApplication.getInstance().getRequestQueue();
+		JsonObjectPostRequest reportRequest = new JsonObjectPostRequest("http://203.0.113.10:1015/api/informagainst",
 				new Response.Listener<JSONObject>() {
 				    @Override
 				    public void onResponse(JSONObject response) {
@@ -99,7 +99,7 @@ public class ReportCauserActivity extends BaseActivity implements View.OnClickLi
 				 Log.e("error", "请求失败");
 			    }
 			}, reportParms(cause));
-		reportCauserie.add(reportpost);
+		requestQueue.add(reportRequest);
 	}
 	private Map reportParms(String cause){
 		 try {
