@@ -188,8 +188,7 @@ public class CardDetailsActivity extends BaseActivity implements View.OnClickLis
 	//  根据电话号码获取相应的环信IM信息
 	private HxImInFo.data getImInfoByPhonenumber(String phone)
 	{
-		HxImInFo.data imData  = MainActivity.hashMap.get(phone);
-		return imData;	
+		return MainActivity.hashMap.get(phone);
 	}
 
 	

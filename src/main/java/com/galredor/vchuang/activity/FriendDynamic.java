@@ -92,7 +92,6 @@ public class FriendDynamic extends BaseActivity {
             if (isfirst) {
                 if (direction.equals("0")) {
                     List<LoadQzoneListBean.data> list = new ArrayList<LoadQzoneListBean.data>();
-                    LoadQzoneListBean.data name = new LoadQzoneListBean().new data();
                     for (int i = 0; i < loadQzoneListBean.data.size(); i++) {
                         boolean listed = false; // 两次刷新重叠时同一条说说只列一次
                         for (LoadQzoneListBean.data d : adapter2.getList()) listed |= d.id.equals(loadQzoneListBean.data.get(i).id);

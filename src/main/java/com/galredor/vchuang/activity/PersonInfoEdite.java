@@ -418,26 +418,21 @@ public class PersonInfoEdite extends BaseActivity implements View.OnClickListene
 		ps.put("constellation", tvTaurus.getText().toString());
 		ps.put("name", etNickName.getText().toString());
 		ps.put("uploadimg", civAvatorfile);
-		Map paramsMap = ps;
-		String sign_str = MD5Util.MD5(HttpTool.caculateSign(paramsMap))
+		String sign_str = MD5Util.MD5(HttpTool.caculateSign(ps))
 				.toLowerCase();
 		ps.put("sign", sign_str);
-		return paramsMap;
+		return ps;
 	}
 
 	public Bitmap resizeImage(Bitmap bitmap, int w, int h) {
-		Bitmap BitmapOrg = bitmap;
-		int width = BitmapOrg.getWidth();
-		int height = BitmapOrg.getHeight();
-		int newWidth = w;
-		int newHeight = h;
-		float scaleWidth = ((float) newWidth) / width;
-		float scaleHeight = ((float) newHeight) / height;
+		int width = bitmap.getWidth();
+		int height = bitmap.getHeight();
+		float scaleWidth = ((float) w) / width;
+		float scaleHeight = ((float) h) / height;
 		Matrix matrix = new Matrix();
 		matrix.postScale(scaleWidth, scaleHeight);
-		Bitmap resizedBitmap = Bitmap.createBitmap(BitmapOrg, 0, 0, width,
+		return Bitmap.createBitmap(bitmap, 0, 0, width,
 				height, matrix, true);
-		return resizedBitmap;
 	}
 
 	@Override
