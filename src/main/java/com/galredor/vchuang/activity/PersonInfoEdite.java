@@ -442,7 +442,7 @@ public class PersonInfoEdite extends BaseActivity implements View.OnClickListene
 		switch (requestCode) {
 
 		case 114:
-			if (resultCode == -1) {
+			if (resultCode == RESULT_OK) {
 				civImg.setImageBitmap(null);
 				picPath = data.getStringExtra("photo_path");
 				int degree = imageUtil.readPictureDegree(picPath);

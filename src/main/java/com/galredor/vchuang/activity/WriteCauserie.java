@@ -457,7 +457,7 @@ public class WriteCauserie extends BaseActivity implements OnClickListener {
 	public void photo() {
 		Intent openCameraIntent = new Intent(
 				MediaStore.ACTION_IMAGE_CAPTURE);
-		startActivityForResult(openCameraIntent, 0);
+		startActivityForResult(openCameraIntent, TAKE_PICTURE);
 	}
 
 	/**
@@ -606,7 +606,7 @@ public class WriteCauserie extends BaseActivity implements OnClickListener {
 		case R.id.ll_location:
 			Intent i = new Intent().setClass(WriteCauserie.this,
 					ChoicePOIActivity.class);
-			startActivityForResult(i, 1);
+			startActivityForResult(i, GETPOI);
 			break;
 		case R.id.auth_setting:
 			startActivityForResult(
