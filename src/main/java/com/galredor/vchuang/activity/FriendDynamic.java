@@ -69,7 +69,7 @@ public class FriendDynamic extends BaseActivity {
     List<String> items = new ArrayList<String>();
     private PullToRefreshLayout layout;
     public ListView listView;
-    private BaseAdapter<LoadQzoneListBean.data> adapter2;
+    private BaseAdapter<LoadQzoneListBean.data> adapter;
     private IsSuccessBean isSuccessBean;
     private LoadQzoneListBean loadQzoneListBean = null;
 
@@ -94,11 +94,11 @@ public class FriendDynamic extends BaseActivity {
                     List<LoadQzoneListBean.data> list = new ArrayList<LoadQzoneListBean.data>();
                     for (int i = 0; i < loadQzoneListBean.data.size(); i++) {
                         boolean listed = false; // 两次刷新重叠时同一条说说只列一次
-                        for (LoadQzoneListBean.data d : adapter2.getList()) listed |= d.id.equals(loadQzoneListBean.data.get(i).id);
+                        for (LoadQzoneListBean.data d : adapter.getList()) listed |= d.id.equals(loadQzoneListBean.data.get(i).id);
                         if (!listed) list.add(loadQzoneListBean.data.get(i));
                     }
                     Collections.reverse(list);
-                    adapter2.setListTop(list);//listView 的顶部添加
+                    adapter.setListTop(list);//listView 的顶部添加
                     layout.refreshFinish(0);
                 } else {
                     List<LoadQzoneListBean.data> list = new ArrayList<LoadQzoneListBean.data>();
@@ -106,11 +106,11 @@ public class FriendDynamic extends BaseActivity {
                         list.add(loadQzoneListBean.data.get(i));
                     }
                     Collections.reverse(list);
-                    adapter2.setList(loadQzoneListBean.data);
+                    adapter.setList(loadQzoneListBean.data);
                     layout.loadmoreFinish(0);
                 }
             } else {
-                adapter2.setList(loadQzoneListBean.data);
+                adapter.setList(loadQzoneListBean.data);
                 if (loadQzoneListBean.data == null || loadQzoneListBean.data.size() <= 0) {
                     layout.refreshFinish(0);
                 } else {
@@ -214,8 +214,8 @@ public class FriendDynamic extends BaseActivity {
         layout.setOnRefreshListener(new MyListener());
         listView = (ListView) findViewById(R.id.content_view);
 
-        adapter2 = new FriendDynamicAdapter<LoadQzoneListBean.data>(this);
-        listView.setAdapter(adapter2);
+        adapter = new FriendDynamicAdapter<LoadQzoneListBean.data>(this);
+        listView.setAdapter(adapter);
         //listView 点击事件
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
@@ -223,7 +223,7 @@ public class FriendDynamic extends BaseActivity {
             public void onItemClick(AdapterView<?> parent, View view,
                                     int position, long id) {
                 try {
-                    LoadQzoneListBean.data item = (LoadQzoneListBean.data) adapter2.getItem(position);
+                    LoadQzoneListBean.data item = (LoadQzoneListBean.data) adapter.getItem(position);
                     if (item.id.equals("00001")) {
                         Toast.makeText(FriendDynamic.this, "上传中，暂时不可点击", Toast.LENGTH_LONG).show();
                     } else {
@@ -254,7 +254,7 @@ public class FriendDynamic extends BaseActivity {
                 if (resultCode == 1005) {
                     List<String> list_string = data.getStringArrayListExtra("listlist");
                     List<LoadQzoneListBean.data> list = new ArrayList<LoadQzoneListBean.data>();
-                    LoadQzoneListBean.data name = new LoadQzoneListBean().new data();
+                    LoadQzoneListBean.data post = new LoadQzoneListBean().new data();
                     lgt = data.getStringExtra("lgt");
                     lat = data.getStringExtra("lat");
                     location = data.getStringExtra("location");
@@ -263,25 +263,25 @@ public class FriendDynamic extends BaseActivity {
                     isimage = data.getStringExtra("isimage");
                     if (isimage.equals("1") || isimage.equals("2")) {
                         if (isimage.equals("1")) {
-                            name.msg = testmsg;
+                            post.msg = testmsg;
                         } else {
-                            name.msg = " ";
+                            post.msg = " ";
                         }
-                        name.nickname = MyApplication.getInstance().getLoginStep1Code0().data.iminfo.name;
-                        name.avatar = MyApplication.getInstance().getLoginStep1Code0().data.iminfo.head_ico;
-                        name.created = new Date().getTime() / 1000 + "";
-                        name.praise_status = "0";
-                        name.read_num = "0";
-                        name.share_num = "0";
-                        name.id = "00001";
+                        post.nickname = MyApplication.getInstance().getLoginStep1Code0().data.iminfo.name;
+                        post.avatar = MyApplication.getInstance().getLoginStep1Code0().data.iminfo.head_ico;
+                        post.created = new Date().getTime() / 1000 + "";
+                        post.praise_status = "0";
+                        post.read_num = "0";
+                        post.share_num = "0";
+                        post.id = "00001";
                         for (int i = 0; i < list_string.size(); i++) {
                             Log.e("返回值", data.getStringArrayListExtra("listlist").get(i));
                             LoadQzoneListBean.files files = new LoadQzoneListBean().new files();
                             files.thumbnails_phone = "file://" + data.getStringArrayListExtra("listlist").get(i);
-                            name.files.add(files);
+                            post.files.add(files);
                         }
-                        list.add(name);
-                        adapter2.setListTop(list);//listView 的顶部添加
+                        list.add(post);
+                        adapter.setListTop(list);//listView 的顶部添加
                     }
                     UploadCauserae(list_string, isimage);
                 }
@@ -291,15 +291,15 @@ public class FriendDynamic extends BaseActivity {
                 if (resultCode == 1010) {
                     try {
                         Log.e("RESULTCODE", String.valueOf(resultCode));
-                        int mpostion = data.getExtras().getInt("mpostion");
+                        int position = data.getExtras().getInt("mpostion");
                         String praise_num = data.getStringExtra("praise_num");
                         String read_num = data.getStringExtra("read_num");
                         String praise_status = data.getStringExtra("praise_status");
-                        adapter2.getList().get(mpostion).praise_num = praise_num;
-                        adapter2.getList().get(mpostion).comment_num = read_num;
-                        adapter2.getList().get(mpostion).praise_status = praise_status;
-                        Log.e("评论++点赞", read_num + praise_num + "位置：" + mpostion);
-                        adapter2.notifyDataSetChanged();
+                        adapter.getList().get(position).praise_num = praise_num;
+                        adapter.getList().get(position).comment_num = read_num;
+                        adapter.getList().get(position).praise_status = praise_status;
+                        Log.e("评论++点赞", read_num + praise_num + "位置：" + position);
+                        adapter.notifyDataSetChanged();
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
@@ -389,11 +389,11 @@ public class FriendDynamic extends BaseActivity {
                             int errcode = new JSONObject(response.toString()).getInt("errcode");
                             String errmsg = new JSONObject(response.toString()).getString("errmsg");
                             if (errcode == 0) {
-                                if (adapter2 != null) {
-                                    for (int i = 0; i < adapter2.getList().size(); i++) {
-                                        if ("00001".equals(adapter2.getList().get(i).id)) {
-                                            adapter2.getList().remove(i);
-                                            adapter2.notifyDataSetChanged();
+                                if (adapter != null) {
+                                    for (int i = 0; i < adapter.getList().size(); i++) {
+                                        if ("00001".equals(adapter.getList().get(i).id)) {
+                                            adapter.getList().remove(i);
+                                            adapter.notifyDataSetChanged();
                                             break;
                                         }
                                     }
