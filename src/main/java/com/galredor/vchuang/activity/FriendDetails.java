@@ -61,7 +61,7 @@ public class FriendDetails extends BaseActivity implements View.OnClickListener 
 	private MyDetailsAdapter grid_adapter;
 	private LinearLayout relayout_commit;
 	private CircleImageView details_imageview;
-	private BaseAdapter<LoadQzoneDataBean.data.comment> adapter2;
+	private BaseAdapter<LoadQzoneDataBean.data.comment> commentAdapter;
 	public ListView details_listview;
 	private LoadQzoneDataBean loadQzoneDataBean = null;
 	private String comment_targetname;
@@ -86,7 +86,7 @@ public class FriendDetails extends BaseActivity implements View.OnClickListener 
 	String praise_persons = "";
 	private IsSuccessBean issuccessbean;
 	private LinearLayout linear_layout;
-	private int postion = 0;
+	private int position = 0;
 	private LinearLayout visiable_view;
 
 	@Override
@@ -98,12 +98,12 @@ public class FriendDetails extends BaseActivity implements View.OnClickListener 
 		SetTitleText("详情");
 		Bundle bundle = getIntent().getExtras();
 		zone_id = bundle.getString("zone_id");
-		postion = bundle.getInt("position");
+		position = bundle.getInt("position");
 		zone_user_id = bundle.getString("zone_user_id");
-		Log.e("过来的位置是", postion + "");
+		Log.e("过来的位置是", position + "");
 		Log.e("过来的zone_id是", zone_id + "");
 		Log.e("过来的zone_user_id是", zone_user_id + "");
-		initviw();
+		initView();
 		RequestLoadQzoneData();
 		re_all = (RelativeLayout) findViewById(R.id.re_all);
 
@@ -122,7 +122,7 @@ public class FriendDetails extends BaseActivity implements View.OnClickListener 
 	private void JumpFinsh() {
 		try {
 			Intent it = new Intent();
-			it.putExtra("mpostion", postion);
+			it.putExtra("mpostion", position);
 			it.putExtra("praise_num", details_button_praise.getText().toString());
 			it.putExtra("read_num", details_button_read.getText().toString());
 			it.putExtra("praise_status", loadQzoneDataBean.data.praise_status);
@@ -251,7 +251,7 @@ public class FriendDetails extends BaseActivity implements View.OnClickListener 
 							loadQzoneDataBean = GsonTools.getPerson(
 									response.toString(), LoadQzoneDataBean.class);
 							re_all.setVisibility(View.VISIBLE);
-							adapter2.setList(loadQzoneDataBean.data.comment);
+							commentAdapter.setList(loadQzoneDataBean.data.comment);
 							Message message = new Message();
 							message.obj = response.toString();
 							handler.sendMessage(message);
@@ -284,8 +284,8 @@ public class FriendDetails extends BaseActivity implements View.OnClickListener 
 		return ps;
 	}
 
-	private void initviw() {
-		adapter2 = new DetailsAdapter<LoadQzoneDataBean.data.comment>(this);
+	private void initView() {
+		commentAdapter = new DetailsAdapter<LoadQzoneDataBean.data.comment>(this);
 		details_button_praise = (Button) findViewById(R.id.details_button_praise);
 		details_button_share = (Button) findViewById(R.id.details_button_share);
 		button_commit = (Button) findViewById(R.id.button_commit);
@@ -306,7 +306,7 @@ public class FriendDetails extends BaseActivity implements View.OnClickListener 
 		view = getLayoutInflater().inflate(R.layout.details_header, null);
 		initheader();
 		details_listview.addHeaderView(view);
-		details_listview.setAdapter(adapter2);
+		details_listview.setAdapter(commentAdapter);
 
 		visiable_view.setOnClickListener(new View.OnClickListener() {
 			
@@ -396,7 +396,7 @@ public class FriendDetails extends BaseActivity implements View.OnClickListener 
 			}
 			details_button_praise
 					.setText(loadQzoneDataBean.data.praise_num);
-			Praise(postion);
+			Praise(position);
 			break;
 		case R.id.details_read:
 			comment_targetname = "";
@@ -479,20 +479,20 @@ public class FriendDetails extends BaseActivity implements View.OnClickListener 
 								response.toString(), IsSuccessBean.class);
 						if (issuccessbean.errcode.equals("0")) {
 							List<LoadQzoneDataBean.data.comment> list = new ArrayList<LoadQzoneDataBean.data.comment>();
-							LoadQzoneDataBean.data.comment name = (new LoadQzoneDataBean()).new data().new comment();
-							name.comment_nickname = preferce
+							LoadQzoneDataBean.data.comment newComment = (new LoadQzoneDataBean()).new data().new comment();
+							newComment.comment_nickname = preferce
 									.getString("imsssname");
-							name.comment_target_nickname = comment_target_nickname;
-							name.comment_target_user_id = comment_target_id;
-							name.comment_user_id = preferce
+							newComment.comment_target_nickname = comment_target_nickname;
+							newComment.comment_target_user_id = comment_target_id;
+							newComment.comment_user_id = preferce
 									.getString("imsssname");
-							name.created = (new Date().getTime()) / 1000 + "";
-							name.id = 1 + "";
-							name.msg = editText.getText().toString();
-							name.head_ico = MyApplication.getInstance()
+							newComment.created = (new Date().getTime()) / 1000 + "";
+							newComment.id = 1 + "";
+							newComment.msg = editText.getText().toString();
+							newComment.head_ico = MyApplication.getInstance()
 									.getLoginStep1Code0().data.iminfo.head_ico;
-							list.add(name);
-							adapter2.setList(list);
+							list.add(newComment);
+							commentAdapter.setList(list);
 							editText.setText("");
 							loadQzoneDataBean.data.comment_num = (Integer
 									.parseInt(loadQzoneDataBean.data.comment_num) + 1)
