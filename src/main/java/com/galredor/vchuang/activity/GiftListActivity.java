@@ -39,7 +39,7 @@ public class GiftListActivity extends BaseActivity
 {
 
 	private PullableListView2 listView;
-	private BaseAdapter<GiftListBean.data> adapter2;
+	private BaseAdapter<GiftListBean.data> adapter;
 	private GiftListBean bean;
 	private BDialog myDialog;
 	private PullToRefreshLayout layout;
@@ -68,8 +68,8 @@ public class GiftListActivity extends BaseActivity
 						Log.e("success", response.toString());
 						bean = GsonTools.getPerson(response.toString(),
 								GiftListBean.class);
-						adapter2.getList().clear();
-						adapter2.setList(bean.data);
+						adapter.getList().clear();
+						adapter.setList(bean.data);
 						layout.refreshFinish(0);
 					}
 				}, new Response.ErrorListener()
@@ -104,15 +104,15 @@ public class GiftListActivity extends BaseActivity
 		layout = (PullToRefreshLayout) findViewById(R.id.prl_refresh_view);
 		listView = (PullableListView2) findViewById(R.id.gift_listview);
 		layout.setOnRefreshListener(new MyGiftListener());
-		adapter2 = new GiftListAdapter<GiftListBean.data>(this);
-		listView.setAdapter(adapter2);
+		adapter = new GiftListAdapter<GiftListBean.data>(this);
+		listView.setAdapter(adapter);
 		listView.setOnItemClickListener(new AdapterView.OnItemClickListener()
 		{
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view,
 					int position, long id)
 			{
-				GiftListBean.data contact = (GiftListBean.data) adapter2.getItem(position);
+				GiftListBean.data contact = (GiftListBean.data) adapter.getItem(position);
 				Log.e("环信好友list", MyApplication.getInstance()
 						.getContactList() + "");
 				try
@@ -145,15 +145,15 @@ public class GiftListActivity extends BaseActivity
 	protected void SureAddFriend(final String hx_id)
 	{
 		View v = LayoutInflater.from(this).inflate(R.layout.edittext, null);
-		final EditText textView = (EditText) v.findViewById(R.id.edit_content);
-		textView.setHint("说点什么吧");
+		final EditText etContent = (EditText) v.findViewById(R.id.edit_content);
+		etContent.setHint("说点什么吧");
 		myDialog = new BDialog(this, "确认是否添加好友", v, 2,
 				new View.OnClickListener()
 				{
 					@Override
-					public void onClick(View arg0)
+					public void onClick(View v)
 					{
-						switch (arg0.getId())
+						switch (v.getId())
 						{
 							case R.id.authMobile_confir:
 							new Thread(new Runnable()
@@ -164,7 +164,7 @@ public class GiftListActivity extends BaseActivity
 										{
 											EMContactManager
 													.getInstance()
-												.addContact(hx_id,textView.getText().toString());
+												.addContact(hx_id,etContent.getText().toString());
 											runOnUiThread(new Runnable()
 											{
 												public void run()
