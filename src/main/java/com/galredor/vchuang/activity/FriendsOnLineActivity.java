@@ -63,7 +63,7 @@ public class FriendsOnLineActivity extends BaseActivity implements
     private boolean isFinish = true;
     private SharePreferce shareTool;
     private BDialog myDialog;
-    private String[] area, age, sex, temp;
+    private String[] area, age, sex, choiceValues;
     private int whichAdapter = 0;
     private int page = 1;
     private LocationClient mLocationClient = null;
@@ -130,16 +130,16 @@ public class FriendsOnLineActivity extends BaseActivity implements
         ptlListView.setOnRefreshListener(new MyListener());
         lvFriends.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
-            public void onItemClick(AdapterView<?> adapterView, View view, int position, long l) {
-                FriendsOnLineBean.FriendsInfo temp = (FriendsOnLineBean.FriendsInfo) adapterView.getItemAtPosition(position);
+            public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
+                FriendsOnLineBean.FriendsInfo friend = (FriendsOnLineBean.FriendsInfo) adapterView.getItemAtPosition(position);
                 if (shareTool.getBoolean("hx_login_state")) {
-                    if (MyApplication.getInstance().getContactList().containsKey(temp.hx_id)) { // 是好友直接显示名片
+                    if (MyApplication.getInstance().getContactList().containsKey(friend.hx_id)) { // 是好友直接显示名片
                         Bundle bundle = new Bundle();
-                        bundle.putString("phone_number", temp.acctname);
-                        bundle.putString("phone_name", temp.name);
+                        bundle.putString("phone_number", friend.acctname);
+                        bundle.putString("phone_name", friend.name);
                         openActivity(CardDetailsActivity.class, bundle);
                     } else { // 不是好友先加好友
-                        SureAddFriend(temp.hx_id);
+                        SureAddFriend(friend.hx_id);
                     }
                 } else
                     T.showShort(FriendsOnLineActivity.this, "环信未登陆成功,请重新登陆!");
@@ -353,7 +353,7 @@ public class FriendsOnLineActivity extends BaseActivity implements
                 lin_botoom.setVisibility(View.GONE);
                 break;
             case R.id.rl_friends_online_location:
-                temp = area;
+                choiceValues = area;
                 whichAdapter = 1;
                 sendMsg();
                 if (lin_botoom.getVisibility() == View.GONE)
@@ -361,7 +361,7 @@ public class FriendsOnLineActivity extends BaseActivity implements
                 lvChoiceValue.setAdapter(choiceAdapter);
                 break;
             case R.id.rl_friends_online_sex:
-                temp = sex;
+                choiceValues = sex;
                 whichAdapter = 2;
                 sendMsg();
                 if (lin_botoom.getVisibility() == View.GONE)
@@ -369,7 +369,7 @@ public class FriendsOnLineActivity extends BaseActivity implements
                 lvChoiceValue.setAdapter(choiceAdapter);
                 break;
             case R.id.rl_friends_online_age:
-                temp = age;
+                choiceValues = age;
                 whichAdapter = 3;
                 sendMsg();
                 if (lin_botoom.getVisibility() == View.GONE)
@@ -382,7 +382,7 @@ public class FriendsOnLineActivity extends BaseActivity implements
     private void sendMsg() {
         Message adapterMsg = new Message();
         adapterMsg.what = 604;
-        choiceAdapter = new ChoiceValueAdapter(this, temp);
+        choiceAdapter = new ChoiceValueAdapter(this, choiceValues);
         mhandler.sendMessage(adapterMsg);
     }
 
