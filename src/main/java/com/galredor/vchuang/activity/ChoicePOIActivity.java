@@ -252,13 +252,13 @@ public class ChoicePOIActivity extends BaseActivity implements
 		}
 
 		@Override
-		public Object getItem(int positon) {
-			return listPoi.get(positon);
+		public Object getItem(int position) {
+			return listPoi.get(position);
 		}
 
 		@Override
-		public long getItemId(int positon) {
-			return positon;
+		public long getItemId(int position) {
+			return position;
 		}
 
 		@Override

@@ -28,7 +28,7 @@ public class ImageBrowserActivity extends FragmentActivity
     List<LoadQzoneListBean.files> list_data;
     List<LoadQzoneDataBean.data.files> list_data2;
 	private String iszoom="";
-	private String imgPostion;
+	private String imgPosition;
 	
 	@Override
 	public void onCreate(Bundle savedInstanceState) 
@@ -41,7 +41,7 @@ public class ImageBrowserActivity extends FragmentActivity
 		}else{
 			list_data2=(List<LoadQzoneDataBean.data.files>)getIntent().getSerializableExtra("img_urls");
 		}
-		imgPostion = getIntent().getStringExtra("image_index");
+		imgPosition = getIntent().getStringExtra("image_index");
 		pagerPosition = getIntent().getIntExtra(EXTRA_IMAGE_INDEX, 0);
 		getIntent().getStringArrayExtra(EXTRA_IMAGE_URLS);
 		mPager = (HackyViewPager) findViewById(R.id.pager);
@@ -56,26 +56,26 @@ public class ImageBrowserActivity extends FragmentActivity
         {  
    
             @Override  
-            public void onPageScrollStateChanged(int arg0) 
+            public void onPageScrollStateChanged(int state) 
             {  
             }  
    
             @Override  
-            public void onPageScrolled(int arg0, float arg1, int arg2) 
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) 
             {  
             }  
    
             @Override  
-            public void onPageSelected(int arg0)  
+            public void onPageSelected(int position)  
             {  
                 CharSequence text = getString(R.string.viewpager_indicator,  
-                        arg0 + 1, mPager.getAdapter().getCount()); 
+                        position + 1, mPager.getAdapter().getCount()); 
                 indicator.setText(text); 
             }
   
         });  
 		if (savedInstanceState != null) {pagerPosition = savedInstanceState.getInt(STATE_POSITION);}
-		mPager.setCurrentItem(savedInstanceState != null ? pagerPosition : Integer.parseInt(imgPostion));
+		mPager.setCurrentItem(savedInstanceState != null ? pagerPosition : Integer.parseInt(imgPosition));
 	}
 
 	@Override

@@ -349,12 +349,12 @@ public class WriteCauserie extends BaseActivity implements OnClickListener {
 		}
 
 		@Override
-		public Object getItem(int arg0) {
+		public Object getItem(int position) {
 			return null;
 		}
 
 		@Override
-		public long getItemId(int arg0) {
+		public long getItemId(int position) {
 			return 0;
 		}
 
@@ -402,7 +402,7 @@ public class WriteCauserie extends BaseActivity implements OnClickListener {
 				delImg.setVisibility(View.VISIBLE);
 			}
 			holder.image.setOnClickListener(new OnClickListener() {
-				public void onClick(View arg0) {
+				public void onClick(View v) {
 
 					if (position == bitmapAddress.size()
 							&& bitmapAddress.size() < 9) {
