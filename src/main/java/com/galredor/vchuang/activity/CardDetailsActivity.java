@@ -283,7 +283,7 @@ public class CardDetailsActivity extends BaseActivity implements View.OnClickLis
 	 */
 	private void call(String number) {
 		if (number == null || number.equals("")) {
-			showFrist(getResources().getString(R.string.tip_calling));
+			showFirst(getResources().getString(R.string.tip_calling));
 			return;
 		}
 		if (NgnStringUtils.isNullOrEmpty(number))
@@ -298,15 +298,15 @@ public class CardDetailsActivity extends BaseActivity implements View.OnClickLis
 		openActivity(CallBackActivity.class,pBundle);
 	}
 	
-	private void showFrist(String content) {
+	private void showFirst(String content) {
 
         HashMap<String, String> tipValue = new HashMap<>();
         tipValue.put("title", getResources().getString(R.string.tip_call));
         tipValue.put("content", content);
         
-        BaseDialog callTupDialog = new BaseDialog(CardDetailsActivity.this, R.style.Dialog,tipValue ,"tvTipCall");
-        callTupDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
-        callTupDialog.show();
+        BaseDialog callTipDialog = new BaseDialog(CardDetailsActivity.this, R.style.Dialog,tipValue ,"tvTipCall");
+        callTipDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
+        callTipDialog.show();
 
     }
 	
