@@ -72,7 +72,7 @@ public class WriteCauserie extends BaseActivity implements OnClickListener {
 	private static final int GETPOI = 1;
 	public static String cachePath;
 	private List<Bitmap> listDir;
-	private TextView activity_selectimg_send;
+	private TextView tvSend;
 	private TextView info;
 	private TextView poi;
 	private CustomProgress puDialog;
@@ -118,10 +118,10 @@ public class WriteCauserie extends BaseActivity implements OnClickListener {
 		choiceLocation = (TextView) findViewById(R.id.tv_causerie_location);
 		noScrollgridview.setAdapter(adapter);
 
-		activity_selectimg_send = (TextView) findViewById(R.id.base_right);
-		activity_selectimg_send.setVisibility(View.VISIBLE);
-		activity_selectimg_send.setText("发表");
-		activity_selectimg_send.setOnClickListener(new OnClickListener() {
+		tvSend = (TextView) findViewById(R.id.base_right);
+		tvSend.setVisibility(View.VISIBLE);
+		tvSend.setText("发表");
+		tvSend.setOnClickListener(new OnClickListener() {
 
 			@Override
 			public void onClick(View v) {
