@@ -43,7 +43,7 @@ public class ChoicePOIActivity extends BaseActivity implements
 	//PoiAdapter为自定义的Adapter
 	private PoiAdapter pAdapter;
 	private SharePreferce shareTool;
-	private static int LOCATION_COUTNS = 0;
+	private static int LOCATION_COUNTS = 0;
 	//自定义的dialog
 	private CustomProgress poiProgressDialog;
 	private ArrayList<POIBean.POI> listData;
@@ -105,9 +105,9 @@ public class ChoicePOIActivity extends BaseActivity implements
 					sb.append("\nAddress : ");    
 					sb.append(location.getAddrStr());
 					}
-				LOCATION_COUTNS ++;
+				LOCATION_COUNTS ++;
 				sb.append("\n检查位置更新次数：");
-				sb.append(String.valueOf(LOCATION_COUTNS));
+				sb.append(String.valueOf(LOCATION_COUNTS));
 				L.e(sb.toString());
 			}
 

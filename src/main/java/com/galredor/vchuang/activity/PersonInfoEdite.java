@@ -354,7 +354,7 @@ public class PersonInfoEdite extends BaseActivity implements View.OnClickListene
 						customProgress.dismiss();
 						T.showShort(getApplicationContext(), "请先检测网络在重试");
 					}
-				}, submitInfo());
+				}, submitInfoParams());
 
 		requestQueue.add(editRequest);
 	}
@@ -383,7 +383,7 @@ public class PersonInfoEdite extends BaseActivity implements View.OnClickListene
 	}
 
 	/** 添加请求参数 */
-	private Map submitInfo() {
+	private Map submitInfoParams() {
 
 		String tempBir;
 		if (!tvBirthday.getText().toString().equals("") && tvBirthday.getText().toString().replace("-", "").length() < 10) {
