@@ -121,8 +121,7 @@ public class ReportCauserActivity extends BaseActivity implements View.OnClickLi
 			}
 		    ps.put("cause", cause);
 		    ps.put("timeline", new Date().getTime() / 1000 + "");
-		    String str = HttpTool.caculateSign(ps);
-		    String md5 = MD5Util.MD5(str).toLowerCase();
+		    String md5 = MD5Util.MD5(HttpTool.caculateSign(ps)).toLowerCase();
 		    ps.put("sign", md5);
 		    return ps;
 		 } catch (Exception e) {
