@@ -188,8 +188,7 @@ public class CardDetailsActivity extends BaseActivity implements View.OnClickLis
 	//  根据电话号码获取相应的环信IM信息
 	private HxImInFo.data getImInfoByPhonenumber(String phone)
 	{
-		HxImInFo.data imData  = MainActivity.imInfoByPhone.get(phone);
-		return imData;	
+		return MainActivity.imInfoByPhone.get(phone);
 	}
 
 	
@@ -284,7 +283,7 @@ public class CardDetailsActivity extends BaseActivity implements View.OnClickLis
 	 */
 	private void call(String number) {
 		if (number == null || number.equals("")) {
-			showFrist(getResources().getString(R.string.tip_calling));
+			showFirst(getResources().getString(R.string.tip_calling));
 			return;
 		}
 		if (NgnStringUtils.isNullOrEmpty(number))
@@ -299,23 +298,23 @@ public class CardDetailsActivity extends BaseActivity implements View.OnClickLis
 		openActivity(CallBackActivity.class,pBundle);
 	}
 	
-	private void showFrist(String content) {
+	private void showFirst(String content) {
 
         HashMap<String, String> tipValue = new HashMap<>();
         tipValue.put("title", getResources().getString(R.string.tip_call));
         tipValue.put("content", content);
         
-        BaseDialog callTupDialog = new BaseDialog(CardDetailsActivity.this, R.style.Dialog,tipValue ,"tvTipCall");
-        callTupDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
-        callTupDialog.show();
+        BaseDialog callTipDialog = new BaseDialog(CardDetailsActivity.this, R.style.Dialog,tipValue ,"tvTipCall");
+        callTipDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
+        callTipDialog.show();
 
     }
 	
 	//通过Volley请求环信id
 	private void getHxIdByPhonenumber(String phonenumber,final String contentStr)
 	{
-		RequestQueue gethuanxinid = MyApplication.getInstance().getRequestQueue();
-		JsonObjectPostRequest gethuanxinid2 = new JsonObjectPostRequest("http://203.0.113.10:1015/api/gethuanxinid", 
+		RequestQueue requestQueue = MyApplication.getInstance().getRequestQueue();
+		JsonObjectPostRequest hxIdRequest = new JsonObjectPostRequest("http://203.0.113.10:1015/api/gethuanxinid", 
 				new Response.Listener<JSONObject>() {
 					
 					@Override
@@ -359,8 +358,8 @@ public class CardDetailsActivity extends BaseActivity implements View.OnClickLis
 				T.showShort(getApplicationContext(), "请求发送失败");
 			}
 		},
-		GetHxIdPrams(phonenumber));
-		gethuanxinid.add(gethuanxinid2);
+		GetHxIdParams(phonenumber));
+		requestQueue.add(hxIdRequest);
 	}
 	
 	
@@ -368,7 +367,7 @@ public class CardDetailsActivity extends BaseActivity implements View.OnClickLis
 	/**
 	 * @return 最终通过签名后的参数
 	 */
-	private Map GetHxIdPrams(String number)
+	private Map GetHxIdParams(String number)
 	{
 		Map<String, String> map = null;
 		try {

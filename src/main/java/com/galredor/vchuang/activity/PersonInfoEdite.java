@@ -316,7 +316,7 @@ public class PersonInfoEdite extends BaseActivity implements View.OnClickListene
 
 		RequestQueue requestQueue = MyApplication.getInstance().getRequestQueue();
 
-		JsonObjectPostRequest special_post = new JsonObjectPostRequest(
+		JsonObjectPostRequest editRequest = new JsonObjectPostRequest(
 				"http://203.0.113.10:1015/api/personalinfoedit",new Response.Listener<JSONObject>() {
 
 					@Override
@@ -354,9 +354,9 @@ public class PersonInfoEdite extends BaseActivity implements View.OnClickListene
 						customProgress.dismiss();
 						T.showShort(getApplicationContext(), "请先检测网络在重试");
 					}
-				}, submitInfo());
+				}, submitInfoParams());
 
-		requestQueue.add(special_post);
+		requestQueue.add(editRequest);
 	}
 
 	/** 算星座 */
@@ -383,7 +383,7 @@ public class PersonInfoEdite extends BaseActivity implements View.OnClickListene
 	}
 
 	/** 添加请求参数 */
-	private Map submitInfo() {
+	private Map submitInfoParams() {
 
 		String tempBir;
 		if (!tvBirthday.getText().toString().equals("") && tvBirthday.getText().toString().replace("-", "").length() < 10) {
@@ -418,26 +418,21 @@ public class PersonInfoEdite extends BaseActivity implements View.OnClickListene
 		ps.put("constellation", tvTaurus.getText().toString());
 		ps.put("name", etNickName.getText().toString());
 		ps.put("uploadimg", civAvatorfile);
-		Map paramsMap = ps;
-		String sign_str = MD5Util.MD5(HttpTool.caculateSign(paramsMap))
+		String sign_str = MD5Util.MD5(HttpTool.caculateSign(ps))
 				.toLowerCase();
 		ps.put("sign", sign_str);
-		return paramsMap;
+		return ps;
 	}
 
 	public Bitmap resizeImage(Bitmap bitmap, int w, int h) {
-		Bitmap BitmapOrg = bitmap;
-		int width = BitmapOrg.getWidth();
-		int height = BitmapOrg.getHeight();
-		int newWidth = w;
-		int newHeight = h;
-		float scaleWidth = ((float) newWidth) / width;
-		float scaleHeight = ((float) newHeight) / height;
+		int width = bitmap.getWidth();
+		int height = bitmap.getHeight();
+		float scaleWidth = ((float) w) / width;
+		float scaleHeight = ((float) h) / height;
 		Matrix matrix = new Matrix();
 		matrix.postScale(scaleWidth, scaleHeight);
-		Bitmap resizedBitmap = Bitmap.createBitmap(BitmapOrg, 0, 0, width,
+		return Bitmap.createBitmap(bitmap, 0, 0, width,
 				height, matrix, true);
-		return resizedBitmap;
 	}
 
 	@Override
@@ -447,7 +442,7 @@ public class PersonInfoEdite extends BaseActivity implements View.OnClickListene
 		switch (requestCode) {
 
 		case 114:
-			if (resultCode == -1) {
+			if (resultCode == RESULT_OK) {
 				civImg.setImageBitmap(null);
 				picPath = data.getStringExtra("photo_path");
 				int degree = imageUtil.readPictureDegree(picPath);

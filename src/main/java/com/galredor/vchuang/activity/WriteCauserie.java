@@ -72,7 +72,7 @@ public class WriteCauserie extends BaseActivity implements OnClickListener {
 	private static final int GETPOI = 1;
 	public static String cachePath;
 	private List<Bitmap> listDir;
-	private TextView activity_selectimg_send;
+	private TextView tvSend;
 	private TextView info;
 	private TextView poi;
 	private CustomProgress puDialog;
@@ -118,10 +118,10 @@ public class WriteCauserie extends BaseActivity implements OnClickListener {
 		choiceLocation = (TextView) findViewById(R.id.tv_causerie_location);
 		noScrollgridview.setAdapter(adapter);
 
-		activity_selectimg_send = (TextView) findViewById(R.id.base_right);
-		activity_selectimg_send.setVisibility(View.VISIBLE);
-		activity_selectimg_send.setText("发表");
-		activity_selectimg_send.setOnClickListener(new OnClickListener() {
+		tvSend = (TextView) findViewById(R.id.base_right);
+		tvSend.setVisibility(View.VISIBLE);
+		tvSend.setText("发表");
+		tvSend.setOnClickListener(new OnClickListener() {
 
 			@Override
 			public void onClick(View v) {
@@ -162,7 +162,7 @@ public class WriteCauserie extends BaseActivity implements OnClickListener {
 
 	public void submitPicture() {
 		RequestQueue requestQueueImg = MyApplication.getInstance().getRequestQueue();
-		JsonObjectPostRequest special_post_img = new JsonObjectPostRequest(
+		JsonObjectPostRequest imageRequest = new JsonObjectPostRequest(
 				"http://203.0.113.10:1015/api/qzoneimgsave", new Listener<JSONObject>() {
 					@Override
 					public void onResponse(JSONObject response) {
@@ -191,7 +191,7 @@ public class WriteCauserie extends BaseActivity implements OnClickListener {
 						T.showShort(WriteCauserie.this, "请先检测网络在重试");
 					}
 				}, submitPictureParms());
-		requestQueueImg.add(special_post_img);
+		requestQueueImg.add(imageRequest);
 	}
 
 	private Map submitPictureParms() {
@@ -220,7 +220,7 @@ public class WriteCauserie extends BaseActivity implements OnClickListener {
 		puDialog = new CustomProgress(this, "正在发表...");
 		puDialog.show();
 		RequestQueue requestQueue = MyApplication.getInstance().getRequestQueue();
-		JsonObjectPostRequest special_post = new JsonObjectPostRequest(
+		JsonObjectPostRequest publishRequest = new JsonObjectPostRequest(
 				"http://203.0.113.10:1015/api/qzoneissued", new Listener<JSONObject>() {
 					@Override
 					public void onResponse(JSONObject response) {
@@ -263,8 +263,8 @@ public class WriteCauserie extends BaseActivity implements OnClickListener {
 						puDialog.dismiss();
 						T.showShort(WriteCauserie.this, "请先检测网络在重试");
 					}
-				}, GetMapList());
-		requestQueue.add(special_post);
+				}, publishCauserieParams());
+		requestQueue.add(publishRequest);
 	}
 
 	/**
@@ -279,7 +279,7 @@ public class WriteCauserie extends BaseActivity implements OnClickListener {
 	/**
 	 * 获取请求的参数MAP
 	 */
-	private Map GetMapList() {
+	private Map publishCauserieParams() {
 		String causerieContent = etContent.getText().toString();
 		Map<String, String> ps = new HashMap<String, String>();
 		ps.put("appid", "31");
@@ -349,12 +349,12 @@ public class WriteCauserie extends BaseActivity implements OnClickListener {
 		}
 
 		@Override
-		public Object getItem(int arg0) {
+		public Object getItem(int position) {
 			return null;
 		}
 
 		@Override
-		public long getItemId(int arg0) {
+		public long getItemId(int position) {
 			return 0;
 		}
 
@@ -402,7 +402,7 @@ public class WriteCauserie extends BaseActivity implements OnClickListener {
 				delImg.setVisibility(View.VISIBLE);
 			}
 			holder.image.setOnClickListener(new OnClickListener() {
-				public void onClick(View arg0) {
+				public void onClick(View v) {
 
 					if (position == bitmapAddress.size()
 							&& bitmapAddress.size() < 9) {
@@ -457,7 +457,7 @@ public class WriteCauserie extends BaseActivity implements OnClickListener {
 	public void photo() {
 		Intent openCameraIntent = new Intent(
 				MediaStore.ACTION_IMAGE_CAPTURE);
-		startActivityForResult(openCameraIntent, 0);
+		startActivityForResult(openCameraIntent, TAKE_PICTURE);
 	}
 
 	/**
@@ -579,21 +579,16 @@ public class WriteCauserie extends BaseActivity implements OnClickListener {
 	};
 
 	public Bitmap resizeImage(Bitmap bitmap, int w, int h) {
-		Bitmap BitmapOrg = bitmap;
-		int width = BitmapOrg.getWidth();
-		int height = BitmapOrg.getHeight();
-		int newWidth = w;
-		int newHeight = h;
-		float scaleWidth = ((float) newWidth) / width;
-		float scaleHeight = ((float) newHeight) / height;
+		int width = bitmap.getWidth();
+		int height = bitmap.getHeight();
+		float scaleWidth = ((float) w) / width;
+		float scaleHeight = ((float) h) / height;
 
 		Matrix matrix = new Matrix();
 
 		matrix.postScale(scaleWidth, scaleHeight);
-		Bitmap resizedBitmap = Bitmap.createBitmap(BitmapOrg, 0, 0, width,
+		return Bitmap.createBitmap(bitmap, 0, 0, width,
 				height, matrix, true);
-
-		return resizedBitmap;
 	}
 
 	/**
@@ -611,7 +606,7 @@ public class WriteCauserie extends BaseActivity implements OnClickListener {
 		case R.id.ll_location:
 			Intent i = new Intent().setClass(WriteCauserie.this,
 					ChoicePOIActivity.class);
-			startActivityForResult(i, 1);
+			startActivityForResult(i, GETPOI);
 			break;
 		case R.id.auth_setting:
 			startActivityForResult(
