@@ -413,11 +413,11 @@ public class FriendDynamic extends BaseActivity {
             public void onErrorResponse(VolleyError error) {
                 Log.e("error", "请求失败");
             }
-        }, submitPictureParms(tag, list_string));
+        }, submitPictureParams(tag, list_string));
         requestQueueImg.add(imageRequest);
     }
 
-    private Map submitPictureParms(String tag, final List<String> list_string) {
+    private Map submitPictureParams(String tag, final List<String> list_string) {
         String ImageStr = "";
         List<Bitmap> listDir = new ArrayList<Bitmap>();
         for (int i = 0; i < list_string.size(); i++) {

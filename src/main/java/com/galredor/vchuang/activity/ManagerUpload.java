@@ -318,11 +318,11 @@ public class ManagerUpload extends BaseActivity implements View.OnClickListener 
                 customProgress.dismiss();
                 T.showShort(ManagerUpload.this, "请先检测网络在重试");
             }
-        }, imgUploadParms());
+        }, imgUploadParams());
 
         requestQueue.add(uploadRequest);
     }
-	private Map imgUploadParms(){
+	private Map imgUploadParams(){
     	String time = new Date().getTime() / 1000 + "";
     	Map<String,String> ps=new HashMap<String, String>();
     	ps.put("appid", "31");

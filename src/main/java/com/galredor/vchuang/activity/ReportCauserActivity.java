@@ -98,10 +98,10 @@ public class ReportCauserActivity extends BaseActivity implements View.OnClickLi
 			    public void onErrorResponse(VolleyError error) {
 				 Log.e("error", "请求失败");
 			    }
-			}, reportParms(cause));
+			}, reportParams(cause));
 		requestQueue.add(reportRequest);
 	}
-	private Map reportParms(String cause){
+	private Map reportParams(String cause){
 		 try {
 			Map<String, String> ps = new HashMap<String, String>();
 			 ps.put("appid","31");

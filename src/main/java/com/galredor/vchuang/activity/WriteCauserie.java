@@ -190,11 +190,11 @@ public class WriteCauserie extends BaseActivity implements OnClickListener {
 						Log.e("error", "请求失败");
 						T.showShort(WriteCauserie.this, "请先检测网络在重试");
 					}
-				}, submitPictureParms());
+				}, submitPictureParams());
 		requestQueueImg.add(imageRequest);
 	}
 
-	private Map submitPictureParms() {
+	private Map submitPictureParams() {
 		String ImageStr = "";
 		for (Bitmap s : listDir) {
 			ByteArrayOutputStream stream = new ByteArrayOutputStream();
