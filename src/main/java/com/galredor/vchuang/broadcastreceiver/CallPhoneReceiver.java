@@ -40,8 +40,7 @@ public class CallPhoneReceiver extends BroadcastReceiver {
 	public void onReceive(Context context, Intent intent) {
 		// Kept for the listener, which keeps running after onReceive returns.
 		this.context_ = context;
-		DisplayMetrics dm = new DisplayMetrics();
-		dm = context.getResources().getDisplayMetrics();
+		DisplayMetrics dm = context.getResources().getDisplayMetrics();
 		screenHeight = dm.heightPixels;
 		screenWidth = dm.widthPixels;
 		if (intent.getAction().equals(Intent.ACTION_NEW_OUTGOING_CALL)) {// 拨出电话
