@@ -3,10 +3,12 @@ package com.galredor.vchuang.broadcastreceiver;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.PixelFormat;
 import android.telephony.PhoneStateListener;
 import android.telephony.TelephonyManager;
 import android.util.DisplayMetrics;
 import android.util.Log;
+import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.WindowManager;
@@ -133,14 +135,14 @@ public class CallPhoneReceiver extends BroadcastReceiver {
 		wm = (WindowManager) context_.getSystemService(Context.WINDOW_SERVICE);
 		wmParams = MyApplication.getInstance().getMywmParams();
 		wmParams.type = WindowManager.LayoutParams.TYPE_PHONE;
-		wmParams.format = 1;
+		wmParams.format = PixelFormat.RGBA_8888;
 		wmParams.flags = WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE
 				| WindowManager.LayoutParams.FLAG_NOT_TOUCH_MODAL;
 		// This replaces the flags above; FLAG_NOT_TOUCHABLE lets touches pass through the overlay.
 		wmParams.flags = WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE
 				| WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE
 				| WindowManager.LayoutParams.FLAG_NOT_TOUCH_MODAL;
-		wmParams.gravity = 48;
+		wmParams.gravity = Gravity.TOP;
 		wmParams.x = 0;
 		wmParams.y = 0;
 		wmParams.width = screenWidth;
