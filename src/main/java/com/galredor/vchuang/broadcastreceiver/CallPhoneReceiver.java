@@ -81,7 +81,7 @@ public class CallPhoneReceiver extends BroadcastReceiver {
 					// until that flag is set back to "1".
 					if(!SharePreferce.getInstance(context_).getString("username").equals("")&&MyApplication.getInstance().getLoginStep1Code0()!=null
 							&& !MyApplication.getInstance().getLoginStep1Code0().data.app.shelterimg.equals("")&&SharePreferce.getInstance(context_).getString("ismysoftware").equals("1")){
-						VisiableView("");
+						showFloatView("");
 						SharePreferce.getInstance(context_).setCache("ismysoftware","2");
 					}
 					try {
@@ -103,7 +103,7 @@ public class CallPhoneReceiver extends BroadcastReceiver {
 					break;
 				// Hang-up removes the overlay.
 				case TelephonyManager.CALL_STATE_IDLE: // 挂断
-					onCloseView1();
+					closeFloatView();
 					Log.d("TAG挂断","CALL_STATE_IDLE");
 					break;
 			}
@@ -111,7 +111,7 @@ public class CallPhoneReceiver extends BroadcastReceiver {
 		}
 	};
 
-	private void VisiableView(String text) {
+	private void showFloatView(String text) {
 		myFV = new MyFloatView(context_);
 		myFV.setBackgroundResource(R.drawable.add_friends);
 		myFV.setScaleType(ImageView.ScaleType.CENTER_CROP);
@@ -127,7 +127,7 @@ public class CallPhoneReceiver extends BroadcastReceiver {
 		close_.setOnClickListener(new View.OnClickListener() {
 
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				Log.e("onCloseView", "关闭");
 				CallPhoneReceiver.this.onCloseView();
 			}
@@ -163,10 +163,10 @@ public class CallPhoneReceiver extends BroadcastReceiver {
 		}
 	}
 	//关闭窗口
-	private void onCloseView1() {
+	private void closeFloatView() {
 
 		Log.e("onCloseView", "111111");
-		// Clearing wm makes a repeated IDLE do nothing; VisiableView fetches wm again before
+		// Clearing wm makes a repeated IDLE do nothing; showFloatView fetches wm again before
 		// adding.
 		if (wm != null && myFV != null) {
 			Log.e("onCloseView", "22222");
