@@ -152,8 +152,8 @@ public class MainFragment extends BaseFragment implements View.OnClickListener {
 
 	// 查询金币兑换礼物列表
 	private void LoadGifts() {
-		RequestQueue requestloadgift = MyApplication.getInstance().getRequestQueue();
-		JsonObjectPostRequest requestloadgift1 = new JsonObjectPostRequest(
+		RequestQueue requestQueue = MyApplication.getInstance().getRequestQueue();
+		JsonObjectPostRequest loadGiftRequest = new JsonObjectPostRequest(
 				"http://203.0.113.10:1015/api/loadgift", new Response.Listener<JSONObject>() {
 					public void onResponse(JSONObject response) {
 						Log.e("success", response.toString());
@@ -168,7 +168,7 @@ public class MainFragment extends BaseFragment implements View.OnClickListener {
 						Log.e("error", "请求失败");
 					}
 				}, LoadGiftParams());
-		requestloadgift.add(requestloadgift1);
+		requestQueue.add(loadGiftRequest);
 	}
 
 	private Map LoadGiftParams() {
@@ -203,8 +203,8 @@ public class MainFragment extends BaseFragment implements View.OnClickListener {
 	}
 
 	private void RefreshUserInfo() {
-		RequestQueue requestrefresh = MyApplication.getInstance().getRequestQueue();
-		JsonObjectPostRequest requestrefresh1 = new JsonObjectPostRequest(
+		RequestQueue requestQueue = MyApplication.getInstance().getRequestQueue();
+		JsonObjectPostRequest refreshRequest = new JsonObjectPostRequest(
 				"http://203.0.113.10:1015/api/refreshUserInfo",
 				new Response.Listener<JSONObject>() {
 					public void onResponse(JSONObject response) {
@@ -225,7 +225,7 @@ public class MainFragment extends BaseFragment implements View.OnClickListener {
 						Log.e("error", "请求失败");
 					}
 				}, GetRefreshInfo());
-		requestrefresh.add(requestrefresh1);
+		requestQueue.add(refreshRequest);
 	}
 
 	/**
@@ -714,8 +714,8 @@ public class MainFragment extends BaseFragment implements View.OnClickListener {
 	private LotteryBean lbean;
 
 	public void requestLottery() {
-		RequestQueue fLotteryQueue = MyApplication.getInstance().getRequestQueue();
-		JsonObjectPostRequest flottery = new JsonObjectPostRequest(
+		RequestQueue requestQueue = MyApplication.getInstance().getRequestQueue();
+		JsonObjectPostRequest lotteryRequest = new JsonObjectPostRequest(
 				"http://203.0.113.10:1015/api/loadlottery",
 				new Response.Listener<JSONObject>() {
 					@Override
@@ -748,7 +748,7 @@ public class MainFragment extends BaseFragment implements View.OnClickListener {
 						Log.e("error", "请求失败");
 					}
 				}, flotteryMapList());
-		fLotteryQueue.add(flottery);
+		requestQueue.add(lotteryRequest);
 	}
 
 	public Map flotteryMapList() {
