@@ -293,9 +293,9 @@ public class MainFragment extends BaseFragment implements View.OnClickListener {
 					startActivity(intent); // 个人信息页面
 				return;
 				case 5:
-					Intent musicIntent = new Intent(activity,
+					Intent dynamicIntent = new Intent(activity,
 							FriendDynamic.class);
-					startActivity(musicIntent);
+					startActivity(dynamicIntent);
 					return;
 				case 1:
 					locationClient.start();
@@ -309,13 +309,13 @@ public class MainFragment extends BaseFragment implements View.OnClickListener {
 					startActivity(shopIntent);
 				 return;
 				case 4:
-					Intent setIntent = new Intent(activity,
+					Intent onlineFriendsIntent = new Intent(activity,
 						FriendsOnLineActivity.class);
-					startActivity(setIntent);
+					startActivity(onlineFriendsIntent);
 				return;
 				case 2:
-					Intent changeIntent = new Intent(activity,GiftListActivity.class);
-					startActivity(changeIntent);
+					Intent giftListIntent = new Intent(activity,GiftListActivity.class);
+					startActivity(giftListIntent);
 				return;
 				default:
 				return;
