@@ -620,7 +620,7 @@ public class MainFragment extends BaseFragment implements View.OnClickListener {
 					startActivity(intent);
 				}
 			});
-			((ViewPager) container).addView(imageView, -1, -1);
+			container.addView(imageView, -1, -1);
 			pager.setObjectForPosition(imageView, position);
 			return imageView;
 		}
