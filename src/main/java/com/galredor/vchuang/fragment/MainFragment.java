@@ -620,7 +620,7 @@ public class MainFragment extends BaseFragment implements View.OnClickListener {
 					startActivity(intent);
 				}
 			});
-			container.addView(imageView, -1, -1);
+			container.addView(imageView, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
 			pager.setObjectForPosition(imageView, position);
 			return imageView;
 		}
@@ -778,13 +778,13 @@ public class MainFragment extends BaseFragment implements View.OnClickListener {
 			sb.append(location.getLongitude());
 			sb.append("\n半径 : ");
 			sb.append(location.getRadius());
-			if (location.getLocType() == 61) {
+			if (location.getLocType() == BDLocation.TypeGpsLocation) {
 				// 当前为GPS定位结果，可获得以下信息
 				sb.append("\n速度 : ");
 				sb.append(location.getSpeed());
 				sb.append("\n卫星数 : ");
 				sb.append(location.getSatelliteNumber());
-			} else if (location.getLocType() == 161) {
+			} else if (location.getLocType() == BDLocation.TypeNetWorkLocation) {
 				// 当前为网络定位结果，可获得以下信息
 				sb.append("\n地址 : ");
 				sb.append(location.getAddrStr());
