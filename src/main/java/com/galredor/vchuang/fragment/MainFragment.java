@@ -688,9 +688,9 @@ public class MainFragment extends BaseFragment implements View.OnClickListener {
 		}
 
 		@Override
-		public void onPageSelected(int arg0) {
-			num = arg0;
-			int pos = arg0 % list.size();
+		public void onPageSelected(int position) {
+			num = position;
+			int pos = position % list.size();
 			for (int i = 0; i < imageViews.length; i++) {
 				imageViews[pos].setBackgroundResource(R.drawable.point_foucus);
 				if (pos != i) {
@@ -722,11 +722,11 @@ public class MainFragment extends BaseFragment implements View.OnClickListener {
 					public void onResponse(JSONObject response) {
 						Log.e("LOADLOTTERY", response.toString());
 						try {
-							int errocode = new JSONObject(response.toString())
+							int errcode = new JSONObject(response.toString())
 									.getInt("errcode");
 							String error = new JSONObject(response.toString())
 									.getString("errmsg");
-							if (errocode == 0) {
+							if (errcode == 0) {
 								Intent lotteryIntent = new Intent();
 								lbean = GsonTools.getPerson(response.toString(),LotteryBean.class);
 								lotteryIntent.setClass(activity,LotteryActivity.class);
