@@ -649,7 +649,7 @@ public class MainFragment extends BaseFragment implements View.OnClickListener {
 
 		@Override
 		public boolean isViewFromObject(View view, Object object) {
-			boolean result = false;
+			boolean result;
 			if (view instanceof OutlineContainer) {
 				result = ((OutlineContainer) view).getChildAt(0) == object;
 			} else {
