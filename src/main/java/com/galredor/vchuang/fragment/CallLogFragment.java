@@ -33,7 +33,7 @@ public class CallLogFragment extends BaseFragment implements
 
 	private Resources resources;
 
-	private BDialog frashDialog;
+	private BDialog clearDialog;
 	private ListView mListView;
 	private List<Map<String, Object>> listItems = new ArrayList<Map<String, Object>>();
 	private RecordAdapter adapter;
@@ -141,11 +141,11 @@ public class CallLogFragment extends BaseFragment implements
 
 		switch (v.getId()) {
 		case R.id.text_back:
-			View frashView1 = LayoutInflater.from(activity).inflate(
+			View clearView = LayoutInflater.from(activity).inflate(
 					R.layout.dialog_textview_layout, null);
-			((TextView) frashView1.findViewById(R.id.tv_dialog))
+			((TextView) clearView.findViewById(R.id.tv_dialog))
 					.setText("是否确认清空所有通话记录");
-			frashDialog = new BDialog(activity, "温馨提示", frashView1,
+			clearDialog = new BDialog(activity, "温馨提示", clearView,
 					2, new View.OnClickListener() {
 
 				@Override
@@ -160,18 +160,18 @@ public class CallLogFragment extends BaseFragment implements
 						activity.getContentResolver().delete(CallLog.Calls.CONTENT_URI,
 								"1=1", null);
 						listItems = new ArrayList<Map<String, Object>>();
-						frashDialog.dismiss();
+						clearDialog.dismiss();
 						adapter.notifyDataSetChanged();
 
 						break;
 
 					case R.id.authMobile_cancel:
-						frashDialog.dismiss();
+						clearDialog.dismiss();
 						break;
 					}
 				}
 			});
-			frashDialog.show();
+			clearDialog.show();
 			break;
 		}
 	}
