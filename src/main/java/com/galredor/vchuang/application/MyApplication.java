@@ -47,7 +47,7 @@ public class MyApplication extends Application {
 	 */
 	public static MyApplication instance = null;
 	public final String PREF_USERNAME = "username";
-	private List<Contact> ContactInfo = new ArrayList<Contact>();
+	private List<Contact> contactInfo = new ArrayList<Contact>();
 	//百度地图SDK
 	public static final String strKey = "YOUR_BAIDU_MAP_KEY";
 	BMapManager manager;
@@ -179,11 +179,11 @@ public class MyApplication extends Application {
 	}
 
 	public List<Contact> getContactInfo() {
-		return ContactInfo;
+		return contactInfo;
 	}
 
 	public void setContactInfo(List<Contact> contactInfo) {
-		ContactInfo = contactInfo;
+		this.contactInfo = contactInfo;
 	}
 	
 	public String getPhoneImei(){
