@@ -52,7 +52,7 @@ public class MyApplication extends Application {
 	public static final String strKey = "YOUR_BAIDU_MAP_KEY";
 	BMapManager manager;
 	public LocationClient mLocaClient = null;
-	public MyLocationListener mLocaListeenr = new MyLocationListener();
+	public MyLocationListener mLocaListener = new MyLocationListener();
 	public String pointStr = "";
 	public String poiStr = "";
 	public TextView addressText;
@@ -60,16 +60,16 @@ public class MyApplication extends Application {
 	public static GeoPoint point;
 	private WindowManager.LayoutParams wmParams = new WindowManager.LayoutParams();
 	private SharePreferce shareTool;
-	private List<String> MactchPhoneList;
+	private List<String> matchPhoneList;
 	public static ImageLoader imageLoader = ImageLoader.getInstance();
 	
 	
-	public List<String> getMactchPhoneList() {
-		return MactchPhoneList;
+	public List<String> getMatchPhoneList() {
+		return matchPhoneList;
 	}
 
-	public void setMactchPhoneList(List<String> mactchPhoneList) {
-		MactchPhoneList = mactchPhoneList;
+	public void setMatchPhoneList(List<String> matchPhoneList) {
+		this.matchPhoneList = matchPhoneList;
 	}
 	public LoginStep1Code0 getLoginStep1Code0() {
 		return loginStep1Code0;
