@@ -63,7 +63,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 		shareTool.setCache("hx_login_state", !hxId.equals("") && !hxPass.equals(""));
 		// 版本号：服务器版本未知前视为 0
 		try {
-			shareTool.setCache("current_Version", MyApplication.getInstance().getVersionVersion() + "");
+			shareTool.setCache("current_Version", MyApplication.getInstance().getVersionCode() + "");
 		} catch (Exception e) {
 			shareTool.setCache("current_Version", "0");
 		}

@@ -169,7 +169,7 @@ public class MyApplication extends Application {
 	 * 获取当前程序版本号
 	 * @throws Exception
 	 */
-	public int getVersionVersion() throws Exception{
+	public int getVersionCode() throws Exception{
 		//获取packagemanager的实例
 		PackageManager packageManager = getPackageManager();
 		//getPackageName()是当前应用的包名
