@@ -229,12 +229,12 @@ public class MyApplication extends Application {
 	}
 	
 	
-	private static final int CONSTANT =1000000;
+	private static final int MICRODEGREES_PER_DEGREE =1000000;
 	public void getCood(LocationData locData){
     		// Converts degrees to the integer microdegrees GeoPoint expects, e.g. latitude 31.2304
     		// becomes 31230400. The int cast truncates toward zero, so anything past six decimals
     		// is dropped.
-    		point = new GeoPoint((int)(locData.latitude*CONSTANT), (int)(locData.longitude*CONSTANT));
+    		point = new GeoPoint((int)(locData.latitude*MICRODEGREES_PER_DEGREE), (int)(locData.longitude*MICRODEGREES_PER_DEGREE));
     }
 	
 	public class MyLocationListener implements BDLocationListener{
