@@ -73,7 +73,7 @@ public class MyContactAdapter extends BaseAdapter implements SectionIndexer {
 
 	public View getView(final int position, View view, ViewGroup arg2) {
 		final ViewHolder viewHolder;
-		final ContactInfo mContent = list.get(position);
+		final ContactInfo contact = list.get(position);
 		if (view == null) {
 			viewHolder = new ViewHolder();
 			view = LayoutInflater.from(mContext).inflate(
@@ -97,16 +97,16 @@ public class MyContactAdapter extends BaseAdapter implements SectionIndexer {
 		int section = getSectionForPosition(position);
 		if (position == getPositionForSection(section)) {
 			viewHolder.tvLetter.setVisibility(View.VISIBLE);
-			viewHolder.tvLetter.setText(mContent.getSortLetters());
+			viewHolder.tvLetter.setText(contact.getSortLetters());
 		} else {
 			viewHolder.tvLetter.setVisibility(View.GONE);
 		}
 		String phonenumber = list.get(position).getPhone();
-		final String hxid = SharePreferce.getInstance(mContext).getString(
+		final String matchedPhones = SharePreferce.getInstance(mContext).getString(
 				"back_matchphone");
 		// back_matchphone is a comma list: a number matches only as a whole entry.
 		isfriend = -1;
-		if (("," + hxid).contains("," + phonenumber + ",")) {
+		if (("," + matchedPhones).contains("," + phonenumber + ",")) {
 			isfriend = 2;
 			viewHolder.ishx_or_isfriends
 					.setImageResource(R.drawable.contact_add_selector);
