@@ -71,7 +71,7 @@ public class MyContactAdapter extends BaseAdapter implements SectionIndexer {
 		return position;
 	}
 
-	public View getView(final int position, View view, ViewGroup arg2) {
+	public View getView(final int position, View view, ViewGroup parent) {
 		final ViewHolder viewHolder;
 		final ContactInfo contact = list.get(position);
 		if (view == null) {
@@ -131,7 +131,7 @@ public class MyContactAdapter extends BaseAdapter implements SectionIndexer {
 		final int rowIsfriend = isfriend;
 		viewHolder.ishx_or_isfriends.setOnClickListener(new View.OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 
 				// The row's own isfriend, kept when it was bound. A value of 1 shows the friend toast, 2
 				// shows the add-friend toast, and anything else does nothing.
@@ -210,22 +210,22 @@ public class MyContactAdapter extends BaseAdapter implements SectionIndexer {
 				"http://203.0.113.10:1015/api/getImInfo", new Response.Listener<JSONObject>() {
 
 					@Override
-					public void onResponse(JSONObject arg0) {
-						MainActivity.setImInfo(mContext, arg0);
+					public void onResponse(JSONObject response) {
+						MainActivity.setImInfo(mContext, response);
 					}
 				}, new Response.ErrorListener() {
 
 					@Override
-					public void onErrorResponse(VolleyError arg0) {
+					public void onErrorResponse(VolleyError error) {
 						Log.e("error", "请求失败");
 					}
-				}, imFriendList(iphone));
+				}, imInfoParams(iphone));
 
 		mQueue.add(jsonObjectPostRequest);
 
 	}
 
-	private Map imFriendList(String iphone) {
+	private Map imInfoParams(String iphone) {
 		Map map = new HashMap();
 
 		map.put("appid", "YOUR_APP_ID");
