@@ -270,7 +270,7 @@ public class FriendDynamicAdapter<T> extends BaseAdapter<T> {
 		// 点赞的网络请求
 		private void Praise(int postition2) {
 			RequestQueue requestQueue = MyApplication.getInstance().getRequestQueue();
-			JsonObjectPostRequest special_post = new JsonObjectPostRequest(
+			JsonObjectPostRequest praiseRequest = new JsonObjectPostRequest(
 					"http://203.0.113.10:1015/api/praiseclick",
 					new Response.Listener<JSONObject>() {
 						@Override
@@ -282,8 +282,8 @@ public class FriendDynamicAdapter<T> extends BaseAdapter<T> {
 						public void onErrorResponse(VolleyError error) {
 							Log.e("error", "请求失败");
 						}
-					}, GetMapList(postition2));
-			requestQueue.add(special_post);
+					}, praiseParams(postition2));
+			requestQueue.add(praiseRequest);
 
 		}
 
@@ -322,7 +322,7 @@ public class FriendDynamicAdapter<T> extends BaseAdapter<T> {
 			oks.show(context);
 		}
 
-		private Map GetMapList(int postition2) {
+		private Map praiseParams(int postition2) {
 			Map<String, String> ps = new HashMap<String, String>();
 			ps.put("appid", "31");
 			ps.put("username", SharePreferce.getInstance(context).getString(
