@@ -156,7 +156,7 @@ public class FriendDynamicAdapter<T> extends BaseAdapter<T> {
 			gridview.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 				@Override
 				public void onItemClick(AdapterView<?> parent, View v,
-						int position1, long id) {
+						int imageIndex, long id) {
 					if (((LoadQzoneListBean.data) list.get(position)).id
 							.equals("00001")) {
 						Toast.makeText(context, "上传中，暂时不可点击",
@@ -169,7 +169,7 @@ public class FriendDynamicAdapter<T> extends BaseAdapter<T> {
 								(Serializable) ((LoadQzoneListBean.data) list
 										.get(position)).files);
 						bundle.putString("image_index", String
-								.valueOf(position1));
+								.valueOf(imageIndex));
 						bundle.putString("iszoomnum", "0");
 						intent.putExtras(bundle);
 						context.startActivity(intent);
