@@ -61,7 +61,7 @@ public class FriendDynamicAdapter<T> extends BaseAdapter<T> {
 	public LinearLayout dynamic_bottom;
 	public RelativeLayout relativelayout_location;
 	private Animation scaleanimation;
-	private int isanimationpostion = -1;
+	private int animationPosition = -1;
 
 	
 	public FriendDynamicAdapter(Context context) {
@@ -110,11 +110,11 @@ public class FriendDynamicAdapter<T> extends BaseAdapter<T> {
 				dynamic_bottom.setVisibility(View.VISIBLE);
 			}
 
-			if (position == isanimationpostion && isanimationpostion != -1) {
+			if (position == animationPosition && animationPosition != -1) {
 				scaleanimation = AnimationUtils.loadAnimation(context,
 						R.anim.scale_anim);
 				image_praise.startAnimation(scaleanimation);//当点赞的时候执行动画
-				isanimationpostion = -1;
+				animationPosition = -1;
 			}
 
 			time.setText(DateUtils.getTime(((LoadQzoneListBean.data) list
@@ -214,52 +214,52 @@ public class FriendDynamicAdapter<T> extends BaseAdapter<T> {
 	}
 
 	public class MyListener implements android.view.View.OnClickListener {
-		private int postition;
+		private int position;
 
 		public MyListener(int position) {
-			postition = position;
+			this.position = position;
 		}
 
 		@Override
 		public void onClick(View v) {
 			switch (v.getId()) {
 			case R.id.image_praise:
-				isanimationpostion = postition;
+				animationPosition = position;
 				int praisen = Integer
 						.parseInt(((LoadQzoneListBean.data) list
-								.get(postition)).praise_num);
+								.get(position)).praise_num);
 				// 切换点赞状态
-				if (((LoadQzoneListBean.data) list.get(postition)).praise_status
+				if (((LoadQzoneListBean.data) list.get(position)).praise_status
 						.equals("0")) {
-					((LoadQzoneListBean.data) list.get(postition)).praise_status = "1";
-					((LoadQzoneListBean.data) list.get(postition)).praise_num = String
+					((LoadQzoneListBean.data) list.get(position)).praise_status = "1";
+					((LoadQzoneListBean.data) list.get(position)).praise_num = String
 							.valueOf(praisen + 1);
 				} else {
-					((LoadQzoneListBean.data) list.get(postition)).praise_status = "0";
-					((LoadQzoneListBean.data) list.get(postition)).praise_num = String
+					((LoadQzoneListBean.data) list.get(position)).praise_status = "0";
+					((LoadQzoneListBean.data) list.get(position)).praise_num = String
 							.valueOf(praisen - 1);
 				}
 				notifyDataSetChanged();
-				Praise(postition);
+				Praise(position);
 				break;
 			case R.id.image_read:// 阅读
 				Intent intent = new Intent(context, FriendDetails.class);
 				Bundle bundle = new Bundle();
 				bundle.putString("zone_id",
-						((LoadQzoneListBean.data) list.get(postition)).id);
+						((LoadQzoneListBean.data) list.get(position)).id);
 				bundle.putString("zone_user_id",
-						((LoadQzoneListBean.data) list.get(postition)).user_id);
+						((LoadQzoneListBean.data) list.get(position)).user_id);
 				intent.putExtras(bundle);
 				context.startActivity(intent);
 				break;
 			case R.id.image_share:// 分享
 				SharePreferce.getInstance(context).setCache("share_zone_id",
-						((LoadQzoneListBean.data) list.get(postition)).id);
+						((LoadQzoneListBean.data) list.get(position)).id);
 				new Thread(new Runnable() {
 					@Override
 					public void run() {
-						showShare(postition, null, ((LoadQzoneListBean.data) list
-								.get(postition)).msg);
+						showShare(position, null, ((LoadQzoneListBean.data) list
+								.get(position)).msg);
 					}
 				}) {
 				}.start();
@@ -268,7 +268,7 @@ public class FriendDynamicAdapter<T> extends BaseAdapter<T> {
 		}
 
 		// 点赞的网络请求
-		private void Praise(int postition2) {
+		private void Praise(int position) {
 			RequestQueue requestQueue = MyApplication.getInstance().getRequestQueue();
 			JsonObjectPostRequest praiseRequest = new JsonObjectPostRequest(
 					"http://203.0.113.10:1015/api/praiseclick",
@@ -282,12 +282,12 @@ public class FriendDynamicAdapter<T> extends BaseAdapter<T> {
 						public void onErrorResponse(VolleyError error) {
 							Log.e("error", "请求失败");
 						}
-					}, praiseParams(postition2));
+					}, praiseParams(position));
 			requestQueue.add(praiseRequest);
 
 		}
 
-		private void showShare(int postition2, String imageurl, String msg) {
+		private void showShare(int position, String imageurl, String msg) {
 			ShareSDK.initSDK(context);
 			OnekeyShare oks = new OnekeyShare();
 			// 关闭sso授权
@@ -305,8 +305,8 @@ public class FriendDynamicAdapter<T> extends BaseAdapter<T> {
 			// imagePath是图片的本地路径
 			oks.setImagePath("/sdcard/test.jpg");
 			// 有图片时使用第一张图片的缩略图
-			if (((LoadQzoneListBean.data) list.get(postition2)).files.size() > 0) {
-				oks.setImageUrl(((LoadQzoneListBean.data) list.get(postition2)).files.get(0).thumbnails_phone);
+			if (((LoadQzoneListBean.data) list.get(position)).files.size() > 0) {
+				oks.setImageUrl(((LoadQzoneListBean.data) list.get(position)).files.get(0).thumbnails_phone);
 			}
 			// url是分享内容的链接
 			oks.setUrl("http://sharesdk.cn");
@@ -322,15 +322,15 @@ public class FriendDynamicAdapter<T> extends BaseAdapter<T> {
 			oks.show(context);
 		}
 
-		private Map praiseParams(int postition2) {
+		private Map praiseParams(int position) {
 			Map<String, String> ps = new HashMap<String, String>();
 			ps.put("appid", "31");
 			ps.put("username", SharePreferce.getInstance(context).getString(
 					"username"));
 			ps.put("password", "1");
-			ps.put("zoneid", ((LoadQzoneListBean.data) list.get(postition2)).id);
+			ps.put("zoneid", ((LoadQzoneListBean.data) list.get(position)).id);
 			ps.put("zone_userid",
-					((LoadQzoneListBean.data) list.get(postition2)).user_id);
+					((LoadQzoneListBean.data) list.get(position)).user_id);
 			ps.put("timeline", String.valueOf(new Date().getTime() / 1000));
 			String sign = HttpTool.caculateSign(ps);
 			String md5 = MD5Util.MD5(sign).toLowerCase();
