@@ -43,10 +43,10 @@ public class SerachFriendAdapter<T> extends BaseAdapter<T> {
 
 		final String number = ((GetHxIdBean.data) list.get(position)).acctname;
 		
-		search_avatar = (CircleImageView) ViewHolder.getViewID(convertView, R.id.search_avatar);
-		search_name = (TextView) ViewHolder.getViewID(convertView, R.id.search_name);
-		addfriend = (Button) ViewHolder.getViewID(convertView, R.id.addfriend);
-		search_number = (TextView) ViewHolder.getViewID(convertView, R.id.search_number);
+		search_avatar = ViewHolder.getViewID(convertView, R.id.search_avatar);
+		search_name = ViewHolder.getViewID(convertView, R.id.search_name);
+		addfriend = ViewHolder.getViewID(convertView, R.id.addfriend);
+		search_number = ViewHolder.getViewID(convertView, R.id.search_number);
 
 		search_name.setText(((GetHxIdBean.data) list.get(position)).name);
 		// acctname must have at least 4 characters or substring throws. The last four characters
