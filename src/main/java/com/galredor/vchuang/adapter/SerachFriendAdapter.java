@@ -85,8 +85,8 @@ public class SerachFriendAdapter<T> extends BaseAdapter<T> {
         myDialog = new BDialog(context, "添加请求", v, 2, new View.OnClickListener() {
 			
 			@Override
-			public void onClick(View arg0) {
-				switch (arg0.getId()) {
+			public void onClick(View view) {
+				switch (view.getId()) {
 				case R.id.authMobile_confir:
 					// addContact runs off the main thread. list.get(position) is read when the
 					// thread runs, not when the button is clicked.
