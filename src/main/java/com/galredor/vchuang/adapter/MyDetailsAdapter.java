@@ -97,7 +97,6 @@ public class MyDetailsAdapter extends BaseAdapter {
         if (list.size()==1)
         {
             final ViewHolder finalHolder = holder;
-            final ViewHolder finalHolder1 = holder;
             imageLoader.loadImage(list.get(position).thumbnails_phone, options,
                     new SimpleImageLoadingListener() {
                         @Override
@@ -130,7 +129,7 @@ public class MyDetailsAdapter extends BaseAdapter {
                                 layoutParams.height = phone_width / 2;
                             }
 
-                            finalHolder1.find_grid_im.setLayoutParams(layoutParams);
+                            finalHolder.find_grid_im.setLayoutParams(layoutParams);
                             finalHolder.find_grid_im.setImageBitmap(loadedImage);
                         }
                     });
