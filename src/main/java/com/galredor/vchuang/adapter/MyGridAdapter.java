@@ -112,7 +112,6 @@ public class MyGridAdapter extends BaseAdapter {
 		// square cells instead.
 		if(list.size() == 1){
 		
-		final ViewHolder holder1 = holder;
 		imageLoader.loadImage(list.get(position).thumbnails_phone, options, new SimpleImageLoadingListener() {
 			@Override
 			public void onLoadingStarted(String imageUri, View view) {
@@ -126,7 +125,7 @@ public class MyGridAdapter extends BaseAdapter {
 				Log.e("图片的宽高",position+" "+loadedImage.getWidth()+"----"+loadedImage.getHeight());
 
 				if (loadedImage != null) {
-					ImageView imageView = holder1.find_grid_im;
+					ImageView imageView = holder.find_grid_im;
 					// 是否第一次显示
 					boolean firstDisplay = !displayedImages.contains(imageUri);
 					if (firstDisplay) {
@@ -151,9 +150,9 @@ public class MyGridAdapter extends BaseAdapter {
 				}
 
 				// The size choice above uses the bitmap as rotated by degree.
-				holder1.find_grid_im.setLayoutParams(layoutParams);
+				holder.find_grid_im.setLayoutParams(layoutParams);
 				loadedImage = imageUtil.getimage2(loadedImage);
-				holder1.find_grid_im.setImageBitmap(loadedImage);
+				holder.find_grid_im.setImageBitmap(loadedImage);
 
 			}
 		});
