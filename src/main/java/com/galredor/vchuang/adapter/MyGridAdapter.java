@@ -8,7 +8,6 @@ import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.AbsListView;
 import android.widget.BaseAdapter;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
@@ -87,10 +86,6 @@ public class MyGridAdapter extends BaseAdapter {
 		}
 
 		final int phone_width = SharePreferce.getInstance(context).getInt("phone_width");
-
-		  android.widget.AbsListView.LayoutParams layoutParamss = 
-				  new android.widget.AbsListView.LayoutParams(
-				  AbsListView.LayoutParams.WRAP_CONTENT, AbsListView.LayoutParams.WRAP_CONTENT);//分别为：宽、高
 
 		holder.find_grid_im.setTag(list.get(position).thumbnails_phone);
 		// The cast needs find_grid_image in grid_item to sit directly inside a RelativeLayout. The
