@@ -152,7 +152,7 @@ public class MyDetailsAdapter extends BaseAdapter {
      * overflow is split evenly. Example: a 200×100 bitmap into 400×400 gives ratios 2 and 4, so
      * scale 4 makes 800×400 and shifts x by -200.
      */
-    private void setBsetBitmap(Bitmap bm, ImageView image, int screen_width, int tempHeight) {
+    private void setBestBitmap(Bitmap bm, ImageView image, int screen_width, int tempHeight) {
         float tempWidth;
         float tempHeight1;
 

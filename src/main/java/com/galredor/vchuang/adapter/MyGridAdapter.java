@@ -164,7 +164,7 @@ public class MyGridAdapter extends BaseAdapter {
 	}
 
 	/** 设置图片 **/
-	private void setBsetBitmap(Bitmap loadedImage, ImageView imageView, int largwidth,
+	private void setBestBitmap(Bitmap loadedImage, ImageView imageView, int largwidth,
 				int largeheight) {
 			// Taking the larger scale makes the bitmap cover the whole box. Any overflow is
 			// centred by negative dx or dy. For example, a 600x400 bitmap in a 300x300 box gives
