@@ -152,20 +152,20 @@ public class MyDetailsAdapter extends BaseAdapter {
      * overflow is split evenly. Example: a 200×100 bitmap into 400×400 gives ratios 2 and 4, so
      * scale 4 makes 800×400 and shifts x by -200.
      */
-    private void setBestBitmap(Bitmap bm, ImageView image, int screen_width, int tempHeight) {
-        float tempWidth;
-        float tempHeight1;
+    private void setBestBitmap(Bitmap bm, ImageView image, int targetWidth, int targetHeight) {
+        float scaledWidth;
+        float scaledHeight;
 
-        float propotion_width = (float) screen_width / bm.getWidth();       //计算比例
-        float propotion_height = (float) tempHeight / bm.getHeight();
+        float propotion_width = (float) targetWidth / bm.getWidth();       //计算比例
+        float propotion_height = (float) targetHeight / bm.getHeight();
 
         float scale = propotion_width > propotion_height ? propotion_width : propotion_height;
 
-        tempWidth = ((float) bm.getWidth()) * scale;
-        tempHeight1 = ((float) bm.getHeight()) * scale;
+        scaledWidth = ((float) bm.getWidth()) * scale;
+        scaledHeight = ((float) bm.getHeight()) * scale;
 
-        float deltaX = (screen_width - tempWidth) / 2.0f;
-        float deltaY = (tempHeight - tempHeight1) / 2.0f;
+        float deltaX = (targetWidth - scaledWidth) / 2.0f;
+        float deltaY = (targetHeight - scaledHeight) / 2.0f;
 
         Matrix imageMatrix = new Matrix();
 
