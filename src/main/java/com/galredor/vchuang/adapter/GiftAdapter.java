@@ -2,6 +2,7 @@ package com.galredor.vchuang.adapter;
 
 import android.annotation.SuppressLint;
 import android.content.Context;
+import android.graphics.Color;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -82,7 +83,7 @@ public class GiftAdapter extends BaseAdapter {
             holder.rel.setBackgroundColor(0xfff2f2f2);
         }else
         {
-            holder.rel.setBackgroundColor(0xffffffff);
+            holder.rel.setBackgroundColor(Color.WHITE);
         }
         new ImageLoaderManager(context).setViewImage(holder.image_gift_item, list.get(i).imgurl);
         holder.text_gift.setText(list.get(i).name);

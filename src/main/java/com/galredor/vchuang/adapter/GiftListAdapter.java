@@ -1,6 +1,7 @@
 package com.galredor.vchuang.adapter;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -47,10 +48,10 @@ public class GiftListAdapter<T> extends BaseAdapter<T> {
 
 		// the first three places are highlighted
 		if (position == 0||position==1||position==2) {
-			name.setTextColor(0xffff0000);
+			name.setTextColor(Color.RED);
 			button.setBackgroundResource(R.drawable.shape_redcorners);
 		} else {
-			name.setTextColor(0xff000000);
+			name.setTextColor(Color.BLACK);
 			button.setBackgroundResource(R.drawable.shape_corners);
 		}
 
