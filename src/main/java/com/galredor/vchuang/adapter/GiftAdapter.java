@@ -30,11 +30,11 @@ public class GiftAdapter extends BaseAdapter {
      */
     private int selectid=-1;
     private GridView gridView;
-    public GiftAdapter(Context context, GridView gridView, List<LoadGiftsBean.data> dates)
+    public GiftAdapter(Context context, GridView gridView, List<LoadGiftsBean.data> gifts)
     {
         this.context=context;
         this.gridView=gridView;
-        this.list=dates;
+        this.list=gifts;
     }
     /**
      * Only stores the position. The grid itself is not refreshed here.
