@@ -25,7 +25,7 @@ public class BaseDialog extends Dialog implements android.view.View.OnClickListe
 	
 	private TextView dialogTitle,txContent;
 	private EditText etContent;
-	private Button btSure,btCanle;
+	private Button btSure,btCancel;
 	private HashMap<String, String> content;
 	private String temStr="";
 	private Context context;
@@ -33,13 +33,13 @@ public class BaseDialog extends Dialog implements android.view.View.OnClickListe
 	private String flag;
 	
 	/**
-	 * content should hold the keys "title" and "content"; submitFalge must not be null, since
+	 * content should hold the keys "title" and "content"; flag must not be null, since
 	 * setDialog and onClick call methods on it.
 	 */
-	public BaseDialog(Context context,int theme,HashMap<String, String> content,String submitFalge) {
+	public BaseDialog(Context context,int theme,HashMap<String, String> content,String flag) {
 		super(context, theme);
 		this.content=content;
-		flag=submitFalge;
+		this.flag=flag;
 		this.context=context;
 	}
 
@@ -55,11 +55,11 @@ public class BaseDialog extends Dialog implements android.view.View.OnClickListe
 	private void init() {
 		shareTool=SharePreferce.getInstance(context);
 		btSure=(Button) findViewById(R.id.authMobile_confir);
-		btCanle=(Button) findViewById(R.id.authMobile_cancel);
+		btCancel=(Button) findViewById(R.id.authMobile_cancel);
 		txContent=(TextView) findViewById(R.id.dialog_tv);
 		etContent=(EditText) findViewById(R.id.dialog_et);
 		btSure.setOnClickListener(this);
-		btCanle.setOnClickListener(this);
+		btCancel.setOnClickListener(this);
 	}
 	
 	public void setDialog(){
