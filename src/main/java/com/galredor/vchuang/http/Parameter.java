@@ -19,14 +19,14 @@ public class Parameter implements Serializable, Comparable {
 	 * Two Parameters are equal only when both name and value match. A null field throws
 	 * NullPointerException.
 	 */
-	public boolean equals(Object arg0) {
+	public boolean equals(Object obj) {
 
-		if (arg0 != null) {
-			if (this == arg0) {
+		if (obj != null) {
+			if (this == obj) {
 				return true;
 			}
-			if (arg0 instanceof Parameter) {
-				Parameter param = (Parameter) arg0;
+			if (obj instanceof Parameter) {
+				Parameter param = (Parameter) obj;
 				return mName.equals(param.mName) && mValue.equals(param.mValue);
 			}
 		}
