@@ -36,12 +36,12 @@ public class SailsAdapter extends BaseAdapter {
 			R.drawable.sails_editpsw };
 
 	private Context context;
-	private GridView gVm;
+	private GridView gridView;
 
-	public SailsAdapter(Context context, GridView gVm) {
+	public SailsAdapter(Context context, GridView gridView) {
 		super();
 		this.context = context;
-		this.gVm = gVm;
+		this.gridView = gridView;
 	}
 
 	@Override
@@ -84,12 +84,12 @@ public class SailsAdapter extends BaseAdapter {
 		  // grid. Before the grid is laid out, getHeight() is 0 and so are the rows.
 		  android.widget.AbsListView.LayoutParams param = 
 				  new android.widget.AbsListView.LayoutParams(
-				  AbsListView.LayoutParams.FILL_PARENT, gVm.getHeight() / 4);//分别为：宽、高
-		RelativeLayout.LayoutParams linearParams =(RelativeLayout.LayoutParams) holder.sailsImg.getLayoutParams(); //取控件当前的布局参数 
+				  AbsListView.LayoutParams.FILL_PARENT, gridView.getHeight() / 4);//分别为：宽、高
+		RelativeLayout.LayoutParams imageParams =(RelativeLayout.LayoutParams) holder.sailsImg.getLayoutParams(); //取控件当前的布局参数 
 		// These are raw pixels, not dp.
-		linearParams.height = 60;
-        linearParams.width = 60;// 控件的宽强制设成60 
-		holder.sailsImg.setLayoutParams(linearParams);
+		imageParams.height = 60;
+        imageParams.width = 60;// 控件的宽强制设成60 
+		holder.sailsImg.setLayoutParams(imageParams);
 		convertView.setLayoutParams(param); 
 		holder.sailsImg.setImageResource(images[position]);
 		holder.sailsTv.setText(sailsStr[position]);
