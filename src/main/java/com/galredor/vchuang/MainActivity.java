@@ -81,7 +81,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 		for (ContactInfo contact : PhoneUtils.getContacts(this)) {
 			names.add(contact.getPhone());
 		}
-		new MyContactAdapter(this, null).queryFrindIMId(TextUtils.join(",", names));
+		new MyContactAdapter(this, null).queryFriendIMId(TextUtils.join(",", names));
 	}
 
 	@Override

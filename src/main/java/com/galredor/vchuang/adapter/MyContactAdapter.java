@@ -201,7 +201,7 @@ public class MyContactAdapter extends BaseAdapter implements SectionIndexer {
 		return null;
 	}
 
-	public void queryFrindIMId(String iphone) {
+	public void queryFriendIMId(String iphone) {
 
 		// The request goes on the app's one Volley queue. The answer fills MainActivity's IM maps and
 		// failures are only logged.
