@@ -230,7 +230,7 @@ public class MyApplication extends Application {
 	
 	
 	private static final int MICRODEGREES_PER_DEGREE =1000000;
-	public void getCood(LocationData locData){
+	public void getCoord(LocationData locData){
     		// Converts degrees to the integer microdegrees GeoPoint expects, e.g. latitude 31.2304
     		// becomes 31230400. The int cast truncates toward zero, so anything past six decimals
     		// is dropped.
@@ -285,7 +285,7 @@ public class MyApplication extends Application {
 				sb.append("\n城市：").append(location.getCity());
 				sb.append("\n区/县：").append(location.getDistrict());
 				sb.append("\n详细地址：").append(location.getAddrStr());
-				getCood(locationData);
+				getCoord(locationData);
 				showMsg(sb.toString());
 			}
 		}
