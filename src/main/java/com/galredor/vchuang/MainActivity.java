@@ -63,7 +63,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 		shareTool.setCache("hx_login_state", !hxId.equals("") && !hxPass.equals(""));
 		// 版本号：服务器版本未知前视为 0
 		try {
-			shareTool.setCache("current_Version", MyApplication.getInstance().getVersionVersion() + "");
+			shareTool.setCache("current_Version", MyApplication.getInstance().getVersionCode() + "");
 		} catch (Exception e) {
 			shareTool.setCache("current_Version", "0");
 		}
@@ -81,7 +81,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 		for (ContactInfo contact : PhoneUtils.getContacts(this)) {
 			names.add(contact.getPhone());
 		}
-		new MyContactAdapter(this, null).queryFrindIMId(TextUtils.join(",", names));
+		new MyContactAdapter(this, null).queryFriendIMId(TextUtils.join(",", names));
 	}
 
 	@Override

@@ -71,9 +71,9 @@ public class MyContactAdapter extends BaseAdapter implements SectionIndexer {
 		return position;
 	}
 
-	public View getView(final int position, View view, ViewGroup arg2) {
+	public View getView(final int position, View view, ViewGroup parent) {
 		final ViewHolder viewHolder;
-		final ContactInfo mContent = list.get(position);
+		final ContactInfo contact = list.get(position);
 		if (view == null) {
 			viewHolder = new ViewHolder();
 			view = LayoutInflater.from(mContext).inflate(
@@ -97,16 +97,16 @@ public class MyContactAdapter extends BaseAdapter implements SectionIndexer {
 		int section = getSectionForPosition(position);
 		if (position == getPositionForSection(section)) {
 			viewHolder.tvLetter.setVisibility(View.VISIBLE);
-			viewHolder.tvLetter.setText(mContent.getSortLetters());
+			viewHolder.tvLetter.setText(contact.getSortLetters());
 		} else {
 			viewHolder.tvLetter.setVisibility(View.GONE);
 		}
 		String phonenumber = list.get(position).getPhone();
-		final String hxid = SharePreferce.getInstance(mContext).getString(
+		final String matchedPhones = SharePreferce.getInstance(mContext).getString(
 				"back_matchphone");
 		// back_matchphone is a comma list: a number matches only as a whole entry.
 		isfriend = -1;
-		if (("," + hxid).contains("," + phonenumber + ",")) {
+		if (("," + matchedPhones).contains("," + phonenumber + ",")) {
 			isfriend = 2;
 			viewHolder.ishx_or_isfriends
 					.setImageResource(R.drawable.contact_add_selector);
@@ -131,7 +131,7 @@ public class MyContactAdapter extends BaseAdapter implements SectionIndexer {
 		final int rowIsfriend = isfriend;
 		viewHolder.ishx_or_isfriends.setOnClickListener(new View.OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 
 				// The row's own isfriend, kept when it was bound. A value of 1 shows the friend toast, 2
 				// shows the add-friend toast, and anything else does nothing.
@@ -201,7 +201,7 @@ public class MyContactAdapter extends BaseAdapter implements SectionIndexer {
 		return null;
 	}
 
-	public void queryFrindIMId(String iphone) {
+	public void queryFriendIMId(String iphone) {
 
 		// The request goes on the app's one Volley queue. The answer fills MainActivity's IM maps and
 		// failures are only logged.
@@ -210,22 +210,22 @@ public class MyContactAdapter extends BaseAdapter implements SectionIndexer {
 				"http://203.0.113.10:1015/api/getImInfo", new Response.Listener<JSONObject>() {
 
 					@Override
-					public void onResponse(JSONObject arg0) {
-						MainActivity.setImInfo(mContext, arg0);
+					public void onResponse(JSONObject response) {
+						MainActivity.setImInfo(mContext, response);
 					}
 				}, new Response.ErrorListener() {
 
 					@Override
-					public void onErrorResponse(VolleyError arg0) {
+					public void onErrorResponse(VolleyError error) {
 						Log.e("error", "请求失败");
 					}
-				}, imFriendList(iphone));
+				}, imInfoParams(iphone));
 
 		mQueue.add(jsonObjectPostRequest);
 
 	}
 
-	private Map imFriendList(String iphone) {
+	private Map imInfoParams(String iphone) {
 		Map map = new HashMap();
 
 		map.put("appid", "YOUR_APP_ID");

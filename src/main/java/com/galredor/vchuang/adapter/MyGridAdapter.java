@@ -8,7 +8,6 @@ import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.AbsListView;
 import android.widget.BaseAdapter;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
@@ -88,10 +87,6 @@ public class MyGridAdapter extends BaseAdapter {
 
 		final int phone_width = SharePreferce.getInstance(context).getInt("phone_width");
 
-		  android.widget.AbsListView.LayoutParams layoutParamss = 
-				  new android.widget.AbsListView.LayoutParams(
-				  AbsListView.LayoutParams.WRAP_CONTENT, AbsListView.LayoutParams.WRAP_CONTENT);//分别为：宽、高
-
 		holder.find_grid_im.setTag(list.get(position).thumbnails_phone);
 		// The cast needs find_grid_image in grid_item to sit directly inside a RelativeLayout. The
 		// same params object is changed and then set back on the view.
@@ -112,7 +107,6 @@ public class MyGridAdapter extends BaseAdapter {
 		// square cells instead.
 		if(list.size() == 1){
 		
-		final ViewHolder holder1 = holder;
 		imageLoader.loadImage(list.get(position).thumbnails_phone, options, new SimpleImageLoadingListener() {
 			@Override
 			public void onLoadingStarted(String imageUri, View view) {
@@ -126,7 +120,7 @@ public class MyGridAdapter extends BaseAdapter {
 				Log.e("图片的宽高",position+" "+loadedImage.getWidth()+"----"+loadedImage.getHeight());
 
 				if (loadedImage != null) {
-					ImageView imageView = holder1.find_grid_im;
+					ImageView imageView = holder.find_grid_im;
 					// 是否第一次显示
 					boolean firstDisplay = !displayedImages.contains(imageUri);
 					if (firstDisplay) {
@@ -151,9 +145,9 @@ public class MyGridAdapter extends BaseAdapter {
 				}
 
 				// The size choice above uses the bitmap as rotated by degree.
-				holder1.find_grid_im.setLayoutParams(layoutParams);
+				holder.find_grid_im.setLayoutParams(layoutParams);
 				loadedImage = imageUtil.getimage(loadedImage);
-				holder1.find_grid_im.setImageBitmap(loadedImage);
+				holder.find_grid_im.setImageBitmap(loadedImage);
 
 			}
 		});
@@ -170,7 +164,7 @@ public class MyGridAdapter extends BaseAdapter {
 	}
 
 	/** 设置图片 **/
-	private void setBsetBitmap(Bitmap loadedImage, ImageView imageView, int largwidth,
+	private void setBestBitmap(Bitmap loadedImage, ImageView imageView, int largwidth,
 				int largeheight) {
 			// Taking the larger scale makes the bitmap cover the whole box. Any overflow is
 			// centred by negative dx or dy. For example, a 600x400 bitmap in a 300x300 box gives

@@ -47,12 +47,12 @@ public class MyApplication extends Application {
 	 */
 	public static MyApplication instance = null;
 	public final String PREF_USERNAME = "username";
-	private List<Contact> ContactInfo = new ArrayList<Contact>();
+	private List<Contact> contactInfo = new ArrayList<Contact>();
 	//百度地图SDK
 	public static final String strKey = "YOUR_BAIDU_MAP_KEY";
 	BMapManager manager;
 	public LocationClient mLocaClient = null;
-	public MyLocationListener mLocaListeenr = new MyLocationListener();
+	public MyLocationListener mLocaListener = new MyLocationListener();
 	public String pointStr = "";
 	public String poiStr = "";
 	public TextView addressText;
@@ -60,16 +60,16 @@ public class MyApplication extends Application {
 	public static GeoPoint point;
 	private WindowManager.LayoutParams wmParams = new WindowManager.LayoutParams();
 	private SharePreferce shareTool;
-	private List<String> MactchPhoneList;
+	private List<String> matchPhoneList;
 	public static ImageLoader imageLoader = ImageLoader.getInstance();
 	
 	
-	public List<String> getMactchPhoneList() {
-		return MactchPhoneList;
+	public List<String> getMatchPhoneList() {
+		return matchPhoneList;
 	}
 
-	public void setMactchPhoneList(List<String> mactchPhoneList) {
-		MactchPhoneList = mactchPhoneList;
+	public void setMatchPhoneList(List<String> matchPhoneList) {
+		this.matchPhoneList = matchPhoneList;
 	}
 	public LoginStep1Code0 getLoginStep1Code0() {
 		return loginStep1Code0;
@@ -169,7 +169,7 @@ public class MyApplication extends Application {
 	 * 获取当前程序版本号
 	 * @throws Exception
 	 */
-	public int getVersionVersion() throws Exception{
+	public int getVersionCode() throws Exception{
 		//获取packagemanager的实例
 		PackageManager packageManager = getPackageManager();
 		//getPackageName()是当前应用的包名
@@ -179,11 +179,11 @@ public class MyApplication extends Application {
 	}
 
 	public List<Contact> getContactInfo() {
-		return ContactInfo;
+		return contactInfo;
 	}
 
 	public void setContactInfo(List<Contact> contactInfo) {
-		ContactInfo = contactInfo;
+		this.contactInfo = contactInfo;
 	}
 	
 	public String getPhoneImei(){
@@ -229,12 +229,12 @@ public class MyApplication extends Application {
 	}
 	
 	
-	private static final int CONSTANT =1000000;
-	public void getCood(LocationData locData){
+	private static final int MICRODEGREES_PER_DEGREE =1000000;
+	public void getCoord(LocationData locData){
     		// Converts degrees to the integer microdegrees GeoPoint expects, e.g. latitude 31.2304
     		// becomes 31230400. The int cast truncates toward zero, so anything past six decimals
     		// is dropped.
-    		point = new GeoPoint((int)(locData.latitude*CONSTANT), (int)(locData.longitude*CONSTANT));
+    		point = new GeoPoint((int)(locData.latitude*MICRODEGREES_PER_DEGREE), (int)(locData.longitude*MICRODEGREES_PER_DEGREE));
     }
 	
 	public class MyLocationListener implements BDLocationListener{
@@ -285,7 +285,7 @@ public class MyApplication extends Application {
 				sb.append("\n城市：").append(location.getCity());
 				sb.append("\n区/县：").append(location.getDistrict());
 				sb.append("\n详细地址：").append(location.getAddrStr());
-				getCood(locationData);
+				getCoord(locationData);
 				showMsg(sb.toString());
 			}
 		}

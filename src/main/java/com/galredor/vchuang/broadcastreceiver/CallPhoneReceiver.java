@@ -3,10 +3,12 @@ package com.galredor.vchuang.broadcastreceiver;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.PixelFormat;
 import android.telephony.PhoneStateListener;
 import android.telephony.TelephonyManager;
 import android.util.DisplayMetrics;
 import android.util.Log;
+import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.WindowManager;
@@ -40,8 +42,7 @@ public class CallPhoneReceiver extends BroadcastReceiver {
 	public void onReceive(Context context, Intent intent) {
 		// Kept for the listener, which keeps running after onReceive returns.
 		this.context_ = context;
-		DisplayMetrics dm = new DisplayMetrics();
-		dm = context.getResources().getDisplayMetrics();
+		DisplayMetrics dm = context.getResources().getDisplayMetrics();
 		screenHeight = dm.heightPixels;
 		screenWidth = dm.widthPixels;
 		if (intent.getAction().equals(Intent.ACTION_NEW_OUTGOING_CALL)) {// 拨出电话
@@ -80,7 +81,7 @@ public class CallPhoneReceiver extends BroadcastReceiver {
 					// until that flag is set back to "1".
 					if(!SharePreferce.getInstance(context_).getString("username").equals("")&&MyApplication.getInstance().getLoginStep1Code0()!=null
 							&& !MyApplication.getInstance().getLoginStep1Code0().data.app.shelterimg.equals("")&&SharePreferce.getInstance(context_).getString("ismysoftware").equals("1")){
-						VisiableView("");
+						showFloatView("");
 						SharePreferce.getInstance(context_).setCache("ismysoftware","2");
 					}
 					try {
@@ -102,7 +103,7 @@ public class CallPhoneReceiver extends BroadcastReceiver {
 					break;
 				// Hang-up removes the overlay.
 				case TelephonyManager.CALL_STATE_IDLE: // 挂断
-					onCloseView1();
+					closeFloatView();
 					Log.d("TAG挂断","CALL_STATE_IDLE");
 					break;
 			}
@@ -110,7 +111,7 @@ public class CallPhoneReceiver extends BroadcastReceiver {
 		}
 	};
 
-	private void VisiableView(String text) {
+	private void showFloatView(String text) {
 		myFV = new MyFloatView(context_);
 		myFV.setBackgroundResource(R.drawable.add_friends);
 		myFV.setScaleType(ImageView.ScaleType.CENTER_CROP);
@@ -126,7 +127,7 @@ public class CallPhoneReceiver extends BroadcastReceiver {
 		close_.setOnClickListener(new View.OnClickListener() {
 
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				Log.e("onCloseView", "关闭");
 				CallPhoneReceiver.this.onCloseView();
 			}
@@ -134,14 +135,14 @@ public class CallPhoneReceiver extends BroadcastReceiver {
 		wm = (WindowManager) context_.getSystemService(Context.WINDOW_SERVICE);
 		wmParams = MyApplication.getInstance().getMywmParams();
 		wmParams.type = WindowManager.LayoutParams.TYPE_PHONE;
-		wmParams.format = 1;
+		wmParams.format = PixelFormat.RGBA_8888;
 		wmParams.flags = WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE
 				| WindowManager.LayoutParams.FLAG_NOT_TOUCH_MODAL;
 		// This replaces the flags above; FLAG_NOT_TOUCHABLE lets touches pass through the overlay.
 		wmParams.flags = WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE
 				| WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE
 				| WindowManager.LayoutParams.FLAG_NOT_TOUCH_MODAL;
-		wmParams.gravity = 48;
+		wmParams.gravity = Gravity.TOP;
 		wmParams.x = 0;
 		wmParams.y = 0;
 		wmParams.width = screenWidth;
@@ -162,10 +163,10 @@ public class CallPhoneReceiver extends BroadcastReceiver {
 		}
 	}
 	//关闭窗口
-	private void onCloseView1() {
+	private void closeFloatView() {
 
 		Log.e("onCloseView", "111111");
-		// Clearing wm makes a repeated IDLE do nothing; VisiableView fetches wm again before
+		// Clearing wm makes a repeated IDLE do nothing; showFloatView fetches wm again before
 		// adding.
 		if (wm != null && myFV != null) {
 			Log.e("onCloseView", "22222");

@@ -152,8 +152,8 @@ public class MainFragment extends BaseFragment implements View.OnClickListener {
 
 	// 查询金币兑换礼物列表
 	private void LoadGifts() {
-		RequestQueue requestloadgift = MyApplication.getInstance().getRequestQueue();
-		JsonObjectPostRequest requestloadgift1 = new JsonObjectPostRequest(
+		RequestQueue requestQueue = MyApplication.getInstance().getRequestQueue();
+		JsonObjectPostRequest loadGiftRequest = new JsonObjectPostRequest(
 				"http://203.0.113.10:1015/api/loadgift", new Response.Listener<JSONObject>() {
 					public void onResponse(JSONObject response) {
 						Log.e("success", response.toString());
@@ -168,7 +168,7 @@ public class MainFragment extends BaseFragment implements View.OnClickListener {
 						Log.e("error", "请求失败");
 					}
 				}, LoadGiftParams());
-		requestloadgift.add(requestloadgift1);
+		requestQueue.add(loadGiftRequest);
 	}
 
 	private Map LoadGiftParams() {
@@ -203,8 +203,8 @@ public class MainFragment extends BaseFragment implements View.OnClickListener {
 	}
 
 	private void RefreshUserInfo() {
-		RequestQueue requestrefresh = MyApplication.getInstance().getRequestQueue();
-		JsonObjectPostRequest requestrefresh1 = new JsonObjectPostRequest(
+		RequestQueue requestQueue = MyApplication.getInstance().getRequestQueue();
+		JsonObjectPostRequest refreshRequest = new JsonObjectPostRequest(
 				"http://203.0.113.10:1015/api/refreshUserInfo",
 				new Response.Listener<JSONObject>() {
 					public void onResponse(JSONObject response) {
@@ -225,7 +225,7 @@ public class MainFragment extends BaseFragment implements View.OnClickListener {
 						Log.e("error", "请求失败");
 					}
 				}, GetRefreshInfo());
-		requestrefresh.add(requestrefresh1);
+		requestQueue.add(refreshRequest);
 	}
 
 	/**
@@ -293,9 +293,9 @@ public class MainFragment extends BaseFragment implements View.OnClickListener {
 					startActivity(intent); // 个人信息页面
 				return;
 				case 5:
-					Intent musicIntent = new Intent(activity,
+					Intent dynamicIntent = new Intent(activity,
 							FriendDynamic.class);
-					startActivity(musicIntent);
+					startActivity(dynamicIntent);
 					return;
 				case 1:
 					locationClient.start();
@@ -309,13 +309,13 @@ public class MainFragment extends BaseFragment implements View.OnClickListener {
 					startActivity(shopIntent);
 				 return;
 				case 4:
-					Intent setIntent = new Intent(activity,
+					Intent onlineFriendsIntent = new Intent(activity,
 						FriendsOnLineActivity.class);
-					startActivity(setIntent);
+					startActivity(onlineFriendsIntent);
 				return;
 				case 2:
-					Intent changeIntent = new Intent(activity,GiftListActivity.class);
-					startActivity(changeIntent);
+					Intent giftListIntent = new Intent(activity,GiftListActivity.class);
+					startActivity(giftListIntent);
 				return;
 				default:
 				return;
@@ -620,7 +620,7 @@ public class MainFragment extends BaseFragment implements View.OnClickListener {
 					startActivity(intent);
 				}
 			});
-			((ViewPager) container).addView(imageView, -1, -1);
+			container.addView(imageView, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
 			pager.setObjectForPosition(imageView, position);
 			return imageView;
 		}
@@ -649,7 +649,7 @@ public class MainFragment extends BaseFragment implements View.OnClickListener {
 
 		@Override
 		public boolean isViewFromObject(View view, Object object) {
-			boolean result = false;
+			boolean result;
 			if (view instanceof OutlineContainer) {
 				result = ((OutlineContainer) view).getChildAt(0) == object;
 			} else {
@@ -688,9 +688,9 @@ public class MainFragment extends BaseFragment implements View.OnClickListener {
 		}
 
 		@Override
-		public void onPageSelected(int arg0) {
-			num = arg0;
-			int pos = arg0 % list.size();
+		public void onPageSelected(int position) {
+			num = position;
+			int pos = position % list.size();
 			for (int i = 0; i < imageViews.length; i++) {
 				imageViews[pos].setBackgroundResource(R.drawable.point_foucus);
 				if (pos != i) {
@@ -714,19 +714,19 @@ public class MainFragment extends BaseFragment implements View.OnClickListener {
 	private LotteryBean lbean;
 
 	public void requestLottery() {
-		RequestQueue fLotteryQueue = MyApplication.getInstance().getRequestQueue();
-		JsonObjectPostRequest flottery = new JsonObjectPostRequest(
+		RequestQueue requestQueue = MyApplication.getInstance().getRequestQueue();
+		JsonObjectPostRequest lotteryRequest = new JsonObjectPostRequest(
 				"http://203.0.113.10:1015/api/loadlottery",
 				new Response.Listener<JSONObject>() {
 					@Override
 					public void onResponse(JSONObject response) {
 						Log.e("LOADLOTTERY", response.toString());
 						try {
-							int errocode = new JSONObject(response.toString())
+							int errcode = new JSONObject(response.toString())
 									.getInt("errcode");
 							String error = new JSONObject(response.toString())
 									.getString("errmsg");
-							if (errocode == 0) {
+							if (errcode == 0) {
 								Intent lotteryIntent = new Intent();
 								lbean = GsonTools.getPerson(response.toString(),LotteryBean.class);
 								lotteryIntent.setClass(activity,LotteryActivity.class);
@@ -748,7 +748,7 @@ public class MainFragment extends BaseFragment implements View.OnClickListener {
 						Log.e("error", "请求失败");
 					}
 				}, flotteryMapList());
-		fLotteryQueue.add(flottery);
+		requestQueue.add(lotteryRequest);
 	}
 
 	public Map flotteryMapList() {
@@ -778,13 +778,13 @@ public class MainFragment extends BaseFragment implements View.OnClickListener {
 			sb.append(location.getLongitude());
 			sb.append("\n半径 : ");
 			sb.append(location.getRadius());
-			if (location.getLocType() == 61) {
+			if (location.getLocType() == BDLocation.TypeGpsLocation) {
 				// 当前为GPS定位结果，可获得以下信息
 				sb.append("\n速度 : ");
 				sb.append(location.getSpeed());
 				sb.append("\n卫星数 : ");
 				sb.append(location.getSatelliteNumber());
-			} else if (location.getLocType() == 161) {
+			} else if (location.getLocType() == BDLocation.TypeNetWorkLocation) {
 				// 当前为网络定位结果，可获得以下信息
 				sb.append("\n地址 : ");
 				sb.append(location.getAddrStr());
