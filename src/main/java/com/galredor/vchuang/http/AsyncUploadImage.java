@@ -48,7 +48,7 @@ public class AsyncUploadImage extends AsyncTask<String, String, String> {
 		startProgressDialog();
 	}
 
-	private Map uploadParms() {
+	private Map uploadParams() {
 		// Time in whole seconds: 12345678 ms becomes "12345".
 		String timestamp = new StringBuilder().append(new Date().getTime() / 1000).toString();
 		Map<String, String> ps = new HashMap<String, String>();
