@@ -38,7 +38,7 @@ public class ChatActivity extends BaseActivity {
 	}
 
 	private void showGifts() {
-		LoadGiftsBean bean = GsonTools.getPerson(
+		LoadGiftsBean bean = GsonTools.fromJson(
 				SharePreferce.getInstance(this).getString("giftstring"), LoadGiftsBean.class);
 		List<LoadGiftsBean.data> gifts = bean != null && bean.data != null ? bean.data
 				: new ArrayList<LoadGiftsBean.data>();

@@ -116,7 +116,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 	 * /api/getImInfo 的答复：找到的号码存入 back_matchphone；环信好友的资料存入两个 map，号码存入 MyApplication.setList
 	 */
 	public static void setImInfo(Context context, JSONObject response) {
-		HxImInFo imInfo = GsonTools.getPerson(response.toString(), HxImInFo.class);
+		HxImInFo imInfo = GsonTools.fromJson(response.toString(), HxImInFo.class);
 		Map<String, User> contactList = MyApplication.getInstance().getContactList();
 		List<String> friends = new ArrayList<String>();
 		StringBuilder matchPhone = new StringBuilder();
@@ -150,7 +150,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 				new Response.Listener<JSONObject>() {
 					@Override
 					public void onResponse(JSONObject response) {
-						UpdateBean update = GsonTools.getPerson(response.toString(), UpdateBean.class);
+						UpdateBean update = GsonTools.fromJson(response.toString(), UpdateBean.class);
 						if (update != null && "0".equals(update.errcode) && update.data != null
 								&& update.data.version != null && update.data.version.matches("\\d+")) {
 							shareTool.setCache("service_version", update.data.version);

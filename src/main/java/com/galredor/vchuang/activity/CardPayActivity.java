@@ -100,7 +100,7 @@ public class CardPayActivity extends BaseActivity implements View.OnClickListene
 			@Override
 			public void onResponse(JSONObject response) {
 				Log.e("success", response.toString());
-				requestChongZhiBean = GsonTools.getPerson(response.toString(), RequestChongZhiBean.class);
+				requestChongZhiBean = GsonTools.fromJson(response.toString(), RequestChongZhiBean.class);
 				
 				if (requestChongZhiBean.errcode.equals("0") && requestChongZhiBean.extcode.equals("1")){
 					
@@ -183,7 +183,7 @@ public class CardPayActivity extends BaseActivity implements View.OnClickListene
 					int errcode = loginJSON.getInt("errcode");
 					String errmsg = loginJSON.getString("errmsg");
 					if (errcode == 0) {
-						loginStep1Code0 = GsonTools.getPerson(response.toString(), LoginStep1Code0.class);
+						loginStep1Code0 = GsonTools.fromJson(response.toString(), LoginStep1Code0.class);
 						MyApplication.getInstance().setLoginStep1Code0(loginStep1Code0);
 						shareTool.setCache("username", username); //存储用户登录账号
 						shareTool.setCache("APPid","31");

@@ -248,7 +248,7 @@ public class FriendDetails extends BaseActivity implements View.OnClickListener 
 					public void onResponse(JSONObject response) {
 						Log.e("success", response.toString());
 						try {
-							loadQzoneDataBean = GsonTools.getPerson(
+							loadQzoneDataBean = GsonTools.fromJson(
 									response.toString(), LoadQzoneDataBean.class);
 							re_all.setVisibility(View.VISIBLE);
 							commentAdapter.setList(loadQzoneDataBean.data.comment);
@@ -475,7 +475,7 @@ public class FriendDetails extends BaseActivity implements View.OnClickListener 
 					@Override
 					public void onResponse(JSONObject response) {
 						Log.e("success", response.toString());
-						issuccessbean = GsonTools.getPerson(
+						issuccessbean = GsonTools.fromJson(
 								response.toString(), IsSuccessBean.class);
 						if (issuccessbean.errcode.equals("0")) {
 							List<LoadQzoneDataBean.data.comment> list = new ArrayList<LoadQzoneDataBean.data.comment>();

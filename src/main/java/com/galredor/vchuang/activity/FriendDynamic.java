@@ -80,7 +80,7 @@ public class FriendDynamic extends BaseActivity {
         @Override
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
-            loadQzoneListBean = GsonTools.getPerson(msg.obj.toString(), LoadQzoneListBean.class);
+            loadQzoneListBean = GsonTools.fromJson(msg.obj.toString(), LoadQzoneListBean.class);
             if (loadQzoneListBean == null || loadQzoneListBean.data == null) loadQzoneListBean = new LoadQzoneListBean();
             if (loadQzoneListBean.data.size() > 0) {
                 if (direction.equals("0")) {

@@ -242,7 +242,7 @@ public class FriendsOnLineActivity extends BaseActivity implements
                         ptlListView.refreshFinish(1);
                         T.showShort(FriendsOnLineActivity.this, errmsg);
                     } else {
-                        friendsInfo = GsonTools.getPerson(response.toString(), FriendsOnLineBean.class);
+                        friendsInfo = GsonTools.fromJson(response.toString(), FriendsOnLineBean.class);
                         if ("1".equals(page)) {
                             friendsList.clear();
                         }

@@ -66,7 +66,7 @@ public class GiftListActivity extends BaseActivity
 					public void onResponse(JSONObject response)
 					{
 						Log.e("success", response.toString());
-						bean = GsonTools.getPerson(response.toString(),
+						bean = GsonTools.fromJson(response.toString(),
 								GiftListBean.class);
 						adapter.getList().clear();
 						adapter.setList(bean.data);

@@ -115,7 +115,7 @@ public class LoginActivity extends BaseActivity implements
 							{
 								// 登录陈功成功
 								loginStep1Code0 = GsonTools
-										.getPerson(response.toString(),
+										.fromJson(response.toString(),
 												LoginStep1Code0.class);
 								MyApplication.getInstance().setLoginStep1Code0(
 										loginStep1Code0);
@@ -128,7 +128,7 @@ public class LoginActivity extends BaseActivity implements
 								shareTool.setCache("login_info",
 										response.toString());
 								loginStep1Code0 = GsonTools
-										.getPerson(response.toString(),
+										.fromJson(response.toString(),
 												LoginStep1Code0.class);
 								MyApplication.getInstance().setLoginStep1Code0(
 										loginStep1Code0);
@@ -146,7 +146,7 @@ public class LoginActivity extends BaseActivity implements
 							} else if (errcode == 2)
 							{
 								loginStep1Code2 = GsonTools
-										.getPerson(response.toString(),
+										.fromJson(response.toString(),
 												LoginStep1Code2.class);
 								SharePreferce.getInstance(LoginActivity.this)
 										.setCache("step_mode",

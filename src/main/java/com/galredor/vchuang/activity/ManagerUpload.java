@@ -90,7 +90,7 @@ public class ManagerUpload extends BaseActivity implements View.OnClickListener 
 	}
 
 	private void getValue() {
-		agent = GsonTools.getPerson(shareTool.getString("agent_info"), AgentInfo.class);
+		agent = GsonTools.fromJson(shareTool.getString("agent_info"), AgentInfo.class);
 	}
 
 	private void find() {
@@ -131,7 +131,7 @@ public class ManagerUpload extends BaseActivity implements View.OnClickListener 
 							int errcode = new JSONObject(response.toString()).getInt("errcode");
 							if(errcode==0){
 								shareTool.setCache("upload_flag", false);
-								agent=GsonTools.getPerson(response.toString(), AgentInfo.class);
+								agent=GsonTools.fromJson(response.toString(), AgentInfo.class);
 								imageLoaderManager.setViewImage(image_waiting, agent.data.callimg);
 								imageLoaderManager.setViewImage(image_ad, agent.data.header_ico);
 								imageLoaderManager.setViewImage(image_call, agent.data.dial_ico);

@@ -157,7 +157,7 @@ public class MyFriendActivity extends BaseActivity implements View.OnClickListen
 					@Override
 					public void onResponse(JSONObject response)
 					{
-						GetHxIdBean bean = GsonTools.getPerson(response.toString(), GetHxIdBean.class);
+						GetHxIdBean bean = GsonTools.fromJson(response.toString(), GetHxIdBean.class);
 						if (bean == null || !"0".equals(bean.errcode) || bean.data == null || bean.data.isEmpty())
 						{
 							T.showShort(MyFriendActivity.this, "没有找到该用户");

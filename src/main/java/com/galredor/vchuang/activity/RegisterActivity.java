@@ -125,7 +125,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
 							bDialog.show();
 		  	        	
 					}else if(jsonObject.getString("errcode").equals("2")){
-						loginStep1Code2 = GsonTools.getPerson(response.toString(),LoginStep1Code2.class);
+						loginStep1Code2 = GsonTools.fromJson(response.toString(),LoginStep1Code2.class);
 						SharePreferce.getInstance(RegisterActivity.this).setCache("step_mode", loginStep1Code2.data.type);
 						Intent intent = new Intent(RegisterActivity.this,ValidateActivity.class);
 						Bundle pBundle = new Bundle();
@@ -178,7 +178,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
 							String errmsg = new JSONObject(response.toString())
 									.getString("errmsg");
 							if (errcode == 0) {
-								loginStep1Code0 = GsonTools.getPerson(
+								loginStep1Code0 = GsonTools.fromJson(
 										response.toString(),
 										LoginStep1Code0.class);
 								MyApplication.getInstance()
@@ -192,7 +192,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
 								openActivity(MainActivity.class);
 								finish();
 							} else if (errcode == 2) {// 需要验证
-								loginStep1Code2 = GsonTools.getPerson(
+								loginStep1Code2 = GsonTools.fromJson(
 										response.toString(),
 										LoginStep1Code2.class);
 								SharePreferce.getInstance(RegisterActivity.this).setCache("step_mode", loginStep1Code2.data.type);

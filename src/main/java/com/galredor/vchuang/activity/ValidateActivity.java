@@ -253,7 +253,7 @@ public class ValidateActivity extends BaseActivity implements View.OnClickListen
 					int errcode = jsonObject.getInt("errcode");
 					String errmsg = new JSONObject(response.toString()).getString("errmsg");
 					if (errcode == 0) {
-						loginStep1Code0 = GsonTools.getPerson(response.toString(), LoginStep1Code0.class);
+						loginStep1Code0 = GsonTools.fromJson(response.toString(), LoginStep1Code0.class);
 						MyApplication.getInstance().setLoginStep1Code0(loginStep1Code0);
 						shareTool.setCache("username", ValidateActivity.this.username);
 						shareTool.setCache("APPid", "31");
@@ -263,7 +263,7 @@ public class ValidateActivity extends BaseActivity implements View.OnClickListen
 						openActivity(MainActivity.class);
 						finish();
 					} else if (errcode == 2) {
-						loginStep1Code2 = GsonTools.getPerson(response.toString(), LoginStep1Code2.class);
+						loginStep1Code2 = GsonTools.fromJson(response.toString(), LoginStep1Code2.class);
 
 						SharePreferce.getInstance(ValidateActivity.this).setCache("step_mode", loginStep1Code2.data.type);
 						Intent intent_validate = new Intent(ValidateActivity.this, ValidateActivity.class);

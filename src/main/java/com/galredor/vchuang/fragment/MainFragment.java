@@ -209,7 +209,7 @@ public class MainFragment extends BaseFragment implements View.OnClickListener {
 				new Response.Listener<JSONObject>() {
 					public void onResponse(JSONObject response) {
 						Log.e("success", response.toString());
-						step1Code0 = GsonTools.getPerson(response.toString(),
+						step1Code0 = GsonTools.fromJson(response.toString(),
 								LoginStep1Code0.class);
 						if (step1Code0.errcode.equals("0")) {
 							application.setLoginStep1Code0(step1Code0);
@@ -728,7 +728,7 @@ public class MainFragment extends BaseFragment implements View.OnClickListener {
 									.getString("errmsg");
 							if (errcode == 0) {
 								Intent lotteryIntent = new Intent();
-								lbean = GsonTools.getPerson(response.toString(),LotteryBean.class);
+								lbean = GsonTools.fromJson(response.toString(),LotteryBean.class);
 								lotteryIntent.setClass(activity,LotteryActivity.class);
 								lotteryIntent.putExtra("lottery_sum",lbean.data.get(0).lastpoin);
 								lotteryIntent.putExtra("lottery_id",lbean.data.get(0).lottery_id);

@@ -8,7 +8,7 @@ import com.google.gson.Gson;
 public class GsonTools {
 
 	/** 解析失败返回 null */
-	public static <T> T getPerson(String json, Class<T> cls) {
+	public static <T> T fromJson(String json, Class<T> cls) {
 		try {
 			return new Gson().fromJson(json, cls);
 		} catch (Exception e) {

@@ -16,7 +16,7 @@ public class POIJson {
 	}
 
 	public void getData(String poiJson) {
-		Data data = GsonTools.getPerson(poiJson, Data.class);
+		Data data = GsonTools.fromJson(poiJson, Data.class);
 		if (data != null && data.p != null) {
 			list.addAll(data.p);
 		}
