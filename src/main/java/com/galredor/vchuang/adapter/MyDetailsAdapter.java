@@ -156,10 +156,10 @@ public class MyDetailsAdapter extends BaseAdapter {
         float scaledWidth;
         float scaledHeight;
 
-        float propotion_width = (float) targetWidth / bm.getWidth();       //计算比例
-        float propotion_height = (float) targetHeight / bm.getHeight();
+        float proportion_width = (float) targetWidth / bm.getWidth();       //计算比例
+        float proportion_height = (float) targetHeight / bm.getHeight();
 
-        float scale = propotion_width > propotion_height ? propotion_width : propotion_height;
+        float scale = proportion_width > proportion_height ? proportion_width : proportion_height;
 
         scaledWidth = ((float) bm.getWidth()) * scale;
         scaledHeight = ((float) bm.getHeight()) * scale;
