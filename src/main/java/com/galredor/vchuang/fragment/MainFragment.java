@@ -557,11 +557,11 @@ public class MainFragment extends BaseFragment implements View.OnClickListener {
 		if (popupWindow != null) {
 			popupWindow.dismiss();
 		} else {
-			initPopuptWindow();
+			initPopupWindow();
 		}
 	}
 
-	protected void initPopuptWindow() {
+	protected void initPopupWindow() {
 		View popupWindow_view = activity.getLayoutInflater().inflate(
 				R.layout.information, null, false);
 		popupWindow = new PopupWindow(popupWindow_view, activity
