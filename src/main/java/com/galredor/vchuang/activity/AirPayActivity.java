@@ -44,7 +44,7 @@ public class AirPayActivity extends BaseActivity implements View.OnClickListener
 		setContentView(R.layout.air_pay_layout);
 		SetTitleText(getResources().getString(R.string.sails_air_pay));
 		shareTool = SharePreferce.getInstance(this);
-		BackFinsh();
+		BackFinish();
 		init();
 	}
 

@@ -33,7 +33,7 @@ public class AuthChoiceActivty extends BaseActivity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.auth_choice_layout);
 		SetTitleText("权限设置");
-		BackFinsh();
+		BackFinish();
 		init();
 	}
 

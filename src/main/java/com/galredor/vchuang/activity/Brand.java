@@ -19,7 +19,7 @@ public class Brand extends BaseActivity {
 		setContentView(R.layout.activity_brand);
 		String title = getIntent().getStringExtra("url_title");
 		SetTitleText(title == null ? "" : title);
-		BackFinsh();
+		BackFinish();
 
 		webView = (WebView) findViewById(R.id.brand_webview);
 		webView.getSettings().setJavaScriptEnabled(true);

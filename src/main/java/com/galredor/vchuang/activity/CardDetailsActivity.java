@@ -86,7 +86,7 @@ public class CardDetailsActivity extends BaseActivity implements View.OnClickLis
 		shareTool = SharePreferce.getInstance(CardDetailsActivity.this);
 		phoneNumber = bundle.getString("phone_number");
 		checkIsFriend(phoneNumber);     //检查是否是好友
-		BackFinsh();
+		BackFinish();
 		init();
 	}
 	

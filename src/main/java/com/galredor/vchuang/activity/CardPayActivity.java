@@ -54,7 +54,7 @@ public class CardPayActivity extends BaseActivity implements View.OnClickListene
 		shareTool = SharePreferce.getInstance(CardPayActivity.this);
 		SetTitleText(getResources().getString(R.string.card_pay));
 		init();
-		BackFinsh();
+		BackFinish();
 	}
 	
 	

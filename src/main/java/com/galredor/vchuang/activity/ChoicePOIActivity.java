@@ -135,7 +135,7 @@ public class ChoicePOIActivity extends BaseActivity implements
 				}
 			}
 		});
-		BackFinsh();
+		BackFinish();
 		tvGetPoi = (TextView) findViewById(R.id.base_right);	
 		if(!locationClient.isStarted()){
 			locationClient.start();

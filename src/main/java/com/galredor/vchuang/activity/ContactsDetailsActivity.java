@@ -13,7 +13,7 @@ public class ContactsDetailsActivity extends BaseActivity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.contact_details_layout);
 		SetTitleText(getResources().getString(R.string.card_details));
-		BackFinsh();
+		BackFinish();
 		init();
 		
 

@@ -37,7 +37,7 @@ public class FeedBackActivity extends BaseActivity implements View.OnClickListen
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.freebacklayout);
 		shareTool = SharePreferce.getInstance(getApplicationContext());
-		BackFinsh();
+		BackFinish();
 		SetTitleText(getResources().getString(R.string.feed_back));
 		btFeedBack = (Button)findViewById(R.id.bt_feed_submit);
 		etFeedBack = (EditText)findViewById(R.id.et_feedmsg);

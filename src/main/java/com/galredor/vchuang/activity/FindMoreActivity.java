@@ -39,7 +39,7 @@ public class FindMoreActivity extends BaseActivity {
 		setContentView(R.layout.find_more_layout);
 		shareTool = SharePreferce.getInstance(this);
 		SetTitleText(MyApplication.getInstance().getLoginStep1Code0().data.app.client_find_tip);
-		BackFinsh();
+		BackFinish();
 		listDialBan = MyApplication.getInstance().getLoginStep1Code0().data.mainpic;
 		init();
 		initViewPager();

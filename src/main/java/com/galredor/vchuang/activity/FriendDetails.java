@@ -112,14 +112,14 @@ public class FriendDetails extends BaseActivity implements View.OnClickListener 
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		if (keyCode == KeyEvent.KEYCODE_BACK) {
-			JumpFinsh();
+			JumpFinish();
 			return true;
 		} else {
 			return super.onKeyDown(keyCode, event);
 		}
 	}
 
-	private void JumpFinsh() {
+	private void JumpFinish() {
 		try {
 			Intent it = new Intent();
 			it.putExtra("mpostion", position);
@@ -140,7 +140,7 @@ public class FriendDetails extends BaseActivity implements View.OnClickListener 
 		image_back.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				JumpFinsh();
+				JumpFinish();
 			}
 		});
 	}

@@ -129,7 +129,7 @@ public class FriendDynamic extends BaseActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.frienddynamic_layout);
         SetTitleText("好友动态");
-        BackFinsh();
+        BackFinish();
         RequestLoadQzoneList(minid, maxid, direction);
         JumpToWrite();
         initview();
@@ -283,7 +283,7 @@ public class FriendDynamic extends BaseActivity {
                         list.add(post);
                         adapter.setListTop(list);//listView 的顶部添加
                     }
-                    UploadCauserae(list_string, isimage);
+                    UploadCauserie(list_string, isimage);
                 }
                 break;
 
@@ -312,7 +312,7 @@ public class FriendDynamic extends BaseActivity {
     /**
      * 发布说说
      */
-    private void UploadCauserae(final List<String> list_string, final String imageFlag) {
+    private void UploadCauserie(final List<String> list_string, final String imageFlag) {
         RequestQueue requestQueue = MyApplication.getInstance().getRequestQueue();
         JsonObjectPostRequest publishRequest = new JsonObjectPostRequest(
                 "http://203.0.113.10:1015/api/qzoneissued",
@@ -349,11 +349,11 @@ public class FriendDynamic extends BaseActivity {
             public void onErrorResponse(VolleyError error) {
                 Log.e("error", "请求失败");
             }
-        }, UploadCauseraeParams(list_string));
+        }, UploadCauserieParams(list_string));
         requestQueue.add(publishRequest);
     }
 
-    private Map UploadCauseraeParams(List<String> list_string) {
+    private Map UploadCauserieParams(List<String> list_string) {
         Map<String, String> ps = new HashMap<String, String>();
         ps.put("appid", "31");
         ps.put("username", SharePreferce.getInstance(getApplicationContext()).getString("username"));

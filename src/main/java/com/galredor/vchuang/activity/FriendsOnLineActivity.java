@@ -83,7 +83,7 @@ public class FriendsOnLineActivity extends BaseActivity implements
         lin_top.setOnClickListener(this); // 防止 背景set 点击
 
         init();
-        BackFinsh();
+        BackFinish();
 
         new FriendsThread().run();
         // 声明LocationClient类

@@ -52,7 +52,7 @@ public class GiftListActivity extends BaseActivity
 		SetTitleText("礼物排行(TOP20)");
 		initview();
 		RequestGiftList();
-		BackFinsh();
+		BackFinish();
 	}
 
 	private void RequestGiftList()

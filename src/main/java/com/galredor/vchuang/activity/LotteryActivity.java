@@ -16,7 +16,7 @@ public class LotteryActivity extends BaseActivity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_lottery);
 		SetTitleText("在线抽奖");
-		BackFinsh();
+		BackFinish();
 
 		((TextView) findViewById(R.id.tv_lottery_sum)).setText(extra("lottery_sum"));
 		((TextView) findViewById(R.id.tv_lottery_id)).setText(extra("lottery_id"));

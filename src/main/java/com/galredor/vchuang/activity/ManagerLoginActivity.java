@@ -40,7 +40,7 @@ public class ManagerLoginActivity extends BaseActivity implements View.OnClickLi
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.manager_login_layout);
 		SetTitleText(this.getResources().getString(R.string.manager_login));
-		BackFinsh();
+		BackFinish();
 		shareTool=SharePreferce.getInstance(this);
 		init();
 		

@@ -89,7 +89,7 @@ public class MoreSettingsActivity extends BaseActivity implements View.OnClickLi
 		mSharePre = PreferenceManager.getDefaultSharedPreferences(this);
 		shareTool = SharePreferce.getInstance(getApplicationContext());
 		resources = getResources();
-		BackFinsh();
+		BackFinish();
 		init();
 		SetTitleText(getResources().getString(R.string.more_settings));
 	}

@@ -59,7 +59,7 @@ public class MyFriendActivity extends BaseActivity implements View.OnClickListen
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.my_friend_layout);
 		SetTitleText(getResources().getString(R.string.my_friend));
-		BackFinsh();
+		BackFinish();
 		init();
 	}
 

@@ -38,7 +38,7 @@ public class OpenVipActivity extends BaseActivity implements View.OnClickListene
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.open_vip_layout);
 		SetTitleText(getResources().getString(R.string.open_services));
-		BackFinsh();
+		BackFinish();
 		shareTool = SharePreferce.getInstance(getApplicationContext());
 
 		rlOpenVip = (RelativeLayout)findViewById(R.id.rl_open_hot);

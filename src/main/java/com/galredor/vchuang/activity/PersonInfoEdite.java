@@ -76,7 +76,7 @@ public class PersonInfoEdite extends BaseActivity implements View.OnClickListene
 		setContentView(R.layout.person_info_edite_layout);
 		SetTitleText(getResources().getString(R.string.edite_info));
 		shareTool = SharePreferce.getInstance(getApplicationContext());
-		BackFinsh();
+		BackFinish();
 		imageUtil = new ImageUtil();
 		new ImageLoaderManager(this);
 		editeIminfo = MyApplication.getInstance().getLoginStep1Code0().data.iminfo;

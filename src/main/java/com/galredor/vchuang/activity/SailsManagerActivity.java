@@ -37,7 +37,7 @@ public class SailsManagerActivity extends BaseActivity implements
 		shareTool = SharePreferce.getInstance(this);
 		init();
 		SetTitleText(getResources().getString(R.string.sails_manager));
-		BackFinsh();
+		BackFinish();
 
 	}
 

@@ -20,7 +20,7 @@ public class SmartDialActivity extends BaseActivity implements View.OnClickListe
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.smart_dial_layout);
 		SetTitleText(this.getResources().getString(R.string.dialing_smart));
-		BackFinsh();
+		BackFinish();
 		init();
 	}
 

@@ -55,7 +55,7 @@ public class ValidateActivity extends BaseActivity implements View.OnClickListen
 		shareTool = SharePreferce.getInstance(this);
 		resources = getResources();
 		regetDrawable = resources.getDrawable(R.drawable.validate_reget);
-		BackFinsh();
+		BackFinish();
 		getbundle();
 		initview();
 		startCountdown();

@@ -95,7 +95,7 @@ public class WriteCauserie extends BaseActivity implements OnClickListener {
 		etContent = (EditText) findViewById(R.id.causerie_content);
 		SetTitleText("发表说说");
 		listDir = new ArrayList<Bitmap>();
-		BackFinsh();
+		BackFinish();
 		getCachePath();
 		Init();
 	}

@@ -38,7 +38,7 @@ public class BaseActivity extends Activity {
 	/**
 	 * 显示标题栏返回键（image_back），点击关闭当前界面
 	 */
-	public void BackFinsh() {
+	public void BackFinish() {
 		View back = findViewById(R.id.image_back);
 		if (back == null) {
 			return;
