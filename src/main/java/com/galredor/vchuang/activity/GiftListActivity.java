@@ -151,9 +151,9 @@ public class GiftListActivity extends BaseActivity
 				new View.OnClickListener()
 				{
 					@Override
-					public void onClick(View v)
+					public void onClick(View view)
 					{
-						switch (v.getId())
+						switch (view.getId())
 						{
 							case R.id.authMobile_confir:
 							new Thread(new Runnable()
